@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.utils;
+
+/**
+ * Class without members.
+ */
+public class AudioRecorder {
+}
