@@ -125,7 +125,7 @@ public class DBHelper {
     }
 
     //获取Dao
-    public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws Exception {
+    public <T> Dao<T, String> getDao(Class<T> clazz) throws Exception {
         // Returns null when the database could not be opened, so callers must check.
         if (connectionSource != null)
             return DaoManager.createDao(connectionSource, clazz);
