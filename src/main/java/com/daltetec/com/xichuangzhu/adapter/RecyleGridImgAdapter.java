@@ -78,7 +78,7 @@ public class RecyleGridImgAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int toPosition=position;
-                    List<String> imageUrls=new ArrayList<String>();
+                    ArrayList<String> imageUrls=new ArrayList<String>();
                     // Copied so dropping the placeholder does not change the adapter's list.
                     imageUrls.addAll(list);
                     // an empty placeholder at index 2 is dropped before browsing

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity;
 import com.daltetec.com.xichuangzhu.poetry.CollectReviewActivity;
 import com.daltetec.com.xichuangzhu.poetry.QuoteCollectionActivity;
 import com.daltetec.com.xichuangzhu.poetry.WorksCollectionActivity;
@@ -57,7 +56,7 @@ public class PoetryCollectFragment extends Fragment implements View.OnClickListe
                 startActivity(new Intent(getActivity(),QuoteCollectionActivity.class));
                 break;
             case R.id.collect_aut:
-                startActivity(new Intent(getActivity(),AuthorCollectionActivity.class));
+                startActivity(new Intent(getActivity(),CollectReviewActivity.class).putExtra("type",3));
                 break;
             case R.id.collect_work:
                 startActivity(new Intent(getActivity(),WorksCollectionActivity.class));

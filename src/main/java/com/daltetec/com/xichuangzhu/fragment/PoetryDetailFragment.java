@@ -782,7 +782,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
                         post.setTitle("");
                     }
                     audioList.setVisibility(View.VISIBLE);
-                    PostAdapter mPostAdapter = new PostAdapter(getActivity(), selectedAudios,false,false,false,false);
+                    PostAdapter mPostAdapter = new PostAdapter(getActivity(), (List) selectedAudios,false,false,false,false);
                     audioList.setAdapter(mPostAdapter);
                 }
             }

@@ -16,7 +16,7 @@ import com.avos.avoscloud.SignUpCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
-import com.daltetec.com.xichuangzhu.me.RegisteRecomUserActivity;
+import com.daltetec.com.xichuangzhu.poetry.RecommendUsesActivity;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
 import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -104,7 +104,7 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
      */
     private void startRecommendActivity() {
         // The next screen is started before the shared list is cleared and this screen finishes.
-        startActivity(new Intent(this, RegisteRecomUserActivity.class));
+        startActivity(new Intent(this, RecommendUsesActivity.class));
         XichuangzhuApplication.clearList();
         finish();
     }

@@ -158,7 +158,7 @@ public class PlanSquareAdapter extends RecyclerView.Adapter {
             sub.setText(collection.getInt("studyPlansCount") + " 人学习");
             // The bottom divider is hidden when the next row is a header, because the header draws
             // its own divider.
-            if (position + 1 < datas.size() && getItemViewType(position + 1) == HEAD)
+            if (position + 1 < datas.size() && PlanSquareAdapter.this.getItemViewType(position + 1) == HEAD)
                 div.setVisibility(View.GONE);
             else
                 div.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class PlanSquareAdapter extends RecyclerView.Adapter {
                 sub.setText((((Works) obj).getSubTitle()));
                 author.setText("[" + ((Works) obj).getDynasty() + "] " + ((Works) obj).getAuthor());
             }
-            if (position + 1 < datas.size() && getItemViewType(position + 1) == HEAD)
+            if (position + 1 < datas.size() && PlanSquareAdapter.this.getItemViewType(position + 1) == HEAD)
                 div.setVisibility(View.GONE);
             else
                 div.setVisibility(View.VISIBLE);

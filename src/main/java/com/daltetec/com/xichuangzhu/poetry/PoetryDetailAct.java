@@ -1020,7 +1020,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
 								likePost.setTitle("");
 							}
 							audioList.setVisibility(View.VISIBLE);
-							PostAdapter adapter = new PostAdapter(PoetryDetailAct.this,likePosts,false,false,false,false);
+							PostAdapter adapter = new PostAdapter(PoetryDetailAct.this,(List) likePosts,false,false,false,false);
 							audioList.setAdapter(adapter);
 						}
 					}
@@ -1352,6 +1352,6 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
     }
 
 	public void goSearch(View view) {
-		startActivity(new Intent(this,SearchAllActivity.class));
+		startActivity(new Intent(this,SearchActivity.class));
 	}
 }

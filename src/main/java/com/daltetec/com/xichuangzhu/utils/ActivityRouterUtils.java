@@ -3,7 +3,7 @@ package com.daltetec.com.xichuangzhu.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.daltetec.com.xichuangzhu.handpractice.HandWritingActivity;
+import com.daltetec.com.xichuangzhu.handpractice.HandTabletActivity;
 import com.daltetec.com.xichuangzhu.handpractice.TabletWriteActivity;
 
 public class ActivityRouterUtils {
@@ -17,7 +17,7 @@ public class ActivityRouterUtils {
             context.startActivity(new Intent(context, TabletWriteActivity.class).putExtra("text",selectText)
                     .putExtra("isPoetry", isPoetry));
         } else {
-            context.startActivity(new Intent(context, HandWritingActivity.class).putExtra("text",selectText)
+            context.startActivity(new Intent(context, HandTabletActivity.class).putExtra("text",selectText)
                     .putExtra("isPoetry", isPoetry));
         }
     }

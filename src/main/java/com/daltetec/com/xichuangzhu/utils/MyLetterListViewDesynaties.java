@@ -18,7 +18,7 @@ public class MyLetterListViewDesynaties extends View {
      * The order here is the drawing order from top to bottom, and it is also the index that touch
      * positions map to.
      */
-    String[] keys = { "宋","周","唐","明","清","元","汉","三国","晋","南北朝","商","五代十国","现代","金" };
+    protected String[] keys = { "宋","周","唐","明","清","元","汉","三国","晋","南北朝","商","五代十国","现代","金" };
     int choose = -1;
     Paint paint = new Paint();
     boolean showBkg = false;
