@@ -1,0 +1,78 @@
+package com.daltetec.com.xichuangzhu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
+import com.avos.avoscloud.AVException;
+import com.daltetec.com.xichuangzhu.utils.DBHelper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's job tests: the stand-in servers and the database are fresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void resetServers() {
+        AVOSCloud.reset();
+        DBHelper.destroy();
+    }
+
+    /** Runs what is queued on the main looper, letting background work (AsyncTask, threads) post back first. */
+    protected static void idle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Loads the LeanCloud part of a seed, e.g. {"classes": {...}, "functions": {...}}. */
+    protected static void seed(String leancloudJson) {
+        try {
+            AVOSCloud.loadSeed(leancloudJson);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Signs up nothing: logs in a user that the seed holds, by phone and password, as LoginActivity does. */
+    protected static AVUser logIn(String phone, String password) {
+        final AVUser[] user = new AVUser[1];
+        AVUser.loginByMobilePhoneNumberInBackground(phone, password, new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser u, AVException e) {
+                user[0] = u;
+            }
+        });
+        idle();
+        return user[0];
+    }
+
+    /** Starts an activity with the intent, as the app would, and runs its start-up work. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (intent == null) intent = new Intent();
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next activity that the given one started, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
