@@ -93,8 +93,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
                     Intent intent1 = new Intent(context, BaiKeAct.class);
                     intent1.putExtra("url", url);
                     // Unlike the other kinds, this opens the page immediately instead of posting a
-                    // notification.
-                    context.startActivity(intent1);
+                    // notification; outside an activity that needs a new task.
+                    context.startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else if (REDIRECT_YOUZAN.equals(type)) {
                     Intent intent1 = new Intent(context, MarketActivity.class);
                     intent1.putExtra("url", url);
@@ -135,7 +135,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
                         @Override
                         public void done(Quiz quiz, AVException e) {
                             if (e == null&&quiz!=null) {
-                                context.startActivity(new Intent(context, RankListActivity.class).putExtra("quiz", quiz));
+                                context.startActivity(new Intent(context, RankListActivity.class).putExtra("quiz", quiz).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         }
                     });
