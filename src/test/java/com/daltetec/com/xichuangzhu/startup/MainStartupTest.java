@@ -2,8 +2,6 @@ package com.daltetec.com.xichuangzhu.startup;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVCloud;
@@ -32,17 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A3: the main screen's start-up tasks. */
 public class MainStartupTest extends AppTestBase {
-
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private static Dialog shown(Class<?> type) {
         Dialog found = null;
