@@ -119,7 +119,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
         // Records still being processed come first, then within each group the newest; the order
         // of these two calls sets that priority.
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {

@@ -178,11 +178,6 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
                             JSONArray words = jsonObject.getJSONArray("words_result");
                             StringBuffer stringBuffer = new StringBuffer();
                             for (int i =0;i<words.length();i++){
-                                // The line at index 3 is always left out of the joined text;
-                                // results with three or fewer lines are unaffected.
-                                if(i == 3){
-                                    continue;
-                                }
                                 JSONObject oj = words.getJSONObject(i);
                                 stringBuffer.append(oj.getString("words"));
                             }
