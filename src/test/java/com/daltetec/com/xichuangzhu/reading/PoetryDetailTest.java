@@ -93,7 +93,7 @@ public class PoetryDetailTest extends AppTestBase {
 
     @Test
     public void d1ReadsWorkFromDatabaseThenServerThenCloudFunction() {
-        PoetryDetailAct a = start(PoetryDetailAct.class, detail(1).putExtra("review", "举头望明月"));
+        PoetryDetailAct a = start(PoetryDetailAct.class, detail(1));
         assertEquals("静夜思", text(a, R.id.work_title));
         assertTrue(text(a, R.id.work_content).startsWith("床前明月光"));
         assertEquals("李白，字太白，号青莲居士，唐代诗人。", text(a, R.id.author_desc));
@@ -113,12 +113,17 @@ public class PoetryDetailTest extends AppTestBase {
         Intent in = new Intent().putExtra("workList", new ArrayList<>(Arrays.asList("1", "2"))).putExtra("position", 1);
         PoetryVpActivity a = start(PoetryVpActivity.class, in);
         assertNotNull(find(a.findViewById(R.id.poetry_vp), "春晓"));
-        android.support.v4.view.ViewPager vp = a.findViewById(R.id.poetry_vp);
-        vp.setCurrentItem(0);
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.poetry_vp)).setCurrentItem(0);
         idle();
         a.findViewById(R.id.note_writing).performClick();
-        Works w = nextStarted(a).getParcelableExtra(Works.class.getSimpleName());
-        assertEquals("静夜思", w.getTitle());
+        assertEquals("静夜思", ((Works) nextStarted(a).getParcelableExtra(Works.class.getSimpleName())).getTitle());
+
+        seed("{\"classes\":{\"Work\":[" + WORK + "]}}");
+        in = new Intent().putExtra("workList", new ArrayList<>(Arrays.asList("10024"))).putExtra("fromCollect", true);
+        a = start(PoetryVpActivity.class, in);
+        assertNotNull(find(a.findViewById(R.id.poetry_vp), "关雎"));
+        PoetryVpSecActivity s = start(PoetryVpSecActivity.class, in);
+        assertNotNull(find(s.getWindow().getDecorView(), "关雎"));
     }
 
     @Test
