@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.support.v7.app.AlertDialog;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
@@ -46,6 +51,7 @@ public class PoetryListTest extends AppTestBase {
     public void user() {
         seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"读者\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}],"
                 + "\"List\":[{\"objectId\":\"l1\",\"name\":\"边塞诗\",\"worksCount\":2,\"secret\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}],"
+                + "\"Work\":[{\"objectId\":\"w3\",\"title\":\"登鹳雀楼\",\"authorName\":\"王之涣\",\"dynasty\":\"唐\",\"content\":\"白日依山尽，黄河入海流。\"}],"
                 + "\"ListWork\":[{\"objectId\":\"lw1\",\"showOrder\":1},{\"objectId\":\"lw2\",\"showOrder\":0}]}}");
         logIn("13800000000", "pw");
     }
@@ -153,5 +159,54 @@ public class PoetryListTest extends AppTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows("List", "l1").size());
         assertTrue(act.isFinishing());
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addWorkToListOrCreateOne() throws Exception {
+        PoetryDetailAct act = start(PoetryDetailAct.class, new Intent().putExtra(Works.class.getSimpleName(), (Works) rows("Work", "w3").get(0)));
+        act.findViewById(R.id.img_menu).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入诗单").performClick();
+        idle();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.po_list_Rel).getVisibility());
+        AVCloud.setFunctionResult("addWorkToList", new JSONObject("{\"succeeded\":true,\"existed\":false}"));
+        View row = ((RecyclerView) act.findViewById(R.id.collect_recy)).getChildAt(0).findViewById(R.id.pl_root);
+        assertTrue(texts(row).contains("边塞诗"));
+        row.performClick();
+        idle();
+        assertEquals("加入诗单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("w3", last("addWorkToList").get("workId"));
+        assertEquals("l1", last("addWorkToList").get("listId"));
+        AVCloud.setFunctionResult("addWorkToList", new JSONObject("{\"succeeded\":true,\"existed\":true}"));
+        row.performClick();
+        idle();
+        assertEquals("诗词已存在", ShadowToast.getTextOfLatestToast());
+
+        act.findViewById(R.id.po_create).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("请输入诗单名", ShadowToast.getTextOfLatestToast());
+        act.findViewById(R.id.po_create).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_poe)).setText("登高");
+        ((ToggleButton) dialog.findViewById(R.id.po_togg)).setChecked(true);
+        AVCloud.setFunctionResult("createListWithWork", new JSONObject("{\"succeeded\":true}"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("加入新诗单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("登高", last("createListWithWork").get("name"));
+        assertEquals(true, last("createListWithWork").get("secret"));
+        assertEquals("w3", last("createListWithWork").get("workId"));
     }
 }
