@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectionsTest extends AppTestBase {
 
-    static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) {
@@ -43,7 +43,7 @@ public class CollectionsTest extends AppTestBase {
         return sb.toString();
     }
 
-    static String texts(Activity a) {
+    public static String texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 
@@ -99,7 +99,7 @@ public class CollectionsTest extends AppTestBase {
     }
 
     /** The params of the last call of a cloud function. */
-    static java.util.Map<String, Object> last(String fn) {
+    public static java.util.Map<String, Object> last(String fn) {
         Object p = null;
         for (AVCloud.Call c : AVCloud.calls()) if (c.name.equals(fn)) p = c.params;
         return (java.util.Map<String, Object>) p;

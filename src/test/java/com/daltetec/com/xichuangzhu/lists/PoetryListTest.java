@@ -56,7 +56,7 @@ public class PoetryListTest extends AppTestBase {
         logIn("13800000000", "pw");
     }
 
-    static List<AVObject> rows(String cls, String id) {
+    public static List<AVObject> rows(String cls, String id) {
         final List<AVObject> out = new ArrayList<>();
         AVQuery.getQuery(cls).whereEqualTo("objectId", id).findInBackground(new FindCallback<AVObject>() {
             @Override
