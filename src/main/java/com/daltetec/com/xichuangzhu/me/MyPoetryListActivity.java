@@ -22,6 +22,9 @@ import java.util.ArrayList;
 public class MyPoetryListActivity extends XCZBaseFragmentActivity {
 
     private TabLayout tabLayout;
+    private PoetryListFragment myFragment;
+    private PoetryListOtherFragment otherFragment;
+    private boolean editing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +32,13 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity {
         setContentView(R.layout.activity_my_poetry_list);
         ((TextView) findViewById(R.id.title_text)).setText("诗单");
         ArrayList<Fragment> fragments = new ArrayList<>();
-        PoetryListFragment myFragment = new PoetryListFragment();
+        myFragment = new PoetryListFragment();
         Bundle args = new Bundle();
         args.putParcelable("user", AVUser.getCurrentUser());
         myFragment.setArguments(args);
         fragments.add(myFragment);
-        fragments.add(new PoetryListOtherFragment());
+        otherFragment = new PoetryListOtherFragment();
+        fragments.add(otherFragment);
         ViewPager viewPager = (ViewPager) findViewById(R.id.plist_vp);
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), fragments, new String[]{"我的诗单", "收藏的诗单"}));
         tabLayout = (TabLayout) findViewById(R.id.plist_tab);
@@ -47,6 +51,20 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity {
 
     public void setCount(int count) {
         tabLayout.getTabAt(1).setText("收藏的诗单 " + count);
+    }
+
+    /**
+     * 编辑：两页显示删除和拖动按钮；完成：保存两页的顺序
+     */
+    public void onEdit(View view) {
+        editing = !editing;
+        ((TextView) view).setText(editing ? "完成" : "编辑");
+        myFragment.upadataAdapter(editing);
+        otherFragment.upadataAdapter(editing);
+        if (!editing) {
+            myFragment.order();
+            otherFragment.order();
+        }
     }
 
     public void onComeBackForFinish(View view) {

@@ -14,7 +14,9 @@ import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
 import com.daltetec.com.xichuangzhu.poetry.QuoteCollectionActivity;
 
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
 
 import com.daltetec.com.xichuangzhu.poetry.CollectReviewActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryListActivity;
@@ -88,7 +90,7 @@ public class CollectionsTest extends AppTestBase {
         CollectReviewActivity authors = start(CollectReviewActivity.class, new Intent().putExtra("type", 3));
         assertTrue(texts(authors).contains("苏轼"));
 
-        AVCloud.setFunctionResult("getLikedLists", new JSONArray("[{\"__type\":\"Object\",\"className\":\"LikeList\",\"objectId\":\"k2\",\"list\":{\"__type\":\"Object\",\"className\":\"List\",\"objectId\":\"l1\",\"name\":\"边塞诗\",\"worksCount\":3}}]"));
+        AVCloud.setFunctionResult("getLikedLists", new JSONArray("[" + LIKE.replace("KID", "k2").replace("LID", "l1").replace("NAME", "边塞诗") + "]"));
         CollectReviewActivity lists = start(CollectReviewActivity.class, new Intent().putExtra("type", 4));
         assertTrue(texts(lists).contains("边塞诗"));
         RecyclerView lrv = (RecyclerView) lists.findViewById(R.id.po_collect_recy);
@@ -104,4 +106,35 @@ public class CollectionsTest extends AppTestBase {
         for (AVCloud.Call c : AVCloud.calls()) if (c.name.equals(fn)) p = c.params;
         return (java.util.Map<String, Object>) p;
     }
+
+    @Test
+    public void removeAndReorderCollectedLists() throws Exception {
+        seed("{\"classes\":{\"LikeList\":[{\"objectId\":\"k3\",\"showOrder\":5}]}}");
+        AVCloud.setFunctionResult("getLikedLists", new JSONArray("[" + LIKE.replace("KID", "k2").replace("LID", "l1").replace("NAME", "边塞诗") + ","
+                + LIKE.replace("KID", "k3").replace("LID", "l2").replace("NAME", "田园诗") + "]"));
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.my_plist).performClick();
+        MyPoetryListActivity act = start(MyPoetryListActivity.class, nextStarted(main));
+        ((ViewPager) act.findViewById(R.id.plist_vp)).setCurrentItem(1);
+        idle();
+        assertTrue(texts(act).contains("收藏的诗单 2"));
+        act.findViewById(R.id.plist_edit).performClick();
+        idle();
+        RecyclerView rv = (RecyclerView) act.findViewById(R.id.po_collect_recy);
+        AVCloud.setFunctionResult("unlikeList", new JSONObject("{\"succeeded\":false}"));
+        rv.getChildAt(0).findViewById(R.id.del_btn).performClick();
+        idle();
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        AVCloud.setFunctionResult("unlikeList", new JSONObject("{\"succeeded\":true}"));
+        rv.getChildAt(0).findViewById(R.id.del_btn).performClick();
+        idle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("l1", last("unlikeList").get("listId"));
+        assertTrue(texts(act).contains("收藏的诗单 1"));
+        act.findViewById(R.id.plist_edit).performClick();
+        idle();
+        assertEquals(0, PoetryListTest.rows("LikeList", "k3").get(0).getInt("showOrder"));
+    }
+
+    static final String LIKE = "{\"__type\":\"Object\",\"className\":\"LikeList\",\"objectId\":\"KID\",\"list\":{\"__type\":\"Object\",\"className\":\"List\",\"objectId\":\"LID\",\"name\":\"NAME\",\"worksCount\":3}}";
 }

@@ -3,7 +3,6 @@ package com.daltetec.com.xichuangzhu.plan;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVCloud;
@@ -54,8 +53,7 @@ public class PlanTest extends AppTestBase {
         idle();
         shown = texts(act);
         assertTrue(shown, shown.contains("唐诗选") && shown.contains("12 人学习") && shown.contains("春晓"));
-        View plan = ((RecyclerView) act.findViewById(R.id.plan_recy)).getChildAt(0);
-        plan.performClick();
+        ((RecyclerView) act.findViewById(R.id.plan_recy)).getChildAt(0).performClick();  // 热门计划 "more" row
         Intent more = nextStarted(act);
         assertEquals(SquareMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(0, more.getIntExtra("type", -1));
