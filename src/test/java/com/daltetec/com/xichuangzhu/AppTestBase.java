@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +32,14 @@ public abstract class AppTestBase {
         DBHelper.destroy();
     }
 
-    /** Runs what is queued on the main looper, letting background work (AsyncTask, threads) post back first. */
+    /**
+     * Runs what is queued on the main looper, letting background work (AsyncTask, threads) finish and post back
+     * first; waits at most five seconds for the AsyncTask pool to drain.
+     */
     protected static void idle() {
-        for (int i = 0; i < 5; i++) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        for (int round = 0; round < 5 || (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; round++) {
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -41,6 +47,7 @@ public abstract class AppTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Loads the LeanCloud part of a seed, e.g. {"classes": {...}, "functions": {...}}. */

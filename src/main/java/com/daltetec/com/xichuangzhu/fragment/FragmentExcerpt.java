@@ -24,7 +24,7 @@ import com.daltetec.com.xichuangzhu.model.ChannelModel;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.ExcerptCategoryActivity;
 import com.daltetec.com.xichuangzhu.poetry.ExcerptHistoryActivity;
-import com.daltetec.com.xichuangzhu.poetry.SearchActivity;
+import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.daltetec.com.xichuangzhu.utils.ActivityRouterUtils;
 import com.daltetec.com.xichuangzhu.utils.CacheUtils;
 import com.daltetec.com.xichuangzhu.utils.TextFontDownloader;
@@ -93,7 +93,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),SearchActivity.class));
+                startActivity(new Intent(getActivity(),SearchAllActivity.class));
             }
         });
 

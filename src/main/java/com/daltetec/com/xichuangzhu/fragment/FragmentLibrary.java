@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
-import com.daltetec.com.xichuangzhu.poetry.SearchActivity;
+import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.daltetec.com.xichuangzhu.utils.L;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,7 +108,7 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search:
-                startActivity(new Intent(getActivity(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), SearchAllActivity.class));
                 break;
             case R.id.class_btn:
                 vp.setCurrentItem(0);

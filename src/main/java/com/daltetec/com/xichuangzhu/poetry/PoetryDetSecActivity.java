@@ -874,6 +874,6 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
     }
 
     public void goSearch(View view) {
-        startActivity(new Intent(this, SearchActivity.class));
+        startActivity(new Intent(this, SearchAllActivity.class));
     }
 }

@@ -1352,6 +1352,6 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
     }
 
 	public void goSearch(View view) {
-		startActivity(new Intent(this,SearchActivity.class));
+		startActivity(new Intent(this,SearchAllActivity.class));
 	}
 }

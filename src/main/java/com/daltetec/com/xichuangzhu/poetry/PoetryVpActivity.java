@@ -609,6 +609,6 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
         });
     }
     public void goSearch(View v){
-        startActivity(new Intent(this,SearchActivity.class));
+        startActivity(new Intent(this,SearchAllActivity.class));
     }
 }

@@ -617,7 +617,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements  Vie
     }
 
     public void goSearch(View view) {
-        startActivity(new Intent(this, SearchActivity.class));
+        startActivity(new Intent(this, SearchAllActivity.class));
     }
 
     public void loadCollection(Boolean isCollected) {

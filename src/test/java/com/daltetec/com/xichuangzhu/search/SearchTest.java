@@ -18,6 +18,7 @@ import com.daltetec.com.xichuangzhu.bdsdk.speech.SpeechSearchView;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.SearchActivity;
+import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.daltetec.com.xichuangzhu.poetry.SearchAuthorActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
@@ -187,5 +188,29 @@ public class SearchTest extends AppTestBase {
         AVCloud.setFunctionResult("searchWorksForOCR", null);
         recognise(OrcResultActivity.PLANT_CODE);
         assertEquals("未匹配到结果", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchAllLeadsToAuthorsVoiceAndPhotoRecognition() {
+        SearchAllActivity a = start(SearchAllActivity.class, null);
+        a.findViewById(R.id.search_authors).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.search_edit_text)).setText("李白");
+        a.findViewById(R.id.search_authors).performClick();
+        Intent authors = nextStarted(a);
+        assertEquals(SearchAuthorActivity.class.getName(), authors.getComponent().getClassName());
+        assertEquals("李白", authors.getStringExtra("search"));
+
+        a.findViewById(R.id.search_voice).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.speech_view).getVisibility());
+
+        a.findViewById(R.id.search_photo).performClick();
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent camera = nextStarted(a);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent result = nextStarted(a);
+        assertEquals(OrcResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(OrcResultActivity.PLANT_CODE, result.getIntExtra("checkType", 0));
     }
 }
