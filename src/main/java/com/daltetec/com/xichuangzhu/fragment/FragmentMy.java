@@ -17,6 +17,7 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.login.ReceiveSmsCodeActivity;
 import com.daltetec.com.xichuangzhu.me.AboutUsActivity;
 import com.daltetec.com.xichuangzhu.me.AddRecmdActivity;
+import com.daltetec.com.xichuangzhu.me.MArketCenterActivity;
 import com.daltetec.com.xichuangzhu.me.BindEmailActivity;
 import com.daltetec.com.xichuangzhu.me.ChangePasswordActivity;
 import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
@@ -40,10 +41,10 @@ import com.daltetec.com.xichuangzhu.vip.VipVoiceActivity;
 public class FragmentMy extends Fragment implements View.OnClickListener {
 
     private static final int[] ROWS = {R.id.my_user, R.id.my_msg, R.id.my_collect, R.id.my_plist, R.id.my_plan,
-            R.id.my_wallet, R.id.my_vip, R.id.my_voice, R.id.my_font, R.id.my_fanjian, R.id.my_note, R.id.my_cate,
+            R.id.my_wallet, R.id.my_vip, R.id.my_market, R.id.my_voice, R.id.my_font, R.id.my_fanjian, R.id.my_note, R.id.my_cate,
             R.id.my_widget, R.id.my_black, R.id.my_password, R.id.my_email, R.id.my_phone, R.id.my_recmd, R.id.my_about};
     // 这些入口不需要登录
-    private static final int[] FREE_ROWS = {R.id.my_vip, R.id.my_voice, R.id.my_font, R.id.my_fanjian, R.id.my_note,
+    private static final int[] FREE_ROWS = {R.id.my_vip, R.id.my_market, R.id.my_voice, R.id.my_font, R.id.my_fanjian, R.id.my_note,
             R.id.my_cate, R.id.my_widget, R.id.my_about};
 
     private ImageView avatar;
@@ -139,6 +140,9 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                 break;
             case R.id.my_vip:
                 intent = new Intent(getActivity(), VipIntroduceActivity.class);
+                break;
+            case R.id.my_market:
+                intent = new Intent(getActivity(), MArketCenterActivity.class);
                 break;
             case R.id.my_voice:
                 intent = new Intent(getActivity(), VipVoiceActivity.class);

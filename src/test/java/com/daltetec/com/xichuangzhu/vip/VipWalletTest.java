@@ -126,7 +126,7 @@ public class VipWalletTest extends AppTestBase {
 
     @Test
     public void redeemPromotionCode() {
-        seed(USER.replace("\"money\":5}", "\"money\":5,\"membershipExpiredAt\":{\"__type\":\"Date\",\"iso\":\"2030-05-01T00:00:00.000Z\"}}"));
+        seed(USER.replace("\"money\":5}", "\"money\":5,\"membershipExpiredAt\":{\"__type\":\"Date\",\"iso\":\"2030-05-01T12:00:00.000Z\"}}"));
         logIn("13800000001", "pw");
         VipIntroduceActivity vip = start(VipIntroduceActivity.class, null);
         vip.findViewById(R.id.vip_card).performClick();
@@ -146,7 +146,7 @@ public class VipWalletTest extends AppTestBase {
         assertEquals("XCZ2030", ((Map) last("usePromotionCode").params).get("code"));
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
         VipSuccessActivity done = start(VipSuccessActivity.class, nextStarted(card));
-        assertTrue(((TextView) done.findViewById(R.id.vip_date)).getText().toString().startsWith("会员到期： 2030年05月0"));
+        assertTrue(((TextView) done.findViewById(R.id.vip_date)).getText().toString().startsWith("会员到期： 2030年05月01日"));
     }
 
     @Test

@@ -251,7 +251,7 @@ public class PayWayDialog extends AppCompatActivity implements View.OnClickListe
         map.put("targetUserId", targetUserId);
         map.put("targetUsername", targetUsername);
         map.put("channel", "xcz");
-        map.put("money", "0.01");
+        map.put("money", money + "");
         AVCloud.callFunctionInBackground("getTippingAlipayOrderString", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
