@@ -12,6 +12,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 
 /**
@@ -59,6 +60,7 @@ public class AddCoupletActivity extends XCZBaseFragmentActivity {
                 loadingDialog.dismiss();
                 if (e == null) {
                     ToastUtils.shortShowToast("发布成功");
+                    Constant.hasAddCouplet = true;
                     finish();
                 } else {
                     ToastUtils.shortShowToast("发布失败，请重试");

@@ -35,6 +35,28 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
 	private JSONObject jsonObject = null;
 	private View view;
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_spring_chun, container, false);
+		today = (TextView) view.findViewById(R.id.chun_today);
+		poemLine = (LinearLayout) view.findViewById(R.id.chun_poems);
+		view.findViewById(R.id.poem_top).setOnClickListener(this);
+		try {
+			jsonObject = new JSONObject(new java.util.Scanner(getActivity().getAssets().open("spring.json"), "UTF-8").useDelimiter("\\A").next());
+		} catch (Exception e) {
+			jsonObject = new JSONObject();
+		}
+		LinearLayout words = (LinearLayout) view.findViewById(R.id.chun_words);
+		for (int i = 0; i < SpringTxt.springItem.length; i++) {
+			LinearLayout threeInLine = new LinearLayout(getActivity());
+			words.addView(threeInLine);
+			addInfo(i, threeInLine);
+		}
+		getNow();
+		addWorks();
+		return view;
+	}
+
     /** 词条所需要的View */
 	private void addInfo(final int index, ViewGroup threeInLine) {
         for (int i = 0; i < SpringTxt.springItem[index].length; i++) {

@@ -33,7 +33,7 @@ public class VipWalletTest extends AppTestBase {
             + "\"mobilePhoneNumber\":\"13800000001\",\"password\":\"pw\",\"money\":5}]},"
             + "\"functions\":{\"getMyCoins\":{\"androidCoins\":20,\"tippedCoins\":15,\"iosCoins\":0,\"money\":5}}}";
 
-    static <T extends Activity> T fromMe(int row, Class<T> type) {
+    public static <T extends Activity> T fromMe(int row, Class<T> type) {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 4));
         main.findViewById(row).performClick();
         Intent next = nextStarted(main);
@@ -41,7 +41,7 @@ public class VipWalletTest extends AppTestBase {
         return start(type, next);
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -50,11 +50,11 @@ public class VipWalletTest extends AppTestBase {
         return null;
     }
 
-    static String text(Dialog d, int id) {
+    public static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    static AVCloud.Call last(String name) {
+    public static AVCloud.Call last(String name) {
         AVCloud.Call c = null;
         for (AVCloud.Call call : AVCloud.calls()) if (call.name.equals(name)) c = call;
         return c;
