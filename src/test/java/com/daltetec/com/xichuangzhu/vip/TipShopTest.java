@@ -36,6 +36,7 @@ public class TipShopTest extends AppTestBase {
             + "\"functions\":{\"getMyCoins\":{\"androidCoins\":1,\"tippedCoins\":2}}}";
 
     private static PayWayDialog tip(String postId) {
+        com.daltetec.com.xichuangzhu.utils.Constant.hasReward = false;
         CommentListAct detail = start(CommentListAct.class, new Intent().putExtra("postId", postId));
         detail.findViewById(R.id.reward_line).performClick();
         if (ShadowDialog.getLatestDialog() == null) return null;
