@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
     static final String USERS = "{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"李白\",\"mobilePhoneNumber\":\"13800000001\",\"password\":\"secret1\"},"
-            + "{\"objectId\":\"u2\",\"username\":\"杜甫\",\"mobilePhoneNumber\":\"13800000002\",\"password\":\"secret2\",\"mobilePhoneVerified\":false}]}}";
+            + "{\"objectId\":\"u2\",\"username\":\"杜甫\",\"mobilePhoneNumber\":\"13800000002\",\"password\":\"secret2\",\"mobilePhoneVerified\":false},"
+            + "{\"objectId\":\"u3\",\"username\":\"王昌龄\",\"authData\":{\"weixin\":{\"openid\":\"o3\"}}}]}}";
 
     static String hint() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString();
