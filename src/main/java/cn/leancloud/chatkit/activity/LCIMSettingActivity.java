@@ -127,6 +127,7 @@ public class LCIMSettingActivity extends AppCompatActivity implements View.OnCli
   protected void onResume() {
     super.onResume();
     checkStatus();
+    checkMuted();
   }
 
   @Override

@@ -8,10 +8,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.leancloud.chatkit.LCChatKit;
+import cn.leancloud.chatkit.activity.LCIMConversationActivity;
+import cn.leancloud.chatkit.utils.LCIMConstants;
+
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.adapter.FriendSelectAdapter;
@@ -187,6 +194,18 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity implements S
                 continue;
             disName.append("," + friendModel.getAvUser().getUsername());
         }
+        // 创建群聊并进入会话
+        LCChatKit.getInstance().getClient().createConversation(disIds, disName.toString(), null, false, false,
+                new AVIMConversationCreatedCallback() {
+                    @Override
+                    public void done(AVIMConversation conversation, AVIMException e) {
+                        if (e == null) {
+                            startActivity(new Intent(FriendsDiscussActivity.this, LCIMConversationActivity.class)
+                                    .putExtra(LCIMConstants.CONVERSATION_ID, conversation.getConversationId()));
+                            finish();
+                        }
+                    }
+                });
     }
 
     @Override

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestBase {
 
     /** Opens a row of the Me tab and starts the screen it names. */
-    private static <T extends Activity> T fromMe(int row, Class<T> type) {
+    static <T extends Activity> T fromMe(int row, Class<T> type) {
         MainActivity main = start(MainActivity.class, null);
         click(main, row);
         Intent i = nextStarted(main);
