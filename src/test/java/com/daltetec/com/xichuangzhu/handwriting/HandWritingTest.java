@@ -1,0 +1,103 @@
+package com.daltetec.com.xichuangzhu.handwriting;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.AppTestBase;
+import com.daltetec.com.xichuangzhu.MainActivity;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.brush.BrushActivity;
+import com.daltetec.com.xichuangzhu.handpractice.HandTabletActivity;
+import com.daltetec.com.xichuangzhu.handpractice.TabletWriteActivity;
+import com.daltetec.com.xichuangzhu.utils.Constant;
+import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HandWritingTest extends AppTestBase {
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View dialogView(String text) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Quote card "more" -> 练字, as a logged-in user (VIP or not). */
+    private Intent practiceFromQuoteCard(boolean vip) {
+        seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"li\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\",\"lifetimeMembership\":" + vip + "}]}}");
+        logIn("13800000000", "pw");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.img_more).performClick();
+        dialogView("练字").performClick();
+        return nextStarted(main);
+    }
+
+    @Test
+    public void phonePracticeIsLockedWithoutVip() {
+        Intent next = practiceFromQuoteCard(false);
+        assertEquals(HandTabletActivity.class.getName(), next.getComponent().getClassName());
+        HandTabletActivity hand = start(HandTabletActivity.class, next);
+        assertEquals(View.GONE, hand.findViewById(R.id.hand_draw_view).getVisibility());
+        hand.findViewById(R.id.hand_vip).performClick();
+        assertEquals(VipIntroduceActivity.class.getName(), nextStarted(hand).getComponent().getClassName());
+    }
+
+    @Test
+    public void vipBoardDrawsAndSwitchesGrid() {
+        HandTabletActivity hand = start(HandTabletActivity.class, practiceFromQuoteCard(true));
+        assertEquals(View.VISIBLE, hand.findViewById(R.id.hand_draw_view).getVisibility());
+        assertEquals("横排", ((TextView) hand.findViewById(R.id.grid_name)).getText().toString());
+        hand.findViewById(R.id.hand_grid).performClick();
+        idle();
+        ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "竖排").getParent();
+        list.performItemClick(null, 1, 1);
+        assertEquals("竖排", ((TextView) hand.findViewById(R.id.grid_name)).getText().toString());
+        assertEquals(View.VISIBLE, hand.findViewById(R.id.touch_bar_hor).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletPracticeSwitchesToSingleWord() {
+        Constant.handPosition = 0;
+        Intent next = practiceFromQuoteCard(false);
+        assertEquals(TabletWriteActivity.class.getName(), next.getComponent().getClassName());
+        TabletWriteActivity tablet = start(TabletWriteActivity.class, next);
+        tablet.findViewById(R.id.hand_switch).performClick();
+        idle();
+        assertEquals(next.getStringExtra("text").trim().substring(0, 1),
+                ((TextView) tablet.findViewById(R.id.hand_word)).getText().toString());
+    }
+
+    @Test
+    public void brushSavesPng() throws Exception {
+        BrushActivity brush = start(BrushActivity.class, null);
+        brush.findViewById(R.id.stroke_color).performClick();
+        dialogView("确定").performClick();
+        brush.findViewById(R.id.stroke_save).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(brush).getResultCode());
+        String path = shadowOf(brush).getResultIntent().getStringExtra("brushUrl");
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+}
