@@ -1,10 +1,22 @@
 package com.daltetec.com.xichuangzhu.audio;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.GetCallback;
+import com.daltetec.com.xichuangzhu.audios.AudioNotifyReceiver;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
+import com.daltetec.com.xichuangzhu.vip.AudioLoadUtil;
+import com.daltetec.com.xichuangzhu.vip.AudioModel;
+import com.daltetec.com.xichuangzhu.vip.VipVoiceActivity;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
@@ -16,13 +28,18 @@ import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +52,9 @@ public class AudioTest extends AppTestBase {
     @Before
     public void freshPlayer() throws Exception {
         Field f = AudioPlayer.class.getDeclaredField("ourInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        f = AudioLoadUtil.class.getDeclaredField("models");
         f.setAccessible(true);
         f.set(null, null);
         AudioPlayer.playState = AudioPlayer.PLAY_STOP;
@@ -82,5 +102,58 @@ public class AudioTest extends AppTestBase {
         player.findViewById(R.id.ap_downLine).performClick();
         assertEquals("请先开通会员", ShadowToast.getTextOfLatestToast());
         assertEquals(VipIntroduceActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+    }
+
+    @Test
+    public void vipDownloadsAndControlsFromNotification() throws Exception {
+        File mp3 = File.createTempFile("post", ".mp3");
+        Files.write(mp3.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(30000, 0);
+            }
+        });
+        seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"li\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\",\"lifetimeMembership\":true}],"
+                + "\"Post\":[{\"objectId\":\"p2\",\"duration\":30,\"audio\":{\"__type\":\"File\",\"url\":\"" + mp3.toURI() + "\"},"
+                + "\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"},\"work\":{\"__type\":\"Pointer\",\"className\":\"Work\",\"objectId\":\"w1\"}}]}}");
+        logIn("13800000000", "pw");
+        final LikePost[] got = new LikePost[1];
+        AVQuery.getQuery(LikePost.class).include("work").getInBackground("p2", new GetCallback<LikePost>() {
+            @Override
+            public void done(LikePost p, AVException e) {
+                got[0] = p;
+            }
+        });
+        idle();
+        LikePost post = got[0];
+        AVCloud.setFunctionResult("getPostsByIds", Arrays.asList(post));
+        AudioPlayer.getInstance().initPlayer(AudioModel.toAudioModel(post));
+        AudioPlayActivity player = start(AudioPlayActivity.class, null);
+        player.findViewById(R.id.ap_downLine).performClick();
+        assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 20 && AudioLoadUtil.getInstance().isLoadedUrl("p2").isEmpty(); i++) idle();
+
+        VipVoiceActivity voices = start(VipVoiceActivity.class, null);
+        assertEquals(View.GONE, voices.findViewById(R.id.empty).getVisibility());
+        voices.findViewById(R.id.listen_icon).performClick();
+        idle();
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        assertEquals(AudioLoadUtil.getInstance().isLoadedUrl("p2"), AudioPlayer.getInstance().getCurrAudio().getAudioUrl());
+
+        // the notification's buttons: play/pause, then close
+        Context app = RuntimeEnvironment.getApplication();
+        notifyButton(app, 2, AudioPlayer.NOTIFY_PLAYORPAUSE);
+        assertFalse(AudioPlayer.getInstance().isPlaying());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        notifyButton(app, 1, AudioPlayer.NOTIFY_CLOSE);
+        assertEquals(AudioPlayer.PLAY_STOP, AudioPlayer.playState);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    private static void notifyButton(Context app, int code, String action) throws Exception {
+        PendingIntent.getBroadcast(app, code, new Intent(action).setComponent(new ComponentName(app, AudioNotifyReceiver.class)),
+                PendingIntent.FLAG_UPDATE_CURRENT).send();
+        idle();
     }
 }
