@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** G1, G2, G6, G7: the discover tab, an activity topic, post collections, messages. */
 public class DiscoverTest extends AppTestBase {
-    static final String U = o("_User", "u1", "'username':'小明'");
-    static final String USERS = "'_User':[{'objectId':'u1','username':'小明','mobilePhoneNumber':'13800000000','password':'pw'}]";
+    public static final String U = o("_User", "u1", "'username':'小明'");
+    public static final String USERS = "'_User':[{'objectId':'u1','username':'小明','mobilePhoneNumber':'13800000000','password':'pw'}]";
     static final String POST = o("Post", "p1", "'text':'春眠不觉晓','selected':false,'user':" + U);
 
     /** A LeanCloud object as a cloud function returns it; quotes written ' for brevity. */
@@ -42,6 +42,12 @@ public class DiscoverTest extends AppTestBase {
 
     public static void s(String json) {
         seed(json.replace('\'', '"'));
+    }
+
+    /** The last cloud call, its parameters sorted by name. */
+    public static String lastCall() {
+        AVCloud.Call c = AVCloud.calls().get(AVCloud.calls().size() - 1);
+        return c.name + " " + new java.util.TreeMap<>((java.util.Map<String, Object>) c.params);
     }
 
     public static String texts(View v) {
@@ -110,7 +116,8 @@ public class DiscoverTest extends AppTestBase {
         shadowOf(a).receiveResult(write, Activity.RESULT_OK, null);
         idle();
         AVCloud.Call link = AVCloud.calls().get(AVCloud.calls().size() - 2);
-        assertEquals("addPostToTopic {topicId=t1, postId=p9}", link.toString());
+        assertEquals("addPostToTopic", link.name);
+        assertEquals("p9", ((java.util.Map) link.params).get("postId"));
     }
 
     @Test

@@ -1,95 +1,130 @@
 package com.daltetec.com.xichuangzhu.quiz;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVObject;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.discover.DiscoverTest;
+import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.question.*;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.daltetec.com.xichuangzhu.discover.DiscoverTest.*;
 import static org.junit.Assert.*;
 
+/** K1 take a quiz (four question kinds, countdown skip, finish), K2 review my answers. */
 public class QuizTest extends AppTestBase {
-    static String o(String cls, String id, String fields) {
-        return "{'__type':'Object','className':'" + cls + "','objectId':'" + id + "','createdAt':'2018-01-01T00:00:00.000Z'," + fields + "}";
-    }
+    static final String QUIZ = o("Quiz", "q1", "'title':'唐诗测验','usersCount':7");
+    static final String QP = "'quiz':{'__type':'Pointer','className':'Quiz','objectId':'q1'},";
+    static final String Q0 = o("QuizQuestion", "a", QP + "'kind':0,'question':'静夜思的作者','options':['李白','杜甫'],'right':'李白'");
 
-    @Test
-    public void takeQuiz() throws Exception {
-        String quiz = o("Quiz", "q1", "'title':'唐诗测验','usersCount':7");
-        String qp = "'quiz':{'__type':'Pointer','className':'Quiz','objectId':'q1'}";
-        seed(("{'classes':{'_User':[{'objectId':'u1','username':'小明','mobilePhoneNumber':'13800000000','password':'pw'}],"
-          + "'Quiz':[" + quiz + "],'QuizQuestion':["
-          + o("QuizQuestion", "a", qp + ",'kind':0,'question':'床前明月光的作者','options':['李白','杜甫'],'right':'李白'") + ","
-          + o("QuizQuestion", "b", qp + ",'kind':1,'question':'点选','characters':['明','月','光'],'right':'明月'") + ","
-          + o("QuizQuestion", "c", qp + ",'kind':2,'question':'补全','right':'霜'") + ","
-          + o("QuizQuestion", "d", qp + ",'kind':3,'question':'看图','options':['梅','兰'],'right':'梅','image':{'__type':'File','url':'http://x/i.png'}") + "]},"
-          + "'functions':{'finishQuiz':" + o("QuizResult", "res1", "'title':'唐诗测验','correctCount':2,'incorrectCount':1,'skipCount':1,'duration':65,'quiz':" + quiz) + "}}").replace('\'', '"'));
-        logIn("13800000000", "pw");
-        RankListActivity r = start(RankListActivity.class, new Intent().putExtra("quiz", (Quiz) AVObject.parseAVObject(quiz.replace('\'', '"'))));
-        System.out.println(DiscoverTest.texts(r.getWindow().getDecorView()));
-        r.findViewById(R.id.quiz_start).performClick();
-        idle();
-        Intent i = nextStarted(r);
-        QuestionGameActivity g = start(QuestionGameActivity.class, i);
-        System.out.println(DiscoverTest.texts(g.getWindow().getDecorView()));
-        ViewPager vp = g.findViewById(R.id.ques_vp);
-        vp.findViewWithTag("李白").performClick();
-        idle();
-        System.out.println(vp.getCurrentItem() + " " + DiscoverTest.texts(g.getWindow().getDecorView()));
-        View p1 = page(vp, 1);
-        byText(p1, "明").performClick();
-        byText(p1, "月").performClick();
-        p1.findViewById(R.id.ques_submit).performClick();
-        idle();
-        View p2 = page(vp, 2);
-        BaseQuestionItem p3 = page(vp, 3);
-        p3.max = 3;
-        ((EditText) p2.findViewById(R.id.ques_edit)).setText(" 霜 ");
-        p2.findViewById(R.id.ques_submit).performClick();
-        idle();
-        System.out.println(vp.getCurrentItem() + " " + p3.quizQuestion.getQuestion());
-        Thread.sleep(200);
-        idle();
-        System.out.println(AVCloud.calls());
-        System.out.println(ShadowToast.getTextOfLatestToast());
-        i = nextStarted(g);
-        System.out.println(i);
-        r = start(RankListActivity.class, i);
-        System.out.println(DiscoverTest.texts(r.getWindow().getDecorView()));
-        r.findViewById(R.id.result_detail).performClick();
-        i = nextStarted(r);
-        AVCloud.setFunctionResult("getMyQuizQuestionResults", new org.json.JSONArray(("["
-          + o("QuizQuestionResult", "x1", "'answer':'杜甫','state':0,'question':" + o("QuizQuestion", "a", "'kind':0,'question':'床前明月光的作者','options':['李白','杜甫'],'right':'李白'")) + ","
-          + o("QuizQuestionResult", "x2", "'answer':'霜','state':1,'question':" + o("QuizQuestion", "c", "'kind':2,'question':'补全','right':'霜'")) + "]").replace('\'', '"')));
-        MyResultActivity m = start(MyResultActivity.class, i);
-        System.out.println(DiscoverTest.texts(m.getWindow().getDecorView()));
-        System.out.println(AVCloud.calls());
+    static RankListActivity quizPage() throws Exception {
+        return start(RankListActivity.class, new Intent().putExtra("quiz", (Quiz) AVObject.parseAVObject(QUIZ.replace('\'', '"'))));
     }
 
     static BaseQuestionItem page(ViewPager vp, int kind) {
-        for (int k = 0; k < vp.getChildCount(); k++) {
-            BaseQuestionItem item = (BaseQuestionItem) vp.getChildAt(k);
-            if (item.quizQuestion.getKind() == kind) return item;
-        }
+        for (int k = 0; k < vp.getChildCount(); k++)
+            if (((BaseQuestionItem) vp.getChildAt(k)).quizQuestion.getKind() == kind) return (BaseQuestionItem) vp.getChildAt(k);
         return null;
     }
 
     static View byText(View v, String t) {
-        if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
             View f = byText(((android.view.ViewGroup) v).getChildAt(k), t);
             if (f != null) return f;
         }
         return null;
+    }
+
+    @Test
+    public void takeQuizAllKindsThenReviewAnswers() throws Exception {
+        s("{'classes':{" + USERS + ",'Quiz':[" + QUIZ + "],'QuizQuestion':[" + Q0 + ","
+                + o("QuizQuestion", "b", QP + "'kind':1,'question':'点出诗句','characters':['明','月','光'],'right':'明月'") + ","
+                + o("QuizQuestion", "c", QP + "'kind':2,'question':'疑是地上_','right':'霜'") + ","
+                + o("QuizQuestion", "d", QP + "'kind':3,'question':'看图','options':['梅','兰'],'right':'梅','image':{'__type':'File','url':'http://x/i.png'}") + "]},"
+                + "'functions':{'finishQuiz':" + o("QuizResult", "res1", "'title':'唐诗测验','correctCount':2,'incorrectCount':1,'skipCount':1,'duration':65,'quiz':" + QUIZ) + "}}");
+        logIn("13800000000", "pw");
+        RankListActivity r = quizPage();
+        r.findViewById(R.id.quiz_start).performClick();
+        idle();
+        QuestionGameActivity g = start(QuestionGameActivity.class, nextStarted(r));
+        ViewPager vp = g.findViewById(R.id.ques_vp);
+        vp.findViewWithTag("李白").performClick();
+        idle();
+        assertEquals("第 2 题", ((TextView) g.findViewById(R.id.title_text)).getText().toString());
+        View tap = page(vp, 1), chars = tap.findViewById(R.id.ques_recy);
+        byText(chars, "光").performClick();
+        byText(chars, "光").performClick(); // tapped again: taken back
+        byText(chars, "明").performClick();
+        byText(chars, "月").performClick();
+        tap.findViewById(R.id.ques_submit).performClick();
+        idle();
+        View fill = page(vp, 2);
+        page(vp, 3).max = 3; // a short countdown for the picture question, which is left unanswered
+        ((EditText) fill.findViewById(R.id.ques_edit)).setText(" 霜 ");
+        fill.findViewById(R.id.ques_submit).performClick();
+        idle();
+        Thread.sleep(200);
+        idle();
+        assertEquals("[answerQuizQuestion2 {answer=李白, questionId=a, quizId=q1}, answerQuizQuestion2 {answer=明月, questionId=b, quizId=q1}, "
+                + "answerQuizQuestion2 {answer=霜, questionId=c, quizId=q1}, skipQuizQuestion2 {questionId=d, quizId=q1}, finishQuiz {quizId=q1}]", sortedCalls());
+        assertEquals("完成测验", ShadowToast.getTextOfLatestToast());
+        r = start(RankListActivity.class, nextStarted(g));
+        assertTrue(texts(r.getWindow().getDecorView()).contains("答对 2 道|答错 1 道|跳过 1 道|用时 1分5秒|查看答题详情|再测一次|"));
+
+        r.findViewById(R.id.result_detail).performClick();
+        AVCloud.setFunctionResult("getMyQuizQuestionResults", new JSONArray(("[" + o("QuizQuestionResult", "x1", "'answer':'杜甫','state':0,'question':" + Q0) + "]").replace('\'', '"')));
+        MyResultActivity m = start(MyResultActivity.class, nextStarted(r));
+        assertEquals("getMyQuizQuestionResults {quizId=q1}", lastCall());
+        assertTrue(texts(m.getWindow().getDecorView()).contains("唐诗测验|答对：|2 道|答错：|1 道|未答：|1 道|用时：|1分5秒|1. 静夜思的作者|×|李白|杜甫|"));
+        m.findViewById(R.id.rank_share).performClick();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("答对 2 道，答错 1 道，跳过 1 道"));
+    }
+
+    static String sortedCalls() {
+        StringBuilder sb = new StringBuilder("[");
+        for (AVCloud.Call c : AVCloud.calls())
+            sb.append(sb.length() > 1 ? ", " : "").append(c.name).append(' ').append(new java.util.TreeMap<>((java.util.Map<String, Object>) c.params));
+        return sb.append(']').toString();
+    }
+
+    @Test
+    public void startNeedsLoginAndQuestionsAndLeavingAsks() throws Exception {
+        s("{'classes':{" + USERS + ",'Quiz':[" + QUIZ + "]}}");
+        RankListActivity r = quizPage();
+        r.findViewById(R.id.quiz_start).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(r).getComponent().getClassName());
+        logIn("13800000000", "pw");
+        r.findViewById(R.id.quiz_start).performClick();
+        idle();
+        assertEquals("获取题目失败", ShadowToast.getTextOfLatestToast());
+
+        java.util.ArrayList<QuizQuestion> one = new java.util.ArrayList<>();
+        one.add((QuizQuestion) AVObject.parseAVObject(Q0.replace('\'', '"')));
+        QuestionGameActivity g = start(QuestionGameActivity.class, new Intent().putExtra("quiz", (Quiz) AVObject.parseAVObject(QUIZ.replace('\'', '"')))
+                .putParcelableArrayListExtra("questions", one));
+        g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出答题后此次测验无效", org.robolectric.Shadows.shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 继续答题
+        idle();
+        assertFalse(g.isFinishing());
+        g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 退出
+        idle();
+        assertTrue(g.isFinishing());
     }
 }
