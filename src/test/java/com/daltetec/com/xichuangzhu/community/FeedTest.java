@@ -1,0 +1,77 @@
+package com.daltetec.com.xichuangzhu.community;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVCloud;
+import com.daltetec.com.xichuangzhu.AppTestBase;
+import com.daltetec.com.xichuangzhu.MainActivity;
+import com.daltetec.com.xichuangzhu.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class FeedTest extends AppTestBase {
+    static final String POST = "{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"%s\",\"createdAt\":\"2018-01-01T00:00:00.000Z\",\"text\":\"%s\",\"selected\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}";
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Parameters of the latest call of the cloud function, or null. */
+    static Map<?, ?> last(String name) {
+        Map<?, ?> p = null;
+        for (AVCloud.Call c : AVCloud.calls()) if (c.name.equals(name)) p = (Map<?, ?>) c.params;
+        return p;
+    }
+
+    @Test
+    public void featuredChannelAndFollowingFeeds() {
+        seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\"}]},\"functions\":{"
+                + "\"getChannelsForVisitor\":[{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c1\",\"name\":\"写字\"}],"
+                + "\"getUserFeeds2\":[" + String.format(POST, "p2", "春眠不觉晓") + "],"
+                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光") + "]}}");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.tab2).performClick();
+        idle();
+        assertTrue(texts(main.findViewById(R.id.homePager)).contains("床前明月光"));
+        // F1: channel page 1 loads its own posts; re-tapping 精选 filters page 0 (语音)
+        LinearLayout tabs = (LinearLayout) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals("c1", last("getChannelPosts2").get("channelId"));
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(0).performClick();
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.performItemClick(null, 1, 1);
+        idle();
+        assertEquals(Arrays.asList("56ebd9e57db2a20052ff4c96"), last("getSelectedPosts2").get("channelIds"));
+        // F2: the 关注 header tab shows getUserFeeds2
+        main.findViewById(R.id.channel).performClick();
+        idle();
+        assertTrue(texts(main.findViewById(R.id.homePager)).contains("春眠不觉晓"));
+    }
+}
