@@ -1,5 +1,8 @@
 package com.daltetec.com.xichuangzhu.community;
 
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -10,15 +13,20 @@ import com.avos.avoscloud.AVCloud;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity;
+import com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity;
+import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends AppTestBase {
     static final String POST = "{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"%s\",\"createdAt\":\"2018-01-01T00:00:00.000Z\",\"text\":\"%s\",\"selected\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}";
@@ -73,5 +81,40 @@ public class FeedTest extends AppTestBase {
         main.findViewById(R.id.channel).performClick();
         idle();
         assertTrue(texts(main.findViewById(R.id.homePager)).contains("春眠不觉晓"));
+        main.findViewById(R.id.selected).performClick();
+        main.findViewById(R.id.day_img_subsc).performClick();
+        assertEquals(ChannelCircleActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void joinLeaveAndOpenChannel() {
+        seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]},\"functions\":{"
+                + "\"getAllChannelKinds\":[{\"__type\":\"Object\",\"className\":\"ChannelKind\",\"objectId\":\"k1\",\"name\":\"书画\"}],"
+                + "\"getChannels\":[{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"56ebd9b4816dfa0052dc3618\",\"name\":\"写字\",\"allowPublish\":true},"
+                + "{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c2\",\"name\":\"绘画\",\"subscribed\":true}]}}");
+        logIn("13800000000", "pw");
+        ChannelCircleActivity circle = start(ChannelCircleActivity.class, null);
+        RecyclerView right = circle.findViewById(R.id.right_recyl);
+        assertTrue(texts(circle.findViewById(R.id.left_recyl)).contains("书画"));
+        right.getChildAt(0).findViewById(R.id.chan_join).performClick();
+        idle();
+        assertEquals("56ebd9b4816dfa0052dc3618", last("subscribeChannel").get("channelId"));
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已加入|", texts(right.getChildAt(0).findViewById(R.id.chan_join)));
+        right.getChildAt(1).findViewById(R.id.chan_join).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认退出频道吗", shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("c2", last("unsubscribeChannel").get("channelId"));
+        // the channel page: newest posts of this channel, and its create button opens the writer
+        right.getChildAt(0).performClick();
+        ChannelDetailActivity detail = start(ChannelDetailActivity.class, nextStarted(circle));
+        assertEquals("写字", ((TextView) detail.findViewById(R.id.ch_name)).getText());
+        assertEquals("56ebd9b4816dfa0052dc3618", last("getChannelPosts2").get("channelId"));
+        detail.findViewById(R.id.ch_add).performClick();
+        Intent write = nextStarted(detail);
+        assertEquals(NormalWriteActivity.class.getName(), write.getComponent().getClassName());
+        assertTrue(write.getBooleanExtra("needImg", false));
     }
 }
