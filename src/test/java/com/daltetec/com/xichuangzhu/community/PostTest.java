@@ -1,0 +1,84 @@
+package com.daltetec.com.xichuangzhu.community;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVQuery;
+import com.daltetec.com.xichuangzhu.AppTestBase;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
+import com.daltetec.com.xichuangzhu.utils.Utils;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.daltetec.com.xichuangzhu.community.FeedTest.find;
+import static com.daltetec.com.xichuangzhu.community.FeedTest.last;
+import static com.daltetec.com.xichuangzhu.community.FeedTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostTest extends AppTestBase {
+    static final String USERS = "\"_User\":[{\"objectId\":\"u1\",\"username\":\"李白\"},{\"objectId\":\"u2\",\"username\":\"读者\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]";
+    static final String POST = "\"Post\":[{\"objectId\":\"p1\",\"text\":\"床前明月光\",\"selected\":false,\"likesCount\":2,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}]";
+    static final String OK = "{\"succeeded\":true}";
+
+    static void menu(int item) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, item);
+        idle();
+    }
+
+    static void shareMore() {
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        sheet.findViewsWithText(found, "更多", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    @Test
+    public void openLikeCollectReportAndShare() {
+        seed("{\"classes\":{" + USERS + "," + POST + ",\"PostComment\":[{\"objectId\":\"c1\",\"content\":\"好诗\",\"hide\":false,"
+                + "\"post\":{\"__type\":\"Pointer\",\"className\":\"Post\",\"objectId\":\"p1\"},\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u2\"}}]},"
+                + "\"functions\":{\"likePost\":" + OK + ",\"collectPost\":" + OK + "}}");
+        logIn("13800000000", "pw");
+        CommentListAct act = start(CommentListAct.class, new Intent().putExtra("postId", "p1"));
+        String shown = texts(act.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("床前明月光") && shown.contains("好诗"));
+        // F5 like
+        act.findViewById(R.id.like_line).performClick();
+        idle();
+        assertEquals("p1", last("likePost").get("postId"));
+        assertEquals("u2", last("likePost").get("userId"));
+        assertEquals("3", ((TextView) act.findViewById(R.id.like_count)).getText().toString());
+        // F7 menu: 收藏, then 举报 with a reason
+        act.findViewById(R.id.img_more).performClick();
+        menu(0);
+        assertEquals("p1", last("collectPost").get("postId"));
+        assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+        act.findViewById(R.id.img_more).performClick();
+        menu(1);
+        menu(2);
+        assertEquals(3, last("reportPost").get("reason"));
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        // F8 share the link through the share sheet's 更多
+        act.findViewById(R.id.img_share).performClick();
+        menu(0);
+        shareMore();
+        Intent sent = nextStarted(act).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(Utils.getShareUrl("p1")));
+        // F8 share a picture of the post
+        act.findViewById(R.id.img_share).performClick();
+        menu(1);
+        shareMore();
+        sent = nextStarted(act).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", sent.getType());
+    }
+}
