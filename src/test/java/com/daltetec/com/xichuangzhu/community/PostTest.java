@@ -1,20 +1,30 @@
 package com.daltetec.com.xichuangzhu.community;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.CountCallback;
 import com.avos.avoscloud.AVQuery;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.poetry.AddCommentActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
+import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +90,67 @@ public class PostTest extends AppTestBase {
         shareMore();
         sent = nextStarted(act).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", sent.getType());
+    }
+
+    static int count(String className) {
+        final int[] n = new int[1];
+        new AVQuery<AVObject>(className).countInBackground(new CountCallback() {
+            @Override
+            public void done(int i, AVException e) {
+                n[0] = i;
+            }
+        });
+        idle();
+        return n[0];
+    }
+
+    @Test
+    public void commentReplyUpvoteAndDelete() {
+        seed("{\"classes\":{" + USERS + "," + POST + ",\"PostComment\":[{\"objectId\":\"c1\",\"content\":\"好诗\",\"hide\":false,"
+                + "\"post\":{\"__type\":\"Pointer\",\"className\":\"Post\",\"objectId\":\"p1\"},\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u2\"}}]},"
+                + "\"functions\":{\"addPostComment\":{\"__type\":\"Error\",\"code\":1,\"error\":\"x\"}}}");
+        AVUser me = logIn("13800000000", "pw");
+        CommentListAct act = start(CommentListAct.class, new Intent().putExtra("postId", "p1"));
+        act.findViewById(R.id.comm_write_line).performClick();
+        AddCommentActivity add = start(AddCommentActivity.class, nextStarted(act));
+        add.findViewById(R.id.submit_comment).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("内容不可为空"));
+        ((EditText) add.findViewById(R.id.comment_content)).setText("好诗 ");
+        add.findViewById(R.id.at_line).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("user", me));
+        add.findViewById(R.id.submit_comment).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交评论失败，请重试"));
+        assertEquals(Arrays.asList("u2"), last("addPostComment").get("includeUserIds"));
+        assertEquals("好诗 @读者", last("addPostComment").get("content"));
+        // back offers to keep the draft, which the next comment screen shows again
+        add.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("需要保存草稿吗？", shadowOf(ask).getMessage());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        act.findViewById(R.id.comm_write_line).performClick();
+        add = start(AddCommentActivity.class, nextStarted(act));
+        assertEquals("好诗 @读者", ((EditText) add.findViewById(R.id.comment_content)).getText().toString());
+        // upvote the own comment, then take it back
+        ListView list = act.findViewById(R.id.comment_list);
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.upvotes_count).performClick();
+        idle();
+        assertEquals(1, count("UpvotePostComment"));
+        row.findViewById(R.id.upvotes_count).performClick();
+        idle();
+        assertEquals(0, count("UpvotePostComment"));
+        // comment menu: reply, copy, delete own
+        row.findViewById(R.id.img_menu).performClick();
+        menu(0);
+        assertEquals("c1", ((PostComment) nextStarted(act).getParcelableExtra("PostComment")).getObjectId());
+        row.findViewById(R.id.img_menu).performClick();
+        menu(1);
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.img_menu).performClick();
+        menu(3);
+        assertEquals(0, count("PostComment"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 }
