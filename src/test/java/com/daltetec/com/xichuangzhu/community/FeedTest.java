@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity;
 import com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
+import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
+import com.maning.imagebrowserlibrary.MNImageBrowserActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends AppTestBase {
     static final String POST = "{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"%s\",\"createdAt\":\"2018-01-01T00:00:00.000Z\",\"text\":\"%s\",\"selected\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}";
+
+    static final String USER = "\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]";
 
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
@@ -58,14 +63,25 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void featuredChannelAndFollowingFeeds() {
-        seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\"}]},\"functions\":{"
-                + "\"getChannelsForVisitor\":[{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c1\",\"name\":\"写字\"}],"
+        seed("{\"classes\":{" + USER + "},\"functions\":{"
+                + "\"getMySubscribedChannels\":[{\"__type\":\"Object\",\"className\":\"SubscribeChannel\",\"objectId\":\"s1\",\"channel\":"
+                + "{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c1\",\"name\":\"写字\"}}],"
                 + "\"getUserFeeds2\":[" + String.format(POST, "p2", "春眠不觉晓") + "],"
-                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光") + "]}}");
+                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光").replace("}}", "},\"image\":{\"__type\":\"File\",\"url\":\"http://img.test/a.jpg\"}}") + "]}}");
+        logIn("13800000000", "pw");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab2).performClick();
         idle();
         assertTrue(texts(main.findViewById(R.id.homePager)).contains("床前明月光"));
+        // F9: the image opens full screen; saving the original is for members only
+        main.findViewById(R.id.one_img).performClick();
+        Activity browser = start(MNImageBrowserActivity.class, nextStarted(main));
+        browser.findViewById(R.id.iv_more).performClick();
+        ListView more = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        more.performItemClick(null, 2, 2);
+        assertEquals("请先开通会员", ShadowToast.getTextOfLatestToast());
+        assertEquals(VipIntroduceActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        browser.finish();
         // F1: channel page 1 loads its own posts; re-tapping 精选 filters page 0 (语音)
         LinearLayout tabs = (LinearLayout) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
@@ -88,7 +104,7 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void joinLeaveAndOpenChannel() {
-        seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]},\"functions\":{"
+        seed("{\"classes\":{" + USER + "},\"functions\":{"
                 + "\"getAllChannelKinds\":[{\"__type\":\"Object\",\"className\":\"ChannelKind\",\"objectId\":\"k1\",\"name\":\"书画\"}],"
                 + "\"getChannels\":[{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"56ebd9b4816dfa0052dc3618\",\"name\":\"写字\",\"allowPublish\":true},"
                 + "{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c2\",\"name\":\"绘画\",\"subscribed\":true}]}}");
