@@ -14,6 +14,8 @@ import com.avos.avoscloud.AVObject;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
+import com.daltetec.com.xichuangzhu.poetry.CommitAudioActivity;
+import com.daltetec.com.xichuangzhu.poetry.RecordAudioActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.topic.PostTag;
 import com.daltetec.com.xichuangzhu.utils.Constant;
@@ -91,5 +93,41 @@ public class WriteTest extends AppTestBase {
         assertEquals(1, ((List<?>) last("createPost").get("imageIds")).size());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("np1", Constant.staticPostID);
+    }
+
+    @Test
+    public void recordAndPublishRecitation() throws Exception {
+        seed("{\"classes\":{" + USER + "},\"functions\":{\"getAliOSSSignature\":\"sig\","
+                + "\"createPost\":{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"ap1\"}}}");
+        logIn("13800000000", "pw");
+        RecordAudioActivity rec = start(RecordAudioActivity.class, new Intent().putExtra("channelId", "56ebd9e57db2a20052ff4c96"));
+        rec.findViewById(R.id.record_ctrl_icon).performClick();
+        assertEquals("请选择文学作品", ShadowToast.getTextOfLatestToast());
+        rec.findViewById(R.id.poetry_detail_layout).performClick();
+        Works work = (Works) AVObject.createWithoutData(Works.class, "w1");
+        work.put("title", "静夜思");
+        shadowOf(rec).receiveResult(nextStarted(rec), 11, new Intent().putExtra("work", work));
+        rec.findViewById(R.id.finish_record).performClick();
+        assertEquals("请先录音！", ShadowToast.getTextOfLatestToast());
+        rec.findViewById(R.id.record_ctrl_icon).performClick();
+        idle();
+        assertEquals("请开启手机录音及存储权限", ShadowToast.getTextOfLatestToast());
+        shadowOf(rec.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rec.findViewById(R.id.record_ctrl_icon).performClick();
+        idle();
+        rec.findViewById(R.id.finish_record).performClick();
+        Intent next = nextStarted(rec);
+        assertTrue(next.getLongExtra("duration", 0) > 0);
+        FileOutputStream audio = new FileOutputStream(next.getStringExtra("audio"));
+        audio.write(new byte[64]);
+        audio.close();
+        CommitAudioActivity commit = start(CommitAudioActivity.class, next);
+        ((EditText) commit.findViewById(R.id.comment_content)).setText("试读");
+        commit.onCommitAudioAndCommentInfo(null);
+        idle();
+        assertEquals("w1", last("createPost").get("workId"));
+        assertEquals("56ebd9e57db2a20052ff4c96", last("createPost").get("channelId"));
+        assertTrue(last("createPost").get("audioId") != null);
+        assertEquals("上传语音成功", ShadowToast.getTextOfLatestToast());
     }
 }
