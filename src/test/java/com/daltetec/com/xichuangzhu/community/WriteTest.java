@@ -16,6 +16,11 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommitAudioActivity;
 import com.daltetec.com.xichuangzhu.poetry.RecordAudioActivity;
+import com.daltetec.com.xichuangzhu.poetry.ReciteAudioActivity;
+import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.topic.PostTag;
 import com.daltetec.com.xichuangzhu.utils.Constant;
@@ -129,5 +134,33 @@ public class WriteTest extends AppTestBase {
         assertEquals("56ebd9e57db2a20052ff4c96", last("createPost").get("channelId"));
         assertTrue(last("createPost").get("audioId") != null);
         assertEquals("上传语音成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reciteCheckedBySpeech() throws Exception {
+        Works work = (Works) AVObject.createWithoutData(Works.class, "w1");
+        work.put("title", "静夜思");
+        work.put("dynasty", "唐");
+        work.put("authorName", "李白");
+        work.put("content", "床前明月光，疑是地上霜。");
+        ReciteAudioActivity act = start(ReciteAudioActivity.class, null);
+        act.findViewById(R.id.record_ctrl_icon).performClick();
+        assertEquals("请选择文学作品", ShadowToast.getTextOfLatestToast());
+        act.findViewById(R.id.poetry_detail_layout).performClick();
+        shadowOf(act).receiveResult(nextStarted(act), 11, new Intent().putExtra("work", work));
+        act.findViewById(R.id.record_ctrl_icon).performClick();
+        idle();
+        assertEquals("请开启手机录音及存储权限", ShadowToast.getTextOfLatestToast());
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyRecognizer.setSpeech("静夜思唐李白床前明月光疑是地上双");
+        act.findViewById(R.id.record_ctrl_icon).performClick();
+        idle();
+        MyRecognizer.setSpeech(null);
+        TextView shown = act.findViewById(R.id.work_content);
+        Spanned text = (Spanned) shown.getText();
+        assertEquals("静夜思\n唐·李白\n床前明月光，\n疑是地上双。\n", text.toString());
+        ForegroundColorSpan[] red = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, red.length);
+        assertEquals("双", text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString());
     }
 }
