@@ -874,14 +874,11 @@ public class PostItemView {
                     hasHotonly = true;
                 }
             }
-            // When the list holds any non-LikePost entry, positions above 3 move down by one so
-            // the pager index matches the list of posts only. For example, position 5 becomes 4.
-            // Positions 0 to 3 are passed through unchanged.
-            if (hasHotonly && position > 3) {
-                pos = position - 1;
-            } else {
-
-                pos = position;
+            // Each non-LikePost entry before the position moves it down by one so the pager index
+            // matches the list of posts only (recommendation rows sit at 3 and 7).
+            pos = position;
+            for (int k = 0; hasHotonly && k < position && k < likePosts.size(); k++) {
+                if (!(likePosts.get(k) instanceof LikePost)) pos--;
             }
             // The serialized posts are saved under "POST_LIST" before CommentListVpAct starts, so
             // that screen can page through the same list.

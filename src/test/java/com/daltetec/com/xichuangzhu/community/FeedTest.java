@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity;
 import com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
+import com.daltetec.com.xichuangzhu.poetry.EditPostActivity;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity;
 
 import org.junit.Test;
@@ -82,6 +85,18 @@ public class FeedTest extends AppTestBase {
         assertEquals("请先开通会员", ShadowToast.getTextOfLatestToast());
         assertEquals(VipIntroduceActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         browser.finish();
+        // F7: the own post's menu edits it; an empty text is refused
+        main.findViewById(R.id.img_menu).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
+        EditPostActivity edit = start(EditPostActivity.class, nextStarted(main));
+        ((EditText) edit.findViewById(R.id.comment_content)).setText(" ");
+        edit.findViewById(R.id.submit_comment).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("内容不可为空"));
+        ((EditText) edit.findViewById(R.id.comment_content)).setText("床前看月光");
+        edit.findViewById(R.id.submit_comment).performClick();
+        idle();
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("床前看月光", ((LikePost) shadowOf(edit).getResultIntent().getParcelableExtra("post")).getQuote());
         // F1: channel page 1 loads its own posts; re-tapping 精选 filters page 0 (语音)
         LinearLayout tabs = (LinearLayout) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
