@@ -19,6 +19,7 @@ import com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity;
 import com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
+import com.daltetec.com.xichuangzhu.poetry.CommentListVpAct;
 import com.daltetec.com.xichuangzhu.poetry.EditPostActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity;
@@ -66,16 +67,25 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void featuredChannelAndFollowingFeeds() {
+        String rows = "";
+        for (int i = 2; i <= 9; i++) rows += "," + String.format(POST, "f" + i, "诗" + i).replace("u1", "u9");
         seed("{\"classes\":{" + USER + "},\"functions\":{"
                 + "\"getMySubscribedChannels\":[{\"__type\":\"Object\",\"className\":\"SubscribeChannel\",\"objectId\":\"s1\",\"channel\":"
                 + "{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c1\",\"name\":\"写字\"}}],"
                 + "\"getUserFeeds2\":[" + String.format(POST, "p2", "春眠不觉晓") + "],"
-                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光").replace("}}", "},\"image\":{\"__type\":\"File\",\"url\":\"http://img.test/a.jpg\"}}") + "]}}");
+                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光").replace("}}", "},\"image\":{\"__type\":\"File\",\"url\":\"http://img.test/a.jpg\"}}") + rows + "]}}");
         logIn("13800000000", "pw");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab2).performClick();
         idle();
         assertTrue(texts(main.findViewById(R.id.homePager)).contains("床前明月光"));
+        // F4: a row opens the pager at that post, past the recommendation rows at 3 and 7
+        ListView list = main.findViewById(R.id.attention_list_view);
+        list.getAdapter().getView(8, null, list).findViewById(R.id.my_chat).performClick();
+        Intent vp = nextStarted(main);
+        assertEquals(CommentListVpAct.class.getName(), vp.getComponent().getClassName());
+        assertEquals("f7", ((LikePost) vp.getParcelableExtra("post")).getObjectId());
+        assertEquals(6, vp.getIntExtra("position", -1));
         // F9: the image opens full screen; saving the original is for members only
         main.findViewById(R.id.one_img).performClick();
         Activity browser = start(MNImageBrowserActivity.class, nextStarted(main));
