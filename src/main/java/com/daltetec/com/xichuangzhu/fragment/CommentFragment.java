@@ -142,10 +142,10 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                 }
                 if (postComment == null)
                     return;
-                AVObject currentUser = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
+                AVObject currentUser = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
                 AVQuery<AVObject> upvote = new AVQuery<>("UpvotePostComment");
                 upvote.whereEqualTo("user", currentUser);
-                upvote.whereEqualTo("comment", AVObject.createWithoutData("PostComment", postComment.getObjectId()));
+                upvote.whereEqualTo("comment", AVObject.createWithoutData("objectId", postComment.getObjectId()));
                 upvote.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
@@ -298,8 +298,8 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                         // Each loaded comment gets its own upvote lookup for the current user;
                         // marks arrive asynchronously and redraw the list each time.
                         for (final PostComment postComment : list) {
-                            AVObject currentUser = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
-                            AVObject comment = AVObject.createWithoutData("PostComment", postComment.getObjectId());
+                            AVObject currentUser = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
+                            AVObject comment = AVObject.createWithoutData("objectId", postComment.getObjectId());
                             AVQuery<AVObject> upvote = new AVQuery<>("UpvotePostComment");
                             upvote.whereEqualTo("user", currentUser);
                             upvote.whereEqualTo("comment", comment);

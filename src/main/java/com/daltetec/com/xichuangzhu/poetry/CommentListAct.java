@@ -591,10 +591,10 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                 }
                 if (postComment == null)
                     return;
-                AVObject user = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
+                AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
                 AVQuery<AVObject> query = new AVQuery<>("UpvotePostComment");
                 query.whereEqualTo("user", user);
-                AVObject comment = AVObject.createWithoutData("PostComment", postComment.getObjectId());
+                AVObject comment = AVObject.createWithoutData("objectId", postComment.getObjectId());
                 query.whereEqualTo("comment", comment);
 
                 query.findInBackground(new FindCallback<AVObject>() {
@@ -708,8 +708,8 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                         // user; those answers arrive after the rows are added and only ever mark a
                         // comment as upvoted, redrawing the list each time.
                         for (final PostComment postCmt : list) {
-                            AVObject user = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
-                            AVObject comment = AVObject.createWithoutData("PostComment", postCmt.getObjectId());
+                            AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
+                            AVObject comment = AVObject.createWithoutData("objectId", postCmt.getObjectId());
                             AVQuery<AVObject> query = new AVQuery<>("UpvotePostComment");
                             query.whereEqualTo("user", user);
                             query.whereEqualTo("comment", comment);
