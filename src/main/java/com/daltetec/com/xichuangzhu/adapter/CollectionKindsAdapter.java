@@ -16,6 +16,7 @@ import com.daltetec.com.xichuangzhu.model.MyModel;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryBooksActivity;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryMoreActivity;
+import com.daltetec.com.xichuangzhu.poetry.FestivalPoetryActivity;
 import com.daltetec.com.xichuangzhu.widget.CircleImageView;
 
 import java.util.Arrays;
@@ -108,6 +109,11 @@ public class    CollectionKindsAdapter extends RecyclerView.Adapter {
                             // outside cIDs open the more screen with id and name.
                             if (info.getId().equals("6")){
                                 context.startActivity(new Intent(context, CatagoryBooksActivity.class));
+                                return;
+                            }
+                            // Kind "4" is the festival kind (节日, as ExcerptCategoryActivity names it): its poems and posts screen.
+                            if (info.getId().equals("4")) {
+                                context.startActivity(new Intent(context, FestivalPoetryActivity.class));
                                 return;
                             }
                             if (!cIDs.contains(info.getId())) {

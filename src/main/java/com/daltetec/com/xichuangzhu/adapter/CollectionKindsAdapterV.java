@@ -17,6 +17,7 @@ import com.daltetec.com.xichuangzhu.model.MyModel;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryBooksActivity;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryMoreActivity;
+import com.daltetec.com.xichuangzhu.poetry.FestivalPoetryActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -107,6 +108,11 @@ public class CollectionKindsAdapterV extends RecyclerView.Adapter {
                         // in cIDs.
                         if (info.getId().equals("6")){
                             context.startActivity(new Intent(context, CatagoryBooksActivity.class));
+                            return;
+                        }
+                        // Kind "4" is the festival kind (节日, as ExcerptCategoryActivity names it): its poems and posts screen.
+                        if (info.getId().equals("4")) {
+                            context.startActivity(new Intent(context, FestivalPoetryActivity.class));
                             return;
                         }
                         if (!cIDs.contains(info.getId())) {

@@ -49,10 +49,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class QuotesTest extends AppTestBase {
-    static final String USER = "{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"wang\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]}}";
+    public static final String USER = "{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"wang\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]}}";
 
     /** The view under root whose text is the given one. */
-    static View byText(View root, String text) {
+    public static View byText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
             View v = byText(((ViewGroup) root).getChildAt(i), text);
