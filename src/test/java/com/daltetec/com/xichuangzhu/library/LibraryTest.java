@@ -2,43 +2,37 @@ package com.daltetec.com.xichuangzhu.library;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
-
+import android.widget.TextView;
 import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryMoreActivity;
-import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
-import com.daltetec.com.xichuangzhu.poetry.QuoteVpActivity;
-
-import org.junit.Test;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import android.widget.TextView;
-import com.avos.avoscloud.AVException;
 import com.daltetec.com.xichuangzhu.poetry.DynastyAuthorsActivity;
 import com.daltetec.com.xichuangzhu.poetry.FestivalPoetryActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.Map;
+import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
+import com.daltetec.com.xichuangzhu.poetry.QuoteVpActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-
-import static com.daltetec.com.xichuangzhu.quotes.QuotesTest.byText;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import static com.daltetec.com.xichuangzhu.quotes.QuotesTest.USER;
+import static com.daltetec.com.xichuangzhu.quotes.QuotesTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends AppTestBase {

@@ -1,52 +1,47 @@
 package com.daltetec.com.xichuangzhu.quotes;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.avos.avoscloud.AVCloud;
-import com.daltetec.com.xichuangzhu.AppTestBase;
-import com.daltetec.com.xichuangzhu.MainActivity;
-import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.fragment.FragmentExcerpt;
-import com.daltetec.com.xichuangzhu.poetry.ExcerptHistoryActivity;
-import com.daltetec.com.xichuangzhu.poetry.QuoteVpActivity;
-
-import org.json.JSONObject;
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.ArrayList;
-import java.util.Arrays;
-import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
+import com.daltetec.com.xichuangzhu.AppTestBase;
+import com.daltetec.com.xichuangzhu.MainActivity;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.dao.ReViewDao;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.me.AddQuoteActivity;
+import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.ExcerptCategoryActivity;
-import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
+import com.daltetec.com.xichuangzhu.poetry.ExcerptHistoryActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
+import com.daltetec.com.xichuangzhu.poetry.QuoteVpActivity;
+import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
+import com.daltetec.com.xichuangzhu.widget.FlyBackground;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONObject;
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import android.widget.ListView;
-import com.avos.avoscloud.AVException;
-import com.daltetec.com.xichuangzhu.model.Review;
-import com.daltetec.com.xichuangzhu.widget.FlyBackground;
-import static org.robolectric.Shadows.shadowOf;
-import java.util.Map;
-
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class QuotesTest extends AppTestBase {
     public static final String USER = "{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"wang\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]}}";
