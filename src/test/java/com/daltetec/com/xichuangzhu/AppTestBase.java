@@ -30,6 +30,14 @@ public abstract class AppTestBase {
     public void resetServers() {
         AVOSCloud.reset();
         DBHelper.destroy();
+        // FileProvider keeps each authority's roots, which lie in the data folder of the test that first asked
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

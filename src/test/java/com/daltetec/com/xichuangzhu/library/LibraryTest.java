@@ -125,8 +125,8 @@ public class LibraryTest extends AppTestBase {
         lib.findViewById(R.id.letter_btn).performClick();
         idle();
         View authors = lib.findViewById(R.id.letter_list_view);
-        item(authors, "李白").performClick();
-        assertEquals("a1", nextStarted(main).getStringExtra("authorId"));
+        item(authors, "孟浩然").performClick();
+        assertEquals("a2", nextStarted(main).getStringExtra("authorId"));
         item(authors, "唐").performClick();
         Intent dyn = nextStarted(main);
         assertEquals("唐", dyn.getStringExtra("dynasty"));

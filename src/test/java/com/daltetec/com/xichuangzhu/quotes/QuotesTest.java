@@ -116,6 +116,18 @@ public class QuotesTest extends AppTestBase {
         TextView label = page.findViewById(R.id.excep_author);
         assertEquals("节日", label.getText().toString());
         assertNotNull(byText(page, "清明时节雨纷纷，路上行人欲断魂。"));
+
+        // an author clears the themes; the cards are that author's
+        page.findViewById(R.id.excep_authorRel).performClick();
+        in = nextStarted(main);
+        c = Robolectric.buildActivity(ExcerptCategoryActivity.class, in).setup();
+        ((View) byText(c.get().getWindow().getDecorView(), "李白").getParent()).performClick();
+        c.get().findViewById(R.id.finish).performClick();
+        c.pause();
+        shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("李白", label.getText().toString());
+        assertEquals("李白", ((FlyBackground) ((ViewGroup) page.findViewById(R.id.fr_flyLine)).getChildAt(0)).getTopReview().getAuthor());
     }
 
     @Test
