@@ -1,10 +1,12 @@
 package com.daltetec.com.xichuangzhu.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * 全局 Toast，Application 中先调用 init
+ * 全局 Toast，Application 中先调用 init. Callers on other threads (upload callbacks) are shown on the main thread.
  */
 public class ToastUtils {
     private static Context context;
@@ -14,10 +16,23 @@ public class ToastUtils {
     }
 
     public static void shortShowToast(String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        show(msg, Toast.LENGTH_SHORT);
     }
 
     public static void longShowToast(String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        show(msg, Toast.LENGTH_LONG);
+    }
+
+    private static void show(final String msg, final int length) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(context, msg, length).show();
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, msg, length).show();
+            }
+        });
     }
 }

@@ -97,6 +97,19 @@ public class SharePictureTest extends AppTestBase {
         assertEquals("请先开通会员", shareOn(card, 5));
     }
 
+    private void contribute() throws Exception {
+        ExcerptPictureActivity gallery = start(ExcerptPictureActivity.class, null);
+        gallery.findViewById(R.id.ep_contri).performClick();
+        menu().performItemClick(null, 1, 1);
+        idle();
+        Intent pick = nextStarted(gallery);
+        File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.jpg");
+        new FileOutputStream(img).close();
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        idle();
+        idle();
+    }
+
     @Test
     public void galleryPickContributeAndPoemBackground() throws Exception {
         seed(USERS);
@@ -107,18 +120,11 @@ public class SharePictureTest extends AppTestBase {
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) gallery.findViewById(R.id.ep_recycle);
         list.getChildAt(0).performClick();
         assertEquals("https://img.example/s1.jpg", shadowOf(gallery).getResultIntent().getStringExtra("url"));
-        AVCloud.setFunctionResult("getAliOSSSignature", "sig");
-        gallery = start(ExcerptPictureActivity.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        gallery.findViewById(R.id.ep_contri).performClick();
-        menu().performItemClick(null, 1, 1);
-        idle();
-        Intent pick = nextStarted(gallery);
-        File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.jpg");
-        new FileOutputStream(img).close();
-        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
-        idle();
-        idle();
+        contribute();   // no upload signature: the upload fails
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        AVCloud.setFunctionResult("getAliOSSSignature", "sig");
+        contribute();
         assertNotNull(((Map) last("recommendQuoteShareImage").params).get("id"));
         assertEquals("投稿成功", ShadowToast.getTextOfLatestToast());
         // poem background: the choice is kept and switches the detail layout
