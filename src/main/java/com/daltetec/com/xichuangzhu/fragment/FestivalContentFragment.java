@@ -6,9 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.adapter.PostAdapter;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionKindListDao;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
@@ -40,6 +44,16 @@ public class FestivalContentFragment extends Fragment  {
 
     private void initView(View view) {
         cv = (LinearLayout)view.findViewById(R.id.cv);
+        final ListView listView = new ListView(getActivity());
+        cv.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        getFeedPostQuery(1, 20).findInBackground(new FindCallback<LikePost>() {
+            @Override
+            public void done(List<LikePost> posts, AVException e) {
+                if (e == null && posts != null && getActivity() != null) {
+                    listView.setAdapter(new PostAdapter(getActivity(), (List) posts, false, false, false, false));
+                }
+            }
+        });
     }
 
     /**

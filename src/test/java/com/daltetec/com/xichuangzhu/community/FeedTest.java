@@ -36,9 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends AppTestBase {
-    static final String POST = "{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"%s\",\"createdAt\":\"2018-01-01T00:00:00.000Z\",\"text\":\"%s\",\"selected\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}";
+    public static final String POST = "{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"%s\",\"createdAt\":\"2018-01-01T00:00:00.000Z\",\"text\":\"%s\",\"selected\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}";
 
-    static final String USER = "\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]";
+    public static final String USER = "\"_User\":[{\"objectId\":\"u1\",\"username\":\"诗人\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]";
 
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();

@@ -168,5 +168,13 @@ public class LibraryTest extends AppTestBase {
         Intent detail = nextStarted(fest);
         assertEquals(PoetryDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals("清明", ((CollectionWorks) detail.getSerializableExtra("Works")).getWork_title());
+
+        // posts tab: visible posts about the festival works
+        seed("{\"classes\":{" + com.daltetec.com.xichuangzhu.community.FeedTest.USER + ",\"Post\":["
+                + String.format(com.daltetec.com.xichuangzhu.community.FeedTest.POST, "p8", "雨中读清明").replace("}}", "},\"workId\":8,\"hide\":false}") + ","
+                + String.format(com.daltetec.com.xichuangzhu.community.FeedTest.POST, "p9", "别的诗").replace("}}", "},\"workId\":1,\"hide\":false}") + "]}}");
+        fest = start(FestivalPoetryActivity.class, new Intent());
+        assertNotNull(byText(fest.getWindow().getDecorView(), "雨中读清明"));
+        assertEquals(null, byText(fest.getWindow().getDecorView(), "别的诗"));
     }
 }
