@@ -192,4 +192,19 @@ public class QuotesTest extends AppTestBase {
         assertEquals(PoetryDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(4, detail.getIntExtra("workId", 0));
     }
+
+    @Test
+    public void cardFromAnOriginalPost() {
+        seed(USER);
+        seed("{\"classes\":{\"Post\":[{\"objectId\":\"p1\",\"createdAt\":\"2018-01-01T00:00:00.000Z\",\"selected\":false,"
+                + "\"title\":\"夜思\",\"text\":\"月光如水\",\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"},"
+                + "\"channel\":{\"__type\":\"Pointer\",\"className\":\"Channel\",\"objectId\":\"" + com.daltetec.com.xichuangzhu.poetry.model.LikePost.ORIGINAL_CHANNEL + "\"}}]}}");
+        logIn("13800000000", "pw");
+        com.daltetec.com.xichuangzhu.poetry.CommentListAct post = start(com.daltetec.com.xichuangzhu.poetry.CommentListAct.class, new Intent().putExtra("postId", "p1"));
+        post.findViewById(R.id.create_quote).performClick();
+        idle();
+        Intent card = nextStarted(post);
+        assertEquals(QuotesAct.class.getName(), card.getComponent().getClassName());
+        assertEquals("月光如水", ((Review) card.getSerializableExtra("QuotesAct")).getQuote());
+    }
 }
