@@ -47,17 +47,8 @@ public class XimalayaTest extends AppTestBase {
 
     static final String USER = "{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"li\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]}}";
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     static View row(android.app.Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = findText(a.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -86,7 +77,7 @@ public class XimalayaTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab3).performClick();
         idle();
-        find(main.getWindow().getDecorView(), "音频").performClick();
+        findText(main.getWindow().getDecorView(), "音频").performClick();
         XmLyAlbumListActivity list = start(XmLyAlbumListActivity.class, nextStarted(main));
         row(list, "昆曲选").performClick();
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());

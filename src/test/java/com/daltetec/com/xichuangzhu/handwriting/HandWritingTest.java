@@ -29,17 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HandWritingTest extends AppTestBase {
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     static View dialogView(String text) {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Quote card "more" -> 练字, as a logged-in user (VIP or not). */
@@ -69,7 +60,7 @@ public class HandWritingTest extends AppTestBase {
         assertEquals("横排", ((TextView) hand.findViewById(R.id.grid_name)).getText().toString());
         hand.findViewById(R.id.hand_grid).performClick();
         idle();
-        ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "竖排").getParent();
+        ListView list = (ListView) findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "竖排").getParent();
         list.performItemClick(null, 1, 1);
         assertEquals("竖排", ((TextView) hand.findViewById(R.id.grid_name)).getText().toString());
         assertEquals(View.VISIBLE, hand.findViewById(R.id.touch_bar_hor).getVisibility());

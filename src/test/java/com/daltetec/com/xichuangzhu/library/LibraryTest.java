@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import static com.daltetec.com.xichuangzhu.quotes.QuotesTest.USER;
-import static com.daltetec.com.xichuangzhu.quotes.QuotesTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryTest extends AppTestBase {
 
     static View item(View root, String text) {
-        View v = byText(root, text);
+        View v = findText(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
     }
@@ -93,7 +92,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     static void menuItem(String text) {
-        ListView menu = (ListView) byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).getParent();
+        ListView menu = (ListView) findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).getParent();
         shadowOf(menu).clickFirstItemContainingText(text);
     }
 
@@ -112,7 +111,7 @@ public class LibraryTest extends AppTestBase {
         idle();
         assertEquals("宋 - 词", ((TextView) lib.findViewById(R.id.fw_result)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
-        assertNotNull(byText(list, "如梦令·常记溪亭日暮"));
+        assertNotNull(findText(list, "如梦令·常记溪亭日暮"));
         item(filter, "先秦").performClick();
         idle();
         assertEquals("未搜索到相关诗词", ShadowToast.getTextOfLatestToast());
@@ -174,7 +173,7 @@ public class LibraryTest extends AppTestBase {
                 + String.format(com.daltetec.com.xichuangzhu.community.FeedTest.POST, "p8", "雨中读清明").replace("}}", "},\"workId\":8,\"hide\":false}") + ","
                 + String.format(com.daltetec.com.xichuangzhu.community.FeedTest.POST, "p9", "别的诗").replace("}}", "},\"workId\":1,\"hide\":false}") + "]}}");
         fest = start(FestivalPoetryActivity.class, new Intent());
-        assertNotNull(byText(fest.getWindow().getDecorView(), "雨中读清明"));
-        assertEquals(null, byText(fest.getWindow().getDecorView(), "别的诗"));
+        assertNotNull(findText(fest.getWindow().getDecorView(), "雨中读清明"));
+        assertEquals(null, findText(fest.getWindow().getDecorView(), "别的诗"));
     }
 }

@@ -46,20 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuotesTest extends AppTestBase {
     public static final String USER = "{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"wang\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}]}}";
 
-    /** The view under root whose text is the given one. */
-    public static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = byText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     static void menu(View page, String row) {
         page.findViewById(R.id.img_more).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        byText(d.getWindow().getDecorView(), row).performClick();
+        findText(d.getWindow().getDecorView(), row).performClick();
         idle();
     }
 
@@ -71,7 +61,7 @@ public class QuotesTest extends AppTestBase {
         View page = main.fragmentExcerpt.getView();
         assertEquals("全部", ((TextView) page.findViewById(R.id.excep_author)).getText().toString());
         Review top = ((FlyBackground) ((ViewGroup) page.findViewById(R.id.fr_flyLine)).getChildAt(0)).getTopReview();
-        assertNotNull(byText(page, top.getQuote()));
+        assertNotNull(findText(page, top.getQuote()));
         assertTrue(top.getId() != 9);
 
         AVCloud.setFunctionResult("likeQuote", new JSONObject("{\"succeeded\":true,\"existed\":false}"));
@@ -106,22 +96,22 @@ public class QuotesTest extends AppTestBase {
         Intent in = nextStarted(main);
         ActivityController<ExcerptCategoryActivity> c = Robolectric.buildActivity(ExcerptCategoryActivity.class, in).setup();
         View root = c.get().getWindow().getDecorView();
-        for (String row : new String[]{"苏轼", "节日", "写景", "写景", "节日"}) ((View) byText(root, row).getParent()).performClick();
+        for (String row : new String[]{"苏轼", "节日", "写景", "写景", "节日"}) ((View) findText(root, row).getParent()).performClick();
         idle();
-        assertEquals("", ((TextView) ((ViewGroup) byText(root, "苏轼").getParent()).findViewById(R.id.ec_check)).getText().toString());
+        assertEquals("", ((TextView) ((ViewGroup) findText(root, "苏轼").getParent()).findViewById(R.id.ec_check)).getText().toString());
         c.get().findViewById(R.id.finish).performClick();
         c.pause();
         shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
         idle();
         TextView label = page.findViewById(R.id.excep_author);
         assertEquals("节日", label.getText().toString());
-        assertNotNull(byText(page, "清明时节雨纷纷，路上行人欲断魂。"));
+        assertNotNull(findText(page, "清明时节雨纷纷，路上行人欲断魂。"));
 
         // an author clears the themes; the cards are that author's
         page.findViewById(R.id.excep_authorRel).performClick();
         in = nextStarted(main);
         c = Robolectric.buildActivity(ExcerptCategoryActivity.class, in).setup();
-        ((View) byText(c.get().getWindow().getDecorView(), "李白").getParent()).performClick();
+        ((View) findText(c.get().getWindow().getDecorView(), "李白").getParent()).performClick();
         c.get().findViewById(R.id.finish).performClick();
         c.pause();
         shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
@@ -134,7 +124,7 @@ public class QuotesTest extends AppTestBase {
     public void writeOwnQuoteAndEditIt() {
         AddQuoteActivity add = start(AddQuoteActivity.class, null);
         add.findViewById(R.id.add_quote_btn).performClick();
-        assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文字不能为空"));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文字不能为空"));
         ((EditText) add.findViewById(R.id.tv_quote_content)).setText("山中何所有，岭上多白云。");
         add.findViewById(R.id.add_quote_btn).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(add).getComponent().getClassName());
@@ -156,7 +146,7 @@ public class QuotesTest extends AppTestBase {
         assertEquals("u1", saved.get(0).getAVUser("user").getObjectId());
         QuotesAct card = start(QuotesAct.class, nextStarted(add));
         assertEquals("陶弘景", ((TextView) card.findViewById(R.id.tv_top_author)).getText().toString());
-        assertNotNull(byText(card.findViewById(R.id.ll_middleLayout), "岭上多白云"));
+        assertNotNull(findText(card.findViewById(R.id.ll_middleLayout), "岭上多白云"));
         card.findViewById(R.id.button_edit).performClick();
         Intent edit = nextStarted(card);
         AddQuoteActivity editor = start(AddQuoteActivity.class, edit);
@@ -185,7 +175,7 @@ public class QuotesTest extends AppTestBase {
         idle();
         assertEquals("[likeQuote {quoteLocalId=4}, unlikeQuote {quoteLocalId=4}]", AVCloud.calls().toString());
         ViewPager pager = vp.findViewById(R.id.quote_vp);
-        View page = byText(pager, "但愿人长久");
+        View page = findText(pager, "但愿人长久");
         while (page.getParent() != pager) page = (View) page.getParent();
         page.performClick();
         Intent detail = nextStarted(vp);

@@ -66,18 +66,8 @@ public class PoetryDetailTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The first view under root whose text is the given one, or null. */
-    static View find(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), label);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     static boolean click(View root, String label) {
-        View v = find(root, label);
+        View v = findText(root, label);
         return v != null && v.performClick();
     }
 
@@ -105,14 +95,14 @@ public class PoetryDetailTest extends AppTestBase {
         AVCloud.setFunctionResult("getWorkById", json("{\"__type\":\"Object\",\"className\":\"Work\"," + WORK.substring(1)));
         PoetryDetSecActivity s = start(PoetryDetSecActivity.class, new Intent().putExtra("objectId", "w9"));
         assertEquals("getWorkById", AVCloud.calls().get(AVCloud.calls().size() - 1).name);
-        assertNotNull(find(s.findViewById(R.id.p_vp), "关雎"));
+        assertNotNull(findText(s.findViewById(R.id.p_vp), "关雎"));
     }
 
     @Test
     public void d2SwipesThroughTheList() {
         Intent in = new Intent().putExtra("workList", new ArrayList<>(Arrays.asList("1", "2"))).putExtra("position", 1);
         PoetryVpActivity a = start(PoetryVpActivity.class, in);
-        assertNotNull(find(a.findViewById(R.id.poetry_vp), "春晓"));
+        assertNotNull(findText(a.findViewById(R.id.poetry_vp), "春晓"));
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.poetry_vp)).setCurrentItem(0);
         idle();
         a.findViewById(R.id.note_writing).performClick();
@@ -121,9 +111,9 @@ public class PoetryDetailTest extends AppTestBase {
         seed("{\"classes\":{\"Work\":[" + WORK + "]}}");
         in = new Intent().putExtra("workList", new ArrayList<>(Arrays.asList("10024"))).putExtra("fromCollect", true);
         a = start(PoetryVpActivity.class, in);
-        assertNotNull(find(a.findViewById(R.id.poetry_vp), "关雎"));
+        assertNotNull(findText(a.findViewById(R.id.poetry_vp), "关雎"));
         PoetryVpSecActivity s = start(PoetryVpSecActivity.class, in);
-        assertNotNull(find(s.getWindow().getDecorView(), "关雎"));
+        assertNotNull(findText(s.getWindow().getDecorView(), "关雎"));
     }
 
     @Test
@@ -217,7 +207,7 @@ public class PoetryDetailTest extends AppTestBase {
         list.findViewById(R.id.action_text).performClick();
         AddWorkErrataActivity add = start(AddWorkErrataActivity.class, nextStarted(list));
         add.findViewById(R.id.submit_btn).performClick();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "勘误内容不可为空"));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "勘误内容不可为空"));
         ((TextView) add.findViewById(R.id.tv_work_errata)).setText("疑是地上霜");
         add.findViewById(R.id.submit_btn).performClick();
         idle();
@@ -234,7 +224,7 @@ public class PoetryDetailTest extends AppTestBase {
         CommentKindsActivity c = start(CommentKindsActivity.class, nextStarted(a));
         assertEquals("getWorkPosts", AVCloud.calls().get(AVCloud.calls().size() - 1).name);
         assertTrue(AVCloud.calls().get(AVCloud.calls().size() - 1).params.toString().contains("w1"));
-        assertNotNull(find(c.findViewById(R.id.fragment_day_vp), "月下读诗"));
+        assertNotNull(findText(c.findViewById(R.id.fragment_day_vp), "月下读诗"));
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.daltetec.com.xichuangzhu.vip.VipWalletTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,11 +41,11 @@ public class SpringFestivalTest extends AppTestBase {
         assertEquals(SpringFestivalActivity.class.getName(), next.getComponent().getClassName());
         SpringFestivalActivity spring = start(SpringFestivalActivity.class, next);
         assertTrue(((TextView) spring.findViewById(R.id.chun_today)).getText().toString().startsWith("今天是 "));
-        ((android.view.View) find(spring.findViewById(R.id.chun_poems), "春晓").getParent()).performClick();
+        ((android.view.View) findText(spring.findViewById(R.id.chun_poems), "春晓").getParent()).performClick();
         Intent detail = nextStarted(spring);
         assertEquals(PoetryDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("workId", 0));
-        ((android.view.View) find(spring.findViewById(R.id.chun_words), "守岁").getParent()).performClick();
+        ((android.view.View) findText(spring.findViewById(R.id.chun_words), "守岁").getParent()).performClick();
         Intent word = nextStarted(spring);
         assertEquals(SpringDetailActivity.class.getName(), word.getComponent().getClassName());
         assertEquals("守岁", word.getStringExtra("title"));

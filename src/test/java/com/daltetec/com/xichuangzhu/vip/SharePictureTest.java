@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import static com.daltetec.com.xichuangzhu.vip.VipWalletTest.find;
 import static com.daltetec.com.xichuangzhu.vip.VipWalletTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +62,7 @@ public class SharePictureTest extends AppTestBase {
         work.setContent("床前明月光，疑是地上霜。");
         PoetryShareActivity card = start(PoetryShareActivity.class, new Intent().putExtra("works", work));
         assertEquals(9, ((ViewPager) card.findViewById(R.id.share_vp)).getAdapter().getCount());
-        assertNotNull(find(card.findViewById(R.id.share_vp), "静夜思"));
+        assertNotNull(findText(card.findViewById(R.id.share_vp), "静夜思"));
         shareOn(card, 0);
         assertEquals(LoginActivity.class.getName(), nextStarted(card).getComponent().getClassName());
         seed(USERS);
@@ -143,7 +142,7 @@ public class SharePictureTest extends AppTestBase {
                 + "\"work\":{\"title\":\"静夜思\",\"author\":\"李白\",\"id\":\"w1\"}}"));
         AVCloud.setFunctionResult("likeQuote", new JSONObject("{\"succeeded\":true,\"existed\":false}"));
         ExpertGalleryActivity card = start(ExpertGalleryActivity.class, null);
-        assertNotNull(find(card.findViewById(R.id.pic_recycle), "李白 · 《静夜思》"));
+        assertNotNull(findText(card.findViewById(R.id.pic_recycle), "李白 · 《静夜思》"));
         card.findViewById(R.id.ae_collect).performClick();
         idle();
         assertEquals(3, ((Map) last("likeQuote").params).get("quoteLocalId"));

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static com.daltetec.com.xichuangzhu.vip.VipWalletTest.find;
 import static com.daltetec.com.xichuangzhu.vip.VipWalletTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -92,7 +91,7 @@ public class TipShopTest extends AppTestBase {
                 + "\"objectId\":\"g1\",\"name\":\"千里江山扇\",\"coverWidth\":2,\"coverHeight\":1,\"url\":\"https://shop.example/g1\"}]}}");
         MarketSubjectActivity subject = start(MarketSubjectActivity.class, null);
         assertEquals("故宫文创", ((TextView) subject.findViewById(R.id.title_text)).getText().toString());
-        ((android.view.View) find(subject.findViewById(R.id.recyclerview), "千里江山扇").getParent().getParent()).performClick();
+        ((android.view.View) findText(subject.findViewById(R.id.recyclerview), "千里江山扇").getParent().getParent()).performClick();
         assertEquals("https://shop.example/g1", shadowOf(subject).getNextStartedActivity().getStringExtra("url"));
         seed("{\"classes\":{\"Product\":[{\"objectId\":\"b1\",\"name\":\"月饼礼盒\",\"coverWidth\":1,\"coverHeight\":1,"
                 + "\"url\":\"https://shop.example/b1\",\"cover\":{\"__type\":\"File\",\"url\":\"https://img.example/b1.png\"}}],"

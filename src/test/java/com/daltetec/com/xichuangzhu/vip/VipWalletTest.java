@@ -41,15 +41,6 @@ public class VipWalletTest extends AppTestBase {
         return start(type, next);
     }
 
-    public static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     public static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -157,7 +148,7 @@ public class VipWalletTest extends AppTestBase {
         assertEquals("35.00", ((TextView) wallet.findViewById(R.id.coin_txt)).getText().toString());
         assertEquals("5.00", ((TextView) wallet.findViewById(R.id.change_txt)).getText().toString());
         wallet.findViewById(R.id.charge).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30 诗影币  ￥30.00").performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30 诗影币  ￥30.00").performClick();
         Intent next = nextStarted(wallet);
         assertEquals(30, next.getIntExtra("money", 0));
         RechargePayDialog pay = start(RechargePayDialog.class, next);
@@ -176,7 +167,7 @@ public class VipWalletTest extends AppTestBase {
         wallet.findViewById(R.id.charge_re).performClick();
         MoneyRecordActivity records = start(MoneyRecordActivity.class, nextStarted(wallet));
         assertEquals("充值记录", ((TextView) records.findViewById(R.id.title_text)).getText().toString());
-        assertTrue(find(records.findViewById(R.id.m_mrecyl), "充值 30.00 个诗影币") != null);
+        assertTrue(findText(records.findViewById(R.id.m_mrecyl), "充值 30.00 个诗影币") != null);
         wallet.findViewById(R.id.deposit_re).performClick();
         records = start(MoneyRecordActivity.class, nextStarted(wallet));
         assertEquals("getWithdrawRecords", AVCloud.calls().get(AVCloud.calls().size() - 1).name);
