@@ -94,7 +94,8 @@ public class FlyBackground extends FrameLayout {
         } else if (type == 1) {
             list = dao.getByReview(null, PAGE, ids);
         } else {
-            Review seed = top != null ? top : dao.getRandomQuote();
+            // a card from a theme filter has no author to seed from
+            Review seed = top != null && top.getAuthor_id() != null ? top : dao.getRandomQuote();
             if (seed != null) list = dao.getByReview(seed, PAGE, null);
         }
         if (list != null) queue.addAll(list);

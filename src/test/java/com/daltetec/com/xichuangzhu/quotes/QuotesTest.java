@@ -107,6 +107,18 @@ public class QuotesTest extends AppTestBase {
         assertEquals("节日", label.getText().toString());
         assertNotNull(findText(page, "清明时节雨纷纷，路上行人欲断魂。"));
 
+        // 全部 after a theme: the feed goes on with quotes from the whole database
+        page.findViewById(R.id.excep_authorRel).performClick();
+        in = nextStarted(main);
+        c = Robolectric.buildActivity(ExcerptCategoryActivity.class, in).setup();
+        c.get().findViewById(R.id.ca_all).performClick();
+        c.get().findViewById(R.id.finish).performClick();
+        c.pause();
+        shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("全部", label.getText().toString());
+        assertNotNull(((FlyBackground) ((ViewGroup) page.findViewById(R.id.fr_flyLine)).getChildAt(0)).getTopReview().getAuthor_id());
+
         // an author clears the themes; the cards are that author's
         page.findViewById(R.id.excep_authorRel).performClick();
         in = nextStarted(main);
