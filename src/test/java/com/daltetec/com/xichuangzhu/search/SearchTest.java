@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVCloud;
 import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer;
@@ -78,6 +79,7 @@ public class SearchTest extends AppTestBase {
         ListView list = a.findViewById(R.id.search_list_view);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("vip", list.getAdapter().getItem(2));
+        assertEquals("开通会员查看更多结果", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.search_vip)).getText().toString());
         list.performItemClick(list, 0, 0);
         Intent detail = nextStarted(a);
         assertEquals(PoetryDetailAct.class.getName(), detail.getComponent().getClassName());
