@@ -104,6 +104,9 @@ public class HandTabletActivity extends XCZBaseFragmentActivity implements View.
             parentHeight = ScreenUtils.getScreenHeight(this) - ScreenUtils.dip2px(this,281);
         }
         L.i("max-----" + parentWidth + "--" + parentHeight);
+        // the field view lays its text out in the size that TabletWriteActivity holds
+        TabletWriteActivity.parentWidth = parentWidth;
+        TabletWriteActivity.parentHeight = parentHeight;
     }
 
     @Override

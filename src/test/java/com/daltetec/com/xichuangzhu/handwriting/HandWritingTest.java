@@ -3,7 +3,11 @@ package com.daltetec.com.xichuangzhu.handwriting;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,17 +18,20 @@ import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.brush.BrushActivity;
 import com.daltetec.com.xichuangzhu.handpractice.HandTabletActivity;
+import com.daltetec.com.xichuangzhu.handpractice.TabletFieldView;
 import com.daltetec.com.xichuangzhu.handpractice.TabletWriteActivity;
 import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HandWritingTest extends AppTestBase {
@@ -53,10 +60,30 @@ public class HandWritingTest extends AppTestBase {
         assertEquals(VipIntroduceActivity.class.getName(), nextStarted(hand).getComponent().getClassName());
     }
 
+    /** Alpha of what the pen view shows at (20, 20). */
+    static int ink(View pen) {
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        pen.draw(new Canvas(b));
+        return Color.alpha(b.getPixel(20, 20));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void vipBoardDrawsAndSwitchesGrid() {
+        // a 1080 x 1920 phone, with real text metrics and no sizes left by the tablet screen
+        TabletWriteActivity.parentWidth = TabletWriteActivity.parentHeight = 0;
         HandTabletActivity hand = start(HandTabletActivity.class, practiceFromQuoteCard(true));
-        assertEquals(View.VISIBLE, hand.findViewById(R.id.hand_draw_view).getVisibility());
+        assertTrue(((TabletFieldView) hand.findViewById(R.id.fieldView)).getMaxHeight() > 0);
+        View pen = hand.findViewById(R.id.hand_draw_view);
+        assertEquals(View.VISIBLE, pen.getVisibility());
+        pen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 22, 22, 0));
+        assertTrue(ink(pen) > 0);
+        hand.findViewById(R.id.hand_undo).performClick();
+        assertEquals(0, ink(pen));
+        hand.findViewById(R.id.hand_redo).performClick();
+        assertTrue(ink(pen) > 0);
         assertEquals("横排", ((TextView) hand.findViewById(R.id.grid_name)).getText().toString());
         hand.findViewById(R.id.hand_grid).performClick();
         idle();
