@@ -12,6 +12,7 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
+import com.daltetec.com.xichuangzhu.poetry.BaiKeAct;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryMoreActivity;
 import com.daltetec.com.xichuangzhu.poetry.DynastyAuthorsActivity;
@@ -151,6 +152,10 @@ public class LibraryTest extends AppTestBase {
         page.findViewById(R.id.collect).performClick();
         idle();
         assertEquals("取消收藏失败", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.img_menu).performClick();
+        idle();
+        menuItem("百科");
+        assertEquals(BaiKeAct.class.getName(), nextStarted(page).getComponent().getClassName());
         System.out.println(AVCloud.calls());
     }
 

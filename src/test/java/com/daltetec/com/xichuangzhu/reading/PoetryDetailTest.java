@@ -163,6 +163,10 @@ public class PoetryDetailTest extends AppTestBase {
         AVCloud.setFunctionResult("likeWork", json("{\"succeeded\":false,\"existed\":true}"));
         menu(a, "收藏");
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        // the concise layout collects from its title bar
+        start(PoetryDetSecActivity.class, detail(1)).findViewById(R.id.collect).performClick();
+        idle();
+        assertEquals("likeWork {workId=w1}", AVCloud.calls().get(AVCloud.calls().size() - 1).toString());
     }
 
     @Test

@@ -17,7 +17,10 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.bdsdk.speech.SpeechSearchView;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
+import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryVpSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.SearchActivity;
 import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.daltetec.com.xichuangzhu.poetry.SearchAuthorActivity;
@@ -194,6 +197,13 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchAllLeadsToAuthorsVoiceAndPhotoRecognition() {
+        // reached from the title bar of each poem screen
+        Intent work = new Intent().putExtra("workId", 1).putExtra("workList", new java.util.ArrayList<>(java.util.Arrays.asList("1")));
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PoetryDetailAct.class, PoetryDetSecActivity.class, PoetryVpActivity.class, PoetryVpSecActivity.class)) {
+            Activity poem = start(screen, new Intent(work));
+            findText(poem.getWindow().getDecorView(), "搜索").performClick();
+            assertEquals(SearchAllActivity.class.getName(), nextStarted(poem).getComponent().getClassName());
+        }
         SearchAllActivity a = start(SearchAllActivity.class, null);
         a.findViewById(R.id.search_authors).performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,8 @@ import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.poetry.ExpertGalleryActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryBgActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity;
 import com.daltetec.com.xichuangzhu.vip.shareviews.PVerticalTemplate;
@@ -67,6 +69,11 @@ public class SharePictureTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(card).getComponent().getClassName());
         seed(USERS);
         logIn("13800000001", "pw");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PoetryDetailAct.class, PoetryDetSecActivity.class)) {
+            Activity poem = start(screen, new Intent().putExtra("workId", 1));
+            poem.findViewById(R.id.share).performClick();
+            assertEquals("静夜思", ((Works) nextStarted(poem).getParcelableExtra("works")).getTitle());
+        }
         assertEquals("请先开通会员", shareOn(card, 2));
         assertEquals(VipIntroduceActivity.class.getName(), nextStarted(card).getComponent().getClassName());
         logIn("13800000002", "pw");
