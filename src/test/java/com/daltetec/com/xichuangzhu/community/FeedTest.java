@@ -119,6 +119,7 @@ public class FeedTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("56ebd9e57db2a20052ff4c96"), last("getSelectedPosts2").get("channelIds"));
         // F2: the 关注 header tab shows getUserFeeds2
+        assertEquals("关注", ((TextView) main.findViewById(R.id.channel)).getText().toString());
         main.findViewById(R.id.channel).performClick();
         idle();
         assertTrue(texts(main.findViewById(R.id.homePager)).contains("春眠不觉晓"));
