@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
+import com.daltetec.com.xichuangzhu.poetry.LikeUserListActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
@@ -90,7 +91,7 @@ public class CommListHeaderView extends LinearLayout {
                 .putExtra("flag", me != null && me.getObjectId().equals(user.getObjectId()));
     }
 
-    public void initPostData(LikePost post) {
+    public void initPostData(final LikePost post) {
         author.setText(post.getAuthorName() + (TextUtils.isEmpty(post.getChannelName()) ? "" : " · " + post.getChannelName()));
         title.setText(post.getTitle());
         title.setVisibility(TextUtils.isEmpty(post.getTitle()) ? GONE : VISIBLE);
@@ -100,6 +101,18 @@ public class CommListHeaderView extends LinearLayout {
         if (!TextUtils.isEmpty(url)) ImageUtils.loadImage(url, image);
         likeTitle.setText(post.getLikesCount() + " 人赞过");
         rewardTitle.setText(post.getRewardsCount() + " 人赞赏");
+        likeTitle.setOnClickListener(userList(post, 0));
+        rewardTitle.setOnClickListener(userList(post, 2));
+    }
+
+    /** Opens the post's likers (type 0) or tippers (any other type) in LikeUserListActivity. */
+    private OnClickListener userList(final LikePost post, final int type) {
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(new Intent(getContext(), LikeUserListActivity.class).putExtra("post", post).putExtra("type", type));
+            }
+        };
     }
 
     public void initLikeUserData(List<AVUser> users) {

@@ -18,6 +18,8 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.AddCommentActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
+import com.daltetec.com.xichuangzhu.poetry.LikeUserListActivity;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 
@@ -62,6 +64,13 @@ public class PostTest extends AppTestBase {
         CommentListAct act = start(CommentListAct.class, new Intent().putExtra("postId", "p1"));
         String shown = texts(act.getWindow().getDecorView());
         assertTrue(shown, shown.contains("床前明月光") && shown.contains("好诗"));
+        // F4 the likers and tippers lines open their lists for the post
+        findText(act.getWindow().getDecorView(), "2 人赞过").performClick();
+        Intent users = nextStarted(act);
+        assertEquals(LikeUserListActivity.class.getName(), users.getComponent().getClassName());
+        assertEquals("p1", ((LikePost) users.getParcelableExtra("post")).getObjectId());
+        findText(act.getWindow().getDecorView(), "0 人赞赏").performClick();
+        assertEquals(2, nextStarted(act).getIntExtra("type", 0));
         // F5 like
         act.findViewById(R.id.like_line).performClick();
         idle();
