@@ -10,13 +10,15 @@ import android.widget.LinearLayout;
 import com.avos.avoscloud.AVUser;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.poetry.ReciteAudioActivity;
 import com.daltetec.com.xichuangzhu.poetry.RecordAudioActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.topic.PostTag;
 
 /**
- * "Create" menu: one row per channel. Voice and music open the recorder, the others the writer
+ * "Create" menu: one row per channel. Voice and music open the recorder, 背诵 (no channel) the
+ * recitation check, the others the writer
  * with the channel's work/image flags, carrying the given work or tag. From a topic the writer is
  * started for a result so the topic can link the new post.
  */
@@ -24,6 +26,7 @@ public class CreateMenuDialog extends Dialog {
     // name, channel id, flags showWork showImg needImg needWork
     private static final String[][] CHANNELS = {
             {"语音", "56ebd9e57db2a20052ff4c96", ""},
+            {"背诵", "", ""},
             {"写字", "56ebd9b4816dfa0052dc3618", "1111"},
             {"原创", "56ebdbaf731956005c24be9a", "0100"},
             {"笔记", "56f5f82a75c4cd4ccfc39ba3", "1001"},
@@ -82,7 +85,7 @@ public class CreateMenuDialog extends Dialog {
         }
         Intent intent;
         if (flags.isEmpty()) {
-            intent = new Intent(context, RecordAudioActivity.class);
+            intent = new Intent(context, channelId.isEmpty() ? ReciteAudioActivity.class : RecordAudioActivity.class);
             intent.putExtra(Works.class.getSimpleName(), work);
         } else {
             intent = new Intent(context, NormalWriteActivity.class);

@@ -15,6 +15,7 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommitAudioActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.RecordAudioActivity;
 import com.daltetec.com.xichuangzhu.poetry.ReciteAudioActivity;
 import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer;
@@ -162,5 +163,14 @@ public class WriteTest extends AppTestBase {
         ForegroundColorSpan[] red = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, red.length);
         assertEquals("双", text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString());
+        // reached from a work's create menu (logged in), with that work in hand
+        seed("{\"classes\":{" + USER + "}}");
+        logIn("13800000000", "pw");
+        PoetryDetailAct detail = start(PoetryDetailAct.class, new Intent().putExtra("workId", 1));
+        detail.findViewById(R.id.add_post).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "背诵").performClick();
+        Intent recite = nextStarted(detail);
+        assertEquals(ReciteAudioActivity.class.getName(), recite.getComponent().getClassName());
+        assertEquals("静夜思", ((TextView) start(ReciteAudioActivity.class, recite).findViewById(R.id.work_title)).getText().toString());
     }
 }
