@@ -185,10 +185,7 @@ public class TopicCommentActivity extends MyBaseActivity {
                             }
                         });
                     }else if(result==3){
-                        // On result 3 the server returns fresh tips; this local shadows the field,
-                        // so only the title changes and the next submit still sends the older tips
-                        // field.
-                        String tips=(String)results.get("tips");
+                        tips=(String)results.get("tips");
                         titleTxt.setText("接「"+tips+"」");
                         DialogFactory.hintDialog(TopicCommentActivity.this,"接龙失败,请接「"+tips+"」");
                     }else if(result==4){

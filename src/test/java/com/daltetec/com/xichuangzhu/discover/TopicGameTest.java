@@ -74,6 +74,7 @@ public class TopicGameTest extends AppTestBase {
             idle();
             assertTrue(hints[code], dialogText().contains(hints[code]));
         }
+        assertTrue(lastCall(), lastCall().contains("tips=霜")); // the retry follows the new character
         AVCloud.setFunctionResult("addJielongTopicReply3", new JSONObject("{\"result\":0}"));
         c.findViewById(R.id.submit_comment).performClick();
         idle();
