@@ -220,10 +220,10 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
 
     @Override
     protected void onResume() {
-        super.onResume();
         // Resuming after creating a post submits it to this collection, then reloads the posts
-        // from page 1.
+        // from page 1; it runs first, before the base class clears the new post's id.
         updata();
+        super.onResume();
         // Applies a follow change made on another screen to the posts already shown.
         if(postListView!=null&&!TextUtils.isEmpty(Constant.followedUser))
             postListView.updataFollow(Constant.followedUser);

@@ -129,12 +129,24 @@ public class DiscoverTest extends AppTestBase {
         PostSubListActivity list = start(PostSubListActivity.class, new Intent().putExtra("type", 0));
         assertTrue(texts(list.getWindow().getDecorView()).contains("山水专辑|小明|1 创作|"));
         ((RecyclerView) list.findViewById(R.id.topic_rec_view)).getChildAt(0).performClick();
-        PostSubjectActivity p = start(PostSubjectActivity.class, nextStarted(list));
+        ActivityController<PostSubjectActivity> ctl = Robolectric.buildActivity(PostSubjectActivity.class, nextStarted(list)).setup();
+        PostSubjectActivity p = ctl.get();
+        idle();
         assertTrue(texts(p.getWindow().getDecorView()).contains("春眠不觉晓"));
         p.findViewById(R.id.post_coll).performClick();
         idle();
         assertEquals("likePostCollection", AVCloud.calls().get(AVCloud.calls().size() - 1).name);
         assertEquals(R.drawable.collection_on, shadowOf(((android.widget.ImageView) p.findViewById(R.id.post_coll)).getDrawable()).getCreatedFromResId());
+        // a post published through "+" joins the collection on return, and the posts reload
+        p.findViewById(R.id.day_img_add).performClick();
+        findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "原创").performClick();
+        assertEquals(NormalWriteActivity.class.getName(), nextStarted(p).getComponent().getClassName());
+        Constant.staticPostID = "np1"; // what the writer leaves after 发布成功
+        ctl.pause().resume();
+        idle();
+        AVCloud.Call add = AVCloud.calls().get(AVCloud.calls().size() - 2);
+        assertEquals("addPostToPostCollection {postCollectionId=pc1, postId=np1}", add.name + " " + new java.util.TreeMap<>((java.util.Map<String, Object>) add.params));
+        assertEquals("getPostCollectionPosts", AVCloud.calls().get(AVCloud.calls().size() - 1).name);
     }
 
     @Test
