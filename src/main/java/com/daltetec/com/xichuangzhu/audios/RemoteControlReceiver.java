@@ -22,7 +22,17 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             return;
         }
 
-        event.getKeyCode();
-
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+                AudioPlayer.getInstance().playAndPause();
+                break;
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
+                AudioPlayer.getInstance().next();
+                break;
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                AudioPlayer.getInstance().last();
+                break;
+        }
     }
 }

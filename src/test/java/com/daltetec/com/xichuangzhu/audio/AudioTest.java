@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.audios.AudioPlayActivity;
 import com.daltetec.com.xichuangzhu.audios.AudioPlayer;
+import com.daltetec.com.xichuangzhu.audios.RemoteControlReceiver;
 import com.daltetec.com.xichuangzhu.audios.FloatPlayView;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 
@@ -146,9 +148,22 @@ public class AudioTest extends AppTestBase {
         notifyButton(app, 2, AudioPlayer.NOTIFY_PLAYORPAUSE);
         assertFalse(AudioPlayer.getInstance().isPlaying());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        // the headset's keys: play/pause, and next starts the list again
+        headsetKey(app, KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        headsetKey(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(AudioPlayer.getInstance().isPlaying());
+        headsetKey(app, KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertTrue(AudioPlayer.getInstance().isPlaying());
         notifyButton(app, 1, AudioPlayer.NOTIFY_CLOSE);
         assertEquals(AudioPlayer.PLAY_STOP, AudioPlayer.playState);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    private static void headsetKey(Context app, int code) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, RemoteControlReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code)));
+        idle();
     }
 
     private static void notifyButton(Context app, int code, String action) throws Exception {
