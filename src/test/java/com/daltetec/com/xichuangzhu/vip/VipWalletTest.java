@@ -57,6 +57,7 @@ public class VipWalletTest extends AppTestBase {
         logIn("13800000001", "pw");
         VipIntroduceActivity vip = fromMe(R.id.my_vip, VipIntroduceActivity.class);
         assertEquals("未开通", ((TextView) vip.findViewById(R.id.vip_date)).getText().toString());
+        assertTrue(findText(vip.findViewById(R.id.priceLine2), "6个月 ¥30") != null);
         vip.findViewById(R.id.priceLine2).performClick();
         idle();
         Dialog pay = ShadowDialog.getLatestDialog();
