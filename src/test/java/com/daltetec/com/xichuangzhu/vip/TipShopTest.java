@@ -71,6 +71,13 @@ public class TipShopTest extends AppTestBase {
         assertEquals("2", ((Map) last("getTippingAlipayOrderString").params).get("money"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(null, last("verifyAlipayTippingResult"));
+        // WeChat: its paid answer through WXPayEntryActivity verifies the order
+        AVCloud.setFunctionResult("getTippingWechatPrepayId", new JSONObject("{\"outTradeNo\":\"w1\"}"));
+        pay = tip("p1");
+        pay.findViewById(R.id.p_pay).performClick();
+        idle();
+        VipWalletTest.wxPaid(0);
+        assertEquals("w1", ((Map) last("verifyWechatTippingResult").params).get("outTradeNo"));
         // too few coins for 5
         AVCloud.setFunctionResult("getMyCoins", new JSONObject("{\"androidCoins\":1,\"tippedCoins\":0}"));
         pay = tip("p1");

@@ -17,6 +17,7 @@ import com.daltetec.com.xichuangzhu.widget.RechargeCoinDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,21 @@ public class VipWalletTest extends AppTestBase {
         AVCloud.Call c = null;
         for (AVCloud.Call call : AVCloud.calls()) if (call.name.equals(name)) c = call;
         return c;
+    }
+
+    /** WeChat answers a payment as its SDK does: it opens the app's WXPayEntryActivity with the response. */
+    public static void wxPaid(int errCode) {
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = errCode;
+        android.os.Bundle b = new android.os.Bundle();
+        resp.toBundle(b);
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        Intent wx = new Intent().setClassName(app, app + ".wxapi.WXPayEntryActivity").putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm"));
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(wx, 0).activityInfo.exported);
+        assertTrue(start(com.daltetec.com.xichuangzhu.wxapi.WXPayEntryActivity.class, wx).isFinishing());
     }
 
     @Test
@@ -105,7 +121,7 @@ public class VipWalletTest extends AppTestBase {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.p_pay).performClick();
         idle();
-        vip.sendBroadcast(new Intent("com.xichuangzhu.wxpay").putExtra("code", -2));
+        wxPaid(-2);
         idle();
         assertNull(last("verifyMembershipWechatCharge"));
         AVCloud.setFunctionResult("getMembershipChargeWechatPrepayId", new AVException(1, "x"));
@@ -153,6 +169,11 @@ public class VipWalletTest extends AppTestBase {
         Intent next = nextStarted(wallet);
         assertEquals(30, next.getIntExtra("money", 0));
         RechargePayDialog pay = start(RechargePayDialog.class, next);
+        AVCloud.setFunctionResult("getRechargeWechatPrepayId", new JSONObject("{\"outTradeNo\":\"w1\"}"));
+        pay.findViewById(R.id.p_pay).performClick();
+        idle();
+        wxPaid(0);
+        assertEquals("w1", ((Map) last("verifyRechargeByWechat").params).get("outTradeNo"));
         AVCloud.setFunctionResult("getRechargeAlipayOrderString", new JSONObject("{\"orderString\":\"s\",\"outTradeNo\":\"r1\"}"));
         java.util.HashMap<String, String> paid = new java.util.HashMap<>();
         paid.put("resultStatus", "9000");
