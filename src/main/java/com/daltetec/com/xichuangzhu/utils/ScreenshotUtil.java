@@ -39,7 +39,7 @@ public class ScreenshotUtil {
             }
         }
         if (uri != null) {
-            ToastUtils.shortShowToast("已保存到相册");
+            ToastUtils.shortShowToast("保存成功");
         } else {
             ToastUtils.shortShowToast("保存失败");
         }

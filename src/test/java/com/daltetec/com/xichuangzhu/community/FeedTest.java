@@ -66,14 +66,18 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
-    public void featuredChannelAndFollowingFeeds() {
+    public void featuredChannelAndFollowingFeeds() throws Exception {
+        java.io.File png = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+        android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         String rows = "";
         for (int i = 2; i <= 9; i++) rows += "," + String.format(POST, "f" + i, "诗" + i).replace("u1", "u9");
         seed("{\"classes\":{" + USER + "},\"functions\":{"
                 + "\"getMySubscribedChannels\":[{\"__type\":\"Object\",\"className\":\"SubscribeChannel\",\"objectId\":\"s1\",\"channel\":"
                 + "{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c1\",\"name\":\"写字\"}}],"
                 + "\"getUserFeeds2\":[" + String.format(POST, "p2", "春眠不觉晓") + "],"
-                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光").replace("}}", "},\"image\":{\"__type\":\"File\",\"url\":\"http://img.test/a.jpg\"}}") + rows + "]}}");
+                + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光").replace("}}", "},\"image\":{\"__type\":\"File\",\"url\":\"file://" + png.getPath() + "\"}}") + rows + "]}}");
         logIn("13800000000", "pw");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab2).performClick();
@@ -86,11 +90,14 @@ public class FeedTest extends AppTestBase {
         assertEquals(CommentListVpAct.class.getName(), vp.getComponent().getClassName());
         assertEquals("f7", ((LikePost) vp.getParcelableExtra("post")).getObjectId());
         assertEquals(6, vp.getIntExtra("position", -1));
-        // F9: the image opens full screen; saving the original is for members only
+        // F9: the image opens full screen and saves to the gallery; saving the original is for members only
         main.findViewById(R.id.one_img).performClick();
         Activity browser = start(MNImageBrowserActivity.class, nextStarted(main));
         browser.findViewById(R.id.iv_more).performClick();
         ListView more = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        idle();
+        more.performItemClick(null, 1, 1);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         more.performItemClick(null, 2, 2);
         assertEquals("请先开通会员", ShadowToast.getTextOfLatestToast());
         assertEquals(VipIntroduceActivity.class.getName(), nextStarted(main).getComponent().getClassName());

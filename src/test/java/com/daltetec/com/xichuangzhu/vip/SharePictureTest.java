@@ -81,6 +81,8 @@ public class SharePictureTest extends AppTestBase {
         assertEquals(ExcerptPictureActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(card).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("url", "https://img.example/1.jpg"));
         assertEquals(null, shareOn(card, 2));
+        card.findViewById(R.id.save_line).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -94,6 +96,9 @@ public class SharePictureTest extends AppTestBase {
         seed(USERS);
         logIn("13800000001", "pw");
         assertEquals("请先开通会员", shareOn(card, 5));
+        ((ViewPager) card.findViewById(R.id.share_vp)).setCurrentItem(0);
+        card.findViewById(R.id.save_line).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     private void contribute() throws Exception {
