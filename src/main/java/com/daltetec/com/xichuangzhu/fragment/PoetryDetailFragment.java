@@ -869,6 +869,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
                             Intent intent = new Intent(getActivity(),
                                     QuotesAct.class);
                             intent.putExtra(QuotesAct.class.getSimpleName(), review);
+                            intent.putExtra("quoteId", work.getObjectId());
                             startActivity(intent);
 
                         } else {

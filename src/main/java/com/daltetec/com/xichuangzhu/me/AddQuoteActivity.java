@@ -118,6 +118,7 @@ public class AddQuoteActivity extends MyBaseActivity {
                                 // that class changes the key on both sides.
                                 intent.putExtra(QuotesAct.class.getSimpleName(), review);
                                 intent.putExtra("from", AddQuoteActivity.class.getSimpleName());
+                                intent.putExtra("quoteId", avObject.getObjectId());
                                 startActivity(intent);
                                 finish();
                             }

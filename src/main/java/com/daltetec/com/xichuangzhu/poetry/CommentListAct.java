@@ -137,6 +137,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                             Intent intent=new Intent(CommentListAct.this, QuotesAct.class);
                             intent.putExtra(QuotesAct.class.getSimpleName(),reviewBean);
                             intent.putExtra("from",AddQuoteActivity.class.getSimpleName());
+                            intent.putExtra("quoteId",avObject.getObjectId());
                             startActivity(intent);
                         }else{
                             ToastUtils.shortShowToast("生成卡片失败");

@@ -312,6 +312,7 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
                             review.setAuthor(avObject.getString("author"));
                             Intent intent = new Intent(CommentListVpAct.this, QuotesAct.class).putExtra(QuotesAct.class.getSimpleName(),review);
                             intent.putExtra("from", AddQuoteActivity.class.getSimpleName());
+                            intent.putExtra("quoteId", avObject.getObjectId());
                             startActivity(intent);
                         }else {
                             ToastUtils.shortShowToast("生成卡片失败");

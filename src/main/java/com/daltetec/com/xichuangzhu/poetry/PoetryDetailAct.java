@@ -502,6 +502,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
 					                    review.setQuote((String) content);
 					                    Intent  intento = new Intent(PoetryDetailAct.this,QuotesAct.class);
 					                    intento.putExtra(QuotesAct.class.getSimpleName(),review);
+					                    intento.putExtra("quoteId",object.getObjectId());
 					                    startActivity(intento);
 									}else{
 										DialogFactory.hintDialog(PoetryDetailAct.this, "制作失败，请重试");

@@ -168,6 +168,16 @@ public class QuotesTest extends AppTestBase {
         assertEquals(102, shadowOf(editor).getResultCode());
         shadowOf(card).receiveResult(edit, 102, shadowOf(editor).getResultIntent());
         assertEquals("南朝梁·陶弘景", ((TextView) card.findViewById(R.id.tv_top_author)).getText().toString());
+        saved.clear();
+        AVQuery.getQuery("OriginalWork").findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                saved.addAll(list);
+            }
+        });
+        idle();
+        assertEquals(1, saved.size());
+        assertEquals("南朝梁·陶弘景", saved.get(0).getString("author"));
     }
 
     @Test
@@ -208,5 +218,6 @@ public class QuotesTest extends AppTestBase {
         Intent card = nextStarted(post);
         assertEquals(QuotesAct.class.getName(), card.getComponent().getClassName());
         assertEquals("月光如水", ((Review) card.getSerializableExtra("QuotesAct")).getQuote());
+        assertEquals(com.daltetec.com.xichuangzhu.reading.PoetryDetailTest.first(AVQuery.getQuery("OriginalWork")).getObjectId(), card.getStringExtra("quoteId"));
     }
 }

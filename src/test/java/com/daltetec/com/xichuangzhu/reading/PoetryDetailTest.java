@@ -50,7 +50,7 @@ public class PoetryDetailTest extends AppTestBase {
         }
     }
 
-    static AVObject first(AVQuery<AVObject> q) {
+    public static AVObject first(AVQuery<AVObject> q) {
         final AVObject[] o = new AVObject[1];
         q.getFirstInBackground(new com.avos.avoscloud.GetCallback<AVObject>() {
             @Override
@@ -138,8 +138,10 @@ public class PoetryDetailTest extends AppTestBase {
         content.performLongClick();
         click(menu, "摘录");
         idle();
-        assertEquals(QuotesAct.class.getName(), nextStarted(a).getComponent().getClassName());
+        Intent card = nextStarted(a);
+        assertEquals(QuotesAct.class.getName(), card.getComponent().getClassName());
         AVObject saved = first(new AVQuery<AVObject>("OriginalWork"));
+        assertEquals(saved.getObjectId(), card.getStringExtra("quoteId"));
         assertEquals("床", saved.getString("content"));
         assertEquals("李白", saved.getString("author"));
     }

@@ -201,12 +201,18 @@ public class VipWalletTest extends AppTestBase {
         seed(USER.replace("\"money\":5}", "\"money\":5,\"bindWechat\":true}"));
         logIn("13800000001", "pw");
         MyWalletActivity wallet = start(MyWalletActivity.class, null);
-        String[][] cases = {{"", "请输入提现金额"}, {"9", "提现超额"}, {"0", "提现最小金额：¥1.00"}};
+        String[][] cases = {{"", "请输入提现金额"}, {"1.5", "提现超额"}, {"0", "提现最小金额：¥1.00"}};
         for (String[] c : cases) {
             wallet.findViewById(R.id.my_deposit).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
             assertEquals("最少 ¥ 1.00，最多 ¥ 5.00", text(d, R.id.take_info));
-            ((TextView) d.findViewById(R.id.et_money)).setText(c[0]);
+            TextView money = d.findViewById(R.id.et_money);
+            money.setText("");
+            for (char k : c[0].toCharArray()) {
+                int code = k == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + k - '0';
+                money.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                money.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+            }
             d.findViewById(R.id.do_deposit).performClick();
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
