@@ -132,6 +132,18 @@ public class QuotesTest extends AppTestBase {
         assertEquals("李白", ((FlyBackground) ((ViewGroup) page.findViewById(R.id.fr_flyLine)).getChildAt(0)).getTopReview().getAuthor());
     }
 
+    static List<AVObject> originalWorks() {
+        final List<AVObject> saved = new ArrayList<>();
+        AVQuery.getQuery("OriginalWork").findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                saved.addAll(list);
+            }
+        });
+        idle();
+        return saved;
+    }
+
     @Test
     public void writeOwnQuoteAndEditIt() {
         AddQuoteActivity add = start(AddQuoteActivity.class, null);
@@ -146,14 +158,7 @@ public class QuotesTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.tv_quote_author)).setText("陶弘景");
         add.findViewById(R.id.add_quote_btn).performClick();
         idle();
-        final List<AVObject> saved = new ArrayList<>();
-        AVQuery.getQuery("OriginalWork").findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                saved.addAll(list);
-            }
-        });
-        idle();
+        List<AVObject> saved = originalWorks();
         assertEquals("山中何所有，岭上多白云。", saved.get(0).getString("content"));
         assertEquals("u1", saved.get(0).getAVUser("user").getObjectId());
         QuotesAct card = start(QuotesAct.class, nextStarted(add));
@@ -168,14 +173,7 @@ public class QuotesTest extends AppTestBase {
         assertEquals(102, shadowOf(editor).getResultCode());
         shadowOf(card).receiveResult(edit, 102, shadowOf(editor).getResultIntent());
         assertEquals("南朝梁·陶弘景", ((TextView) card.findViewById(R.id.tv_top_author)).getText().toString());
-        saved.clear();
-        AVQuery.getQuery("OriginalWork").findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                saved.addAll(list);
-            }
-        });
-        idle();
+        saved = originalWorks();
         assertEquals(1, saved.size());
         assertEquals("南朝梁·陶弘景", saved.get(0).getString("author"));
     }
