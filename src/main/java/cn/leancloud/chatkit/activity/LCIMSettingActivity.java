@@ -161,8 +161,8 @@ public class LCIMSettingActivity extends AppCompatActivity implements View.OnCli
       AVCloud.callFunctionInBackground("reportUser", params, new FunctionCallback<Object>() {
         @Override
         public void done(Object o, AVException e) {
-          // The toast appears whether or not the cloud call reported an error.
-          Toast.makeText(LCIMSettingActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+          // The toast tells success only when the cloud call reported no error.
+          Toast.makeText(LCIMSettingActivity.this, e == null ? "举报成功" : "操作失败", Toast.LENGTH_SHORT).show();
         }
       });
 
@@ -189,9 +189,8 @@ public class LCIMSettingActivity extends AppCompatActivity implements View.OnCli
     query.findInBackground(new AVIMConversationQueryCallback() {
       @Override
       public void done(List<AVIMConversation> list, AVIMException e) {
-        // Assumes the query matched exactly one conversation; an empty list or a non-null error
-        // makes this index throw.
-        Object ismu = list.get(0).get("mu");
+        // Uses the first matched conversation; an error or an empty result leaves the toggle as is.
+        Object ismu = (e == null && list != null && !list.isEmpty()) ? list.get(0).get("mu") : null;
         Log.i("ismu--", ismu + "===");
         if (ismu != null && ismu instanceof Boolean) {
           isMuted = (Boolean) ismu;
@@ -280,6 +279,11 @@ public class LCIMSettingActivity extends AppCompatActivity implements View.OnCli
         public void done(Object object, AVException e) {
           if (e == null) {
             LCIMSettingActivity.this.isBlack = false;
+          } else {
+            blackToggle.setOnCheckedChangeListener(null);
+            blackToggle.setChecked(LCIMSettingActivity.this.isBlack);
+            blackToggle.setOnCheckedChangeListener(LCIMSettingActivity.this);
+            shortShowToast(e.getMessage());
           }
         }
       });
@@ -295,6 +299,11 @@ public class LCIMSettingActivity extends AppCompatActivity implements View.OnCli
         public void done(Object object, AVException e) {
           if (e == null) {
             LCIMSettingActivity.this.isBlack = true;
+          } else {
+            blackToggle.setOnCheckedChangeListener(null);
+            blackToggle.setChecked(LCIMSettingActivity.this.isBlack);
+            blackToggle.setOnCheckedChangeListener(LCIMSettingActivity.this);
+            shortShowToast(e.getMessage());
           }
         }
       });
