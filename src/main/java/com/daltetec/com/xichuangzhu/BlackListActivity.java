@@ -79,7 +79,16 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
     query.findInBackground(new FindCallback<AVObject>() {
       @Override
       public void done(List<AVObject> list, AVException e) {
-        // A null list, which also comes back with an error, counts the same as an empty page. On
+        if (e != null) {
+          if (pageIndex==1){
+            swipeRefreshLayout.finishRefresh(false);
+          }else {
+            pageIndex--;
+            swipeRefreshLayout.finishLoadMore(false);
+          }
+          return;
+        }
+        // A null list counts the same as an empty page. On
         // page 1 the empty view replaces the list. On a later page loading stops with no more
         // data.
         if (list==null || list.size()==0){
