@@ -88,14 +88,17 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         try {
             // A VIEW intent can carry an "index" query parameter, which is forwarded to
-            // MainActivity. A missing or non-numeric value throws here, so the version lookup
-            // below is skipped as well and version stays 0.
+            // MainActivity. A missing or non-numeric value leaves index at 0.
             String action = getIntent().getAction();
             if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = getIntent().getData();
                 if (uri != null) {
                     String index = uri.getQueryParameter("index");
-                    this.index = Integer.parseInt(index);
+                    try {
+                        this.index = Integer.parseInt(index);
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
                     L.i("index--===" + this.index);
                 }
             }

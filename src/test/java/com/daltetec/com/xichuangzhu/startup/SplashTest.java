@@ -89,9 +89,9 @@ public class SplashTest extends AppTestBase {
         activity = start(MainActivity.class, new Intent().putExtra("index", 7));
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.homePager)).getCurrentItem());
 
-        // a non-numeric index is dropped before the version is read: the label stays blank
+        // a non-numeric index is dropped, and the version is still read for the label
         SplashActivity splash = deepLink("x");
-        assertEquals("", ((TextView) splash.findViewById(R.id.sp_version)).getText().toString());
+        assertEquals("1.5.0", ((TextView) splash.findViewById(R.id.sp_version)).getText().toString());
         assertEquals(0, nextStarted(splash).getIntExtra("index", -1));
     }
 }
