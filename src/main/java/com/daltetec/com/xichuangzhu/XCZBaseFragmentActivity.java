@@ -104,7 +104,8 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
             floatPlayView = new FloatPlayView(this, params);
             floatPlayView.setVisibility(View.GONE);
             mWindowManager.addView(floatPlayView, params);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -112,11 +113,11 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (AudioPlayer.getInstance().isPlaying()) {
+        if (floatPlayView != null && AudioPlayer.getInstance().isPlaying()) {
             // Visibility follows the shared AudioPlayer each time the screen returns, so playback
             // started elsewhere shows here too.
             floatPlayView.show();
-        } else {
+        } else if (floatPlayView != null) {
             floatPlayView.close();
         }
         //检查评分逻辑
@@ -162,10 +163,10 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
         Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
     public boolean playerisShowing(){
-       return  floatPlayView.getVisibility()==View.VISIBLE?true:false;
+       return  floatPlayView != null && floatPlayView.getVisibility()==View.VISIBLE?true:false;
     }
     public void showFloatPlayer(){
-        floatPlayView.show();
+        if (floatPlayView != null) floatPlayView.show();
     }
     public void closeAudio() {
         // Guards against initPlayer having failed before the view was created.
