@@ -383,12 +383,13 @@ public class XichuangzhuApplication extends MultiDexApplication {
         if (list == null) {
             return;
         }
-        // Finishes each activity but leaves them in the list, so later calls finish them again.
+        // Finishes each activity and then empties the list.
         for (Activity ac : list) {
             if (ac != null) {
                 ac.finish();
             }
         }
+        list.clear();
     }
 
     public void textTypefaceChangeNotify(){
