@@ -94,6 +94,9 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
 			mych_root.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (channel == null) {
+						return;
+					}
 					// The click opens the channel's posts for the user stored in the item's "user"
 					// field.
 					Intent intent = new Intent(context, MyChannelPostActivity.class);
