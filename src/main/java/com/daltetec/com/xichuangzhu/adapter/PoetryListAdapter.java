@@ -100,10 +100,9 @@ public class PoetryListAdapter extends RecyclerView.Adapter {
 			plRoot.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener !=null){
-						// The position passed on is the one captured when the row was bound, so it
-						// can go stale after moves until the rows are rebound.
-						listener.click(position);
+					int pos = getAdapterPosition();
+					if (listener !=null && pos != RecyclerView.NO_POSITION){
+						listener.click(pos);
 					}
 				}
 			});
@@ -113,8 +112,9 @@ public class PoetryListAdapter extends RecyclerView.Adapter {
 			del.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener !=null){
-						listener.del(position);
+					int pos = getAdapterPosition();
+					if (listener !=null && pos != RecyclerView.NO_POSITION){
+						listener.del(pos);
 					}
 				}
 			});
