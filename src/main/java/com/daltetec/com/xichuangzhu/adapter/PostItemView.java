@@ -289,7 +289,7 @@ public class PostItemView {
         }
         // The 精 badge shows only when showJing is set and the post's "selected" field is true.
         if (showJing){
-            if ((Boolean) post.get("selected")){
+            if (Boolean.TRUE.equals(post.get("selected"))){
                 jing.setVisibility(View.VISIBLE);
                 jing.setText("精");
             }else{
@@ -370,7 +370,7 @@ public class PostItemView {
                             // adds "...". For example, if the fourth line starts at index 120, the
                             // first 133 characters are kept. Tapping expand puts the full quote
                             // back.
-                            content = content.substring(0, layout.getLineStart(line - 1) + 13).concat(ellipsisText.toString());
+                            content = content.substring(0, Math.min(layout.getLineStart(line - 1) + 13, content.length())).concat(ellipsisText.toString());
 
                             quote.setText(content);
                             expand.setVisibility(View.VISIBLE);
@@ -1061,6 +1061,8 @@ public class PostItemView {
         final List imagesList=(List)post.get("images");
 
         if (imagesList==null&&TextUtils.isEmpty(post.getImageUrl())){
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
             return;
         }
         // Zero or one entry in the images list falls back to the single imageUrl, shown in the
