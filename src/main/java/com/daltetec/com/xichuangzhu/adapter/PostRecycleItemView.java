@@ -228,9 +228,8 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             }
         }
         if (showJing) {
-            // Unboxes "selected" directly; this assumes the field is present whenever showJing is
-            // set.
-            if ((boolean) post.get("selected")) {
+            // A missing "selected" field counts as not selected.
+            if (Boolean.TRUE.equals(post.get("selected"))) {
                 jing.setVisibility(View.VISIBLE);
                 jing.setText("精");
             } else {
@@ -313,10 +312,10 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                                 // Market posts only: after layout, if the fourth line is
                                 // ellipsized the quote is cut to the start of that line plus 13
                                 // characters and "..." is appended, e.g. a fourth line starting at
-                                // offset 120 keeps 133 characters. The substring throws if the
-                                // text is shorter than lineEnd + 13, and it runs after setText, so
+                                // offset 120 keeps 133 characters. The cut stops at the text's end
+                                // when it is shorter than lineEnd + 13, and it runs after setText, so
                                 // it needs the laid-out text still in the view.
-                                String show = txt.substring(0, lineEnd + 13).concat("...");
+                                String show = txt.substring(0, Math.min(lineEnd + 13, txt.length())).concat("...");
                                 quote.setText(show);
                                 expand.setVisibility(View.VISIBLE);
                             }
@@ -940,10 +939,12 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         final ArrayList<String> imgsList = new ArrayList<>();
         final List images = (List) post.get("images");
 
-        // With no list and no single URL the method returns early, leaving both image views with
-        // whatever visibility a recycled holder last had.
-        if (images == null && TextUtils.isEmpty(post.getImageUrl()))
+        // With no list and no single URL both image views are hidden and the method returns early.
+        if (images == null && TextUtils.isEmpty(post.getImageUrl())) {
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
             return;
+        }
         // Two to nine images go to the grid; a zero- or one-element list falls through to the
         // single-image path, which shows getImageUrl() instead of the list entry.
         if (images != null && images.size() != 0 && images.size() != 1) {
