@@ -100,8 +100,8 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                         AVUser author = collection.getUser();
                         // With nobody signed in the list always opens as someone else's.
                         boolean isMe = false;
-                        if (AVUser.getCurrentUser() != null){
-                            // Requires the list to have an author once a user is signed in.
+                        if (AVUser.getCurrentUser() != null && author != null){
+                            // A list without an author also opens as someone else's.
                             isMe = AVUser.getCurrentUser().getObjectId().equals(author.getObjectId());
                         }
                         Intent intent = new Intent(context, PoetryListActivity.class);
