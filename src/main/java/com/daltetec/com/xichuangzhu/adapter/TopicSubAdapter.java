@@ -102,6 +102,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                 name.setText(topicModel.getTitle());
                 time.setText(DateTimeFormat.dateFormat(topicModel.getCreatedAt()));
                 count.setText(topicModel.getItemCounts()+"");
+                topic_icon.setVisibility(View.VISIBLE);
                 // The cover height is 3/7 of the screen width. For example, a 1080 px wide screen
                 // gives 462 px, since integer division truncates 462.86.
                 cover.getLayoutParams().height = ScreenUtils.getScreenWidth(context)*3/7;
@@ -124,8 +125,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                 name.setText(quiz.getTitle());
                 // For quizzes the time field shows the participant count instead of a date.
                 time.setText(quiz.getUserCount() + "人参与");
-                // The icon is hidden here, but the TopicModel branch never sets it back to
-                // visible. A recycled quiz row can therefore leave a topic row without its icon.
+                // The icon is hidden here, and the TopicModel branch sets it back to visible.
                 topic_icon.setVisibility(View.GONE);
                 count.setText("");
                 cover.getLayoutParams().height = ScreenUtils.getScreenWidth(context)*3/7;
