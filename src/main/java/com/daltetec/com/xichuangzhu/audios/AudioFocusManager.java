@@ -63,6 +63,14 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
             case AudioManager.AUDIOFOCUS_LOSS://失去焦点
                 if (willPlay())
                     mPlayService.pause();
+                curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // 恢复音量
+                if (mVolumeWhenFocusLossTransientCanDuck > 0
+                        && curVolume == mVolumeWhenFocusLossTransientCanDuck / 2) {
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                            mVolumeWhenFocusLossTransientCanDuck, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                }
+                mVolumeWhenFocusLossTransientCanDuck = 0;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT://短暂性失去焦点——暂停播放
                 if (willPlay() ) {
