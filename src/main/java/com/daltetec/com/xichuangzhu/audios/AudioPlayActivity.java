@@ -669,8 +669,9 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         builder.showItem(menuItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The menu positions assume the order built above. Cases 2 and 3 return early when
-                // the post has no work.
+                // The menu positions assume the order built above. Without a work, positions from 2
+                // on are moved past the two work entries.
+                if (curPost.getWorks() == null && position >= 2) position += 2;
                 switch (position) {
                     case 0:
                         if (AVUser.getCurrentUser() == null) {
