@@ -90,6 +90,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
+            mediaPlayer.setOnErrorListener(this);
             currPositon = SharedParametersService.getIntValue(context, "AUDIO_PLAY_POSITION");
             audioModelList = (List<AudioModel>) SharedPreferenceUtils.get(context, "AUDIO_PLAY_LIST");
             if (audioModelList == null) {
@@ -220,9 +221,14 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             @Override
             public void run() {
                 try {
-                    mediaPlayer.reset();
-                    mediaPlayer.setDataSource(url);
-                    mediaPlayer.prepare();
+                    synchronized (AudioPlayer.this) {
+                        if (!url.equals(AudioPlayer.this.url)) {
+                            return;
+                        }
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.prepare();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     L.i("err--md--");
@@ -457,7 +463,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         L.i("err--md--" + i + "==" + i1);
         context.sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
-        return false;
+        return true;
     }
 
     /**
