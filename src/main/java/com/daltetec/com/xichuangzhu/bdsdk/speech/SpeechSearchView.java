@@ -108,6 +108,12 @@ public class SpeechSearchView extends LinearLayout {
                             }
                         }, 200);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeCallbacksAndMessages(null);
+                        speech_say.setBackgroundResource(0);
+                        updateBtnTextByStatus();
+                        myRecognizer.cancel();
+                        break;
                     case MotionEvent.ACTION_UP:
                         // A release within 500 ms counts as a tap. Between 200 and 500 ms
                         // recording has already started, so it is cancelled as well as the pending
