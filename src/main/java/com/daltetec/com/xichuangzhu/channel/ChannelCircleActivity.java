@@ -58,6 +58,10 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
      * The initial kind matches the first left entry and the first load, getAllChannels(1).
      */
     private String curKindId = "全部";
+    /**
+     * The kind of the latest getChannelsBykind request, used to cache its results.
+     */
+    private String byKindRequestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +146,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
             if (this.curKindId.equals("我的")) {
                 channelPresenter.getMyChannels(1);
             } else {
+                byKindRequestId = curKindId;
                 channelPresenter.getChannelsBykind(1, curKindId);
             }
         }
@@ -209,7 +214,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
 
     @Override
     public void getAllChannels(boolean isMore, List<Channel> tempList) {
-        setDatas(isMore, tempList);
+        setDatas("全部", isMore, tempList);
     }
 
     @Override
@@ -228,7 +233,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
         for (SubscribeChannel subscribeChannel : tempList) {
             channels.add(subscribeChannel.getChannel());
         }
-        setDatas(isMore, channels);
+        setDatas("我的", isMore, channels);
         if (isMore) {
             orderSubs.addAll(tempList);
         } else {
@@ -242,18 +247,19 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
 
     @Override
     public void getChannelsBykind(boolean isMore, List<Channel> tempList) {
-        setDatas(isMore, tempList);
+        setDatas(byKindRequestId, isMore, tempList);
     }
 
-    private void setDatas(boolean isMore, List<Channel> tempList) {
-        // Results go into the cache under whichever kind is current when they arrive. If the user
-        // switched kinds while a request was pending, the results land under the new kind.
-        ChannelsModel model = channelMap.get(curKindId);
+    private void setDatas(String kindId, boolean isMore, List<Channel> tempList) {
+        // Results go into the cache under the kind they were requested for, and are shown only
+        // if that kind is still the current one.
+        ChannelsModel model = channelMap.get(kindId);
         if (model == null)
             model = new ChannelsModel();
         model.addList(tempList);
-        channelMap.put(curKindId, model);
-        rightAdapter.setDatas(isMore, curKindId.equals("我的"), tempList);
+        channelMap.put(kindId, model);
+        if (kindId != null && kindId.equals(curKindId))
+            rightAdapter.setDatas(isMore, kindId.equals("我的"), tempList);
     }
 
     @Override
