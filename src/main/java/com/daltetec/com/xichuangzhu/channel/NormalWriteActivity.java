@@ -259,10 +259,11 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
                 // nine images. Example: 9 images with no add cell, delete one, then 8 images plus
                 // "".
                 list.remove(position);
+                adapter.notifyItemRemoved(position);
                 if (list.size() < 9 && !list.contains("")) {
                     list.add("");
+                    adapter.notifyItemInserted(list.size() - 1);
                 }
-                adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, list.size());
                 // The same position is removed from urlList, which keeps the two lists
                 // index-aligned.
@@ -430,6 +431,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
      */
     private void commitPost() {
         dialog.show();
+        avFileList.clear();
         if (urlList != null && urlList.size() > 0) {
             upLoadImg(urlList.get(0));
         } else {
@@ -559,9 +561,9 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity {
         // The third menu entry exists only on tablets and only for two channel ids. Its position,
         // 2, opens BrushActivity.
         if (ScreenUtils.isTabletDevice(this)) {
-            if (channelId.equals("56ebd9b4816dfa0052dc3618")) {
+            if ("56ebd9b4816dfa0052dc3618".equals(channelId)) {
                 selectBtns.add(getString(R.string.shouxie));
-            } else if (channelId.equals("56ebdd3f731956005d0d557f")) {
+            } else if ("56ebdd3f731956005d0d557f".equals(channelId)) {
                 selectBtns.add(getString(R.string.shouhui));
             }
         }
