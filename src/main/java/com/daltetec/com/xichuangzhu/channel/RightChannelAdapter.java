@@ -67,7 +67,7 @@ public class RightChannelAdapter extends RecyclerView.Adapter {
                     // stays correct after items move; a click on a holder that was just removed
                     // can still give NO_POSITION (-1).
                     int position = getAdapterPosition();
-                    if(rightListener!=null){
+                    if(rightListener!=null && position!=RecyclerView.NO_POSITION){
                         rightListener.onClickItem(channelList.get(position));
                     }
                 }
