@@ -129,6 +129,7 @@ public class LibraryDao {
                 try {
                     if (XichuangzhuApplication.getInstance().getFanjian().equals("2")) {
                         dynasty = JChineseConvertor.getInstance().t2s(dynasty);// 繁体转简体
+                        authorName = JChineseConvertor.getInstance().t2s(authorName);
                     }
                 } catch (Exception ex) {
                 }
@@ -170,6 +171,7 @@ public class LibraryDao {
                 try {
                     if (XichuangzhuApplication.getInstance().getFanjian().equals("2")) {
                         dynasty = JChineseConvertor.getInstance().t2s(dynasty);// 繁体转简体
+                        authorName = JChineseConvertor.getInstance().t2s(authorName);
                     }
                 } catch (Exception ex) {
                 }
