@@ -129,15 +129,19 @@ public class WorksDao {
                     flag = true;
                 }
             }
-            // With no filters at all, where() is left empty and preparation may fail, returning
-            // null.
+            // With no filters at all, an always-true clause keeps where() valid, so all works
+            // match.
             if (kinds_cn != null && kinds_cn.size() > 0) {
                 if(flag){
                     where.and().in("kind_cn",kinds_cn);
                 } else {
                     where.in("kind_cn",kinds_cn);
+                    flag = true;
                 }
 
+            }
+            if (!flag) {
+                where.raw("1 = 1");
             }
             builder.offset(start).limit(limit);
             builder.orderBy("posts_count",false);
@@ -196,7 +200,11 @@ public class WorksDao {
                     where.and().in("collection",collection_names);
                 } else {
                     where.in("collection",collection_names);
+                    flag = true;
                 }
+            }
+            if (!flag) {
+                where.raw("1 = 1");
             }
             // Sorted by show_order descending, unlike the posts_count order in the other searches.
             builder.orderBy("show_order",false);
