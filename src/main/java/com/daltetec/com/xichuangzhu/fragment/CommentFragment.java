@@ -142,10 +142,10 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                 }
                 if (postComment == null)
                     return;
-                AVObject currentUser = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
+                AVObject currentUser = AVUser.getCurrentUser();
                 AVQuery<AVObject> upvote = new AVQuery<>("UpvotePostComment");
                 upvote.whereEqualTo("user", currentUser);
-                upvote.whereEqualTo("comment", AVObject.createWithoutData("objectId", postComment.getObjectId()));
+                upvote.whereEqualTo("comment", postComment);
                 upvote.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
@@ -250,12 +250,9 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                             public void done(AVException e) {
                                 if (e == null) {
                                     ToastUtils.shortShowToast("删除成功");
-                                    // position comes from the list view and includes the header,
-                                    // so for the item-click path it is one past the comment's
-                                    // index; the bounds check only stops out-of-range removal.
-                                    if (position < commentList.size()) {
-                                        commentList.remove(position);
-                                    }
+                                    // The deleted comment is removed by identity, so the header
+                                    // offset in position does not matter here.
+                                    commentList.remove(postCmt);
                                     commentListAdapter.notifyDataSetChanged();
                                 } else ToastUtils.shortShowToast("删除失败");
                             }
@@ -298,11 +295,10 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                         // Each loaded comment gets its own upvote lookup for the current user;
                         // marks arrive asynchronously and redraw the list each time.
                         for (final PostComment postComment : list) {
-                            AVObject currentUser = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
-                            AVObject comment = AVObject.createWithoutData("objectId", postComment.getObjectId());
+                            AVObject currentUser = AVUser.getCurrentUser();
                             AVQuery<AVObject> upvote = new AVQuery<>("UpvotePostComment");
                             upvote.whereEqualTo("user", currentUser);
-                            upvote.whereEqualTo("comment", comment);
+                            upvote.whereEqualTo("comment", postComment);
                             upvote.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> list, AVException e) {
