@@ -59,6 +59,7 @@ public class FestivalPoetryFragment extends Fragment implements AdapterView.OnIt
     private void loadData() {
         // Reads collection "6" from the local database; null is treated as nothing to show.
         List<CollectionWorks> collectionkindses = new CollectionKindListDao(getActivity()).getCollectioinWorks("6");
+        collectionKindses.clear();
         if (collectionkindses != null) {
             collectionKindses.addAll(collectionkindses);
         }
