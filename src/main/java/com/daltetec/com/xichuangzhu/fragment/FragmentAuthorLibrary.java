@@ -87,10 +87,10 @@ public class FragmentAuthorLibrary extends Fragment {
                         Object secondM = authorList.get(second);
                         if(firstM instanceof  String){
                             floatTv.setText(firstM.toString());
-                            // The tag for a header row is its display text, while an author row
-                            // tags the raw dynasty. A click on the float therefore sends whichever
-                            // of the two is showing.
-                            floatTv.setTag(firstM.toString());
+                            // A header row tags the raw dynasty of the author that follows it,
+                            // and an author row tags its own raw dynasty. A click on the float
+                            // therefore always sends the raw dynasty.
+                            floatTv.setTag(((Authors) secondM).getDynasty());
                         }else{
                             Authors authors = (Authors) firstM;
                             floatTv.setTag(authors.getDynasty());
