@@ -66,6 +66,7 @@ public class FragmentCategory extends BaseCateFrament{
         if (collections == null) {
             collections = new ArrayList<>();
         }
+        collections.clear();
         // Kinds whose id is "4", "5" or "9" show all their collections; every other kind is capped
         // at its first 12.
         List names = Arrays.asList("4", "5", "9");
