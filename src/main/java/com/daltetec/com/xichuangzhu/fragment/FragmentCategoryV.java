@@ -64,6 +64,7 @@ public class FragmentCategoryV extends BaseCateFrament {
         if (collections == null) {
             collections = new ArrayList<>();
         }
+        collections.clear();
         // Kinds "4", "5" and "9" keep every collection; other kinds keep at most their first 12.
         List names = Arrays.asList("4", "5", "9");
         for (int i = 0; i < collectioinKinds.size(); i++) {
