@@ -393,6 +393,13 @@ public class FragmentChannel extends Fragment {
                                 } else {
                                     changeChannel();
                                 }
+                            } else if (needInit) {
+                                myChannels.clear();
+                                Channel c0 = new Channel();
+                                c0.put("name", "精选");
+                                c0.put("nameTr", "精選");
+                                myChannels.add(c0);
+                                initVp();
                             }
                         } catch (Exception r) {
                             r.printStackTrace();
