@@ -58,8 +58,8 @@ public class FragmentDayRewar extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fragments are created once and kept in fragmentList, so fragmentChannel and
-     * attentionPostFragment always refer to the instances shown by the pager.
+     * Fragments are created here and kept in fragmentList; the adapter swaps in any restored page,
+     * so fragmentChannel and attentionPostFragment refer to the instances shown by the pager.
      */
     private void initVp() {
         adapter = new MyAdapter(getChildFragmentManager());
@@ -120,6 +120,18 @@ public class FragmentDayRewar extends Fragment implements View.OnClickListener {
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 0) {
+                fragmentChannel = (FragmentChannel) fragment;
+            } else {
+                attentionPostFragment = (AttentionPostFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
