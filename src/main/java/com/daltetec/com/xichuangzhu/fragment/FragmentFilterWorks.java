@@ -248,6 +248,8 @@ public class FragmentFilterWorks extends Fragment {
             isSearch = true;
         }
         new AsyncTask<String, String, String>() {
+            private List<Works> pageResult;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -266,10 +268,9 @@ public class FragmentFilterWorks extends Fragment {
                     tempList =  worksDao.searchWorksByMulityWithCata(sdynasty, searchAuths, Utils.kindTransform(sforms), searchCatas, (pageIndex - 1) * pageItem, pageItem);
                 }
                 if (tempList != null && tempList.size() > 0) {
-                    // workList is changed here on the background thread. The adapter is told only
-                    // later, in onPostExecute.
-                    if (pageIndex == 1) workList.clear();
-                    workList.addAll(tempList);
+                    // The page is kept here and added to workList in onPostExecute, on the UI
+                    // thread.
+                    pageResult = tempList;
                     return "has";
                 } else {
                     return null;
@@ -284,9 +285,15 @@ public class FragmentFilterWorks extends Fragment {
                 // A null result means an empty page: on page 1 nothing matched, otherwise there
                 // are no more results. pageIndex has already been advanced in that case.
                 if (TextUtils.isEmpty(s)) {
-                    if (pageIndex == 1) ToastUtils.shortShowToast("未搜索到相关诗词");
+                    if (pageIndex == 1) {
+                        workList.clear();
+                        adapter.notifyDataSetChanged();
+                        ToastUtils.shortShowToast("未搜索到相关诗词");
+                    }
                     else ToastUtils.shortShowToast("暂无更多数据");
                 } else {
+                    if (pageIndex == 1) workList.clear();
+                    workList.addAll(pageResult);
                     if (workList != null && workList.size() != 0) {
                         adapter.notifyDataSetChanged();
                     }
@@ -302,6 +309,8 @@ public class FragmentFilterWorks extends Fragment {
             pageIndex = 1;
         }
         new AsyncTask<String, String, String>() {
+            private List<Works> pageResult;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -312,11 +321,8 @@ public class FragmentFilterWorks extends Fragment {
 
             @Override
             protected String doInBackground(String... strings) {
-                List<Works> tempList = worksDao.getWorks((pageIndex - 1) * pageItem, pageItem);
-                if (tempList != null && tempList.size() > 0) {
-                    if (pageIndex == 1) workList.clear();
-                    workList.addAll(tempList);
-                }
+                // The page is kept here and added to workList in onPostExecute, on the UI thread.
+                pageResult = worksDao.getWorks((pageIndex - 1) * pageItem, pageItem);
                 // This always returns null, and onPostExecute ignores the value. An empty page
                 // simply leaves the list unchanged.
                 return null;
@@ -327,6 +333,10 @@ public class FragmentFilterWorks extends Fragment {
                 super.onPostExecute(aVoid);
                 if (dialog != null) dialog.dismiss();
                 isLoading = false;
+                if (pageResult != null && pageResult.size() > 0) {
+                    if (pageIndex == 1) workList.clear();
+                    workList.addAll(pageResult);
+                }
                 if (workList != null && workList.size() != 0) {
                     adapter.notifyDataSetChanged();
                 }
