@@ -83,6 +83,7 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener{
             @Override
             public void onPageSelected(int position) {
                 L.i("sel---"+position);
+                setBtnSelected(position);
 
                 // The works and author pages load lazily, on their first selection. Each loadData
                 // returns early once it has data.
@@ -197,6 +198,20 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener{
         @Override
         public int getCount() {
             return fragmentList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if(position==0){
+                fragmentCata = (BaseCateFrament) fragment;
+            }else if(position==1){
+                fragmentFilterWorks = (FragmentFilterWorks) fragment;
+            }else if(position==2){
+                fragmentAuthorLibrary = (FragmentAuthorLibrary) fragment;
+            }
+            return fragment;
         }
     }
 
