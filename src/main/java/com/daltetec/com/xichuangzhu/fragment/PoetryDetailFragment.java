@@ -573,11 +573,10 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
     }
 
     private void goAuthor(){
-        if(workItem == null)
+        if(workItem == null || workItem.getAVObject("author") == null)
             return;
         Intent intentAuthor = new Intent(getActivity(),PoetryAuthorAct.class);
-        // Throws if the work has no author pointer; the description fallback above checks it, this
-        // path does not.
+        // A work with no author pointer returns above, as the description fallback also checks.
         intentAuthor.putExtra("authorId",workItem.getAVObject("author").getObjectId());
         startActivity(intentAuthor);
     }
