@@ -242,7 +242,7 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
                     poetryImageView.setPoSelect(true);
                     curIv = poetryImageView;
                     // Jumps without smooth scrolling; the highlight is switched by hand here
-                    // rather than by a page listener.
+                    // before the jump.
                     viewPager.setCurrentItem((Integer) poetryImageView.getTag(), false);
                 }
             });
@@ -268,6 +268,17 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
             @Override
             public boolean isViewFromObject(View view, Object object) {
                 return view == object;
+            }
+        });
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                PoetryImageView selectedIv = imageViewList.get(position);
+                if (selectedIv != curIv) {
+                    curIv.setPoSelect(false);
+                    selectedIv.setPoSelect(true);
+                    curIv = selectedIv;
+                }
             }
         });
 
