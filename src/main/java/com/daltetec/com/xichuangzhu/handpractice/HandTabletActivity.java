@@ -120,6 +120,8 @@ public class HandTabletActivity extends XCZBaseFragmentActivity implements View.
             tobeVip.setVisibility(View.GONE);
             drawPenView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
+            controlLine.setVisibility(View.VISIBLE);
+            fontTogLine.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams frameParam = (RelativeLayout.LayoutParams) dftFrame.getLayoutParams();
             frameParam.bottomMargin = ScreenUtils.dip2px(this,0);
         }else{
@@ -513,11 +515,13 @@ public class HandTabletActivity extends XCZBaseFragmentActivity implements View.
                 }
                 direction = position;
                 SharedParametersService.saveIntValue(HandTabletActivity.this, "TABLET_DIRECTION", position);
+                meauWH();
+                tabletFieldView.changeDirection(position);
                 if (position == 0) {
                     gridName.setText("横排");
                     touchBar.setVisibility(View.VISIBLE);
                     touchBarHor.setVisibility(View.GONE);
-                    // The bar is reset with the max size from before changeDirection runs below.
+                    // The bar is reset with the area and max size for the new direction.
                     touchBar.reset(parentHeight, tabletFieldView.getMaxHeight());
                 } else {
                     gridName.setText("竖排");
@@ -525,12 +529,10 @@ public class HandTabletActivity extends XCZBaseFragmentActivity implements View.
                     touchBarHor.setVisibility(View.VISIBLE);
                     touchBarHor.reset(parentWidth, tabletFieldView.getMaxWidth());
                 }
-                // Order matters here. The area size is recomputed, then the field is relaid for
-                // the new direction. The strokes are cleared and the canvas is resized to the new
+                // Order matters here. The area size and the field were updated above for the new
+                // direction. The strokes are cleared and the canvas is resized to the new
                 // max size before the views are scrolled and positioned.
                 builder.dismiss();
-                meauWH();
-                tabletFieldView.changeDirection(position);
                 clearCanvas();
                 drawPenView.initCanvas(tabletFieldView.getMaxWidth(), tabletFieldView.getMaxHeight());
                 scrollFieldView();
