@@ -185,9 +185,9 @@ public class TabletFieldView extends View {
             return;
         }
         if (direction==0){
-            for (int i = 0; i < pointList.size(); i++) {
-                // chars and pointList come from the same loop, so index i matches; pointList is
-                // empty until meauText has run.
+            for (int i = 0; i < pointList.size() && i < chars.length; i++) {
+                // pointList may be older than chars after setText, so only the indices both hold
+                // are drawn; pointList is empty until meauText has run.
                 char ch = chars[i];
                 PointF pointF = pointList.get(i);
                 canvas.drawText(String.valueOf(ch), pointF.x, pointF.y, textPaint);
@@ -200,7 +200,7 @@ public class TabletFieldView extends View {
             }
 
         }else {
-            for (int i = 0; i < pointList.size(); i++) {
+            for (int i = 0; i < pointList.size() && i < chars.length; i++) {
                 char ch = chars[i];
                 PointF pointF = pointList.get(i);
                 canvas.drawText(String.valueOf(ch), pointF.x, pointF.y, textPaint);
@@ -227,9 +227,9 @@ public class TabletFieldView extends View {
         if (direction==0){
             // 水平布局
             maxWidth = parentWidth - strokeWidth * 2-defaultLineSpace*2;
-            // Cells that fit in one row. If it comes out 0, the division on the next line and
-            // i/perCount below fail.
-            int perCount = (int)(maxWidth / (textWidth+defaultLineSpace));
+            // Cells that fit in one row, at least one so the divisions below never divide by
+            // zero.
+            int perCount = Math.max(1, (int)(maxWidth / (textWidth+defaultLineSpace)));
             L.i("lien--"+parentHeight+"="+maxWidth+"=="+textWidth+"==="+perCount);
             // Spreads the width left over across the perCount+1 gaps. Example: maxWidth 900,
             // textWidth 100, space 50 gives perCount 6 and linePadding 50+(900-900+50)/7 = 57.
@@ -254,8 +254,8 @@ public class TabletFieldView extends View {
         }else {
             // 垂直布局
             maxHeight = parentHeight - defaultColumnSpace*2 - strokeWidth * 2;
-            // Cells that fit in one column; zero here breaks the layout just as in rows.
-            int perCount = (int)(maxHeight / (defaultColumnSpace+lineHeight));
+            // Cells that fit in one column, at least one just as in rows.
+            int perCount = Math.max(1, (int)(maxHeight / (defaultColumnSpace+lineHeight)));
             columnSpace=defaultColumnSpace+(int)((maxHeight-perCount*(lineHeight+defaultColumnSpace)+defaultColumnSpace)/(perCount+1));
             int columns = (int)Math.ceil(content.length()/(double)perCount);
             // Width grows with the number of columns, so long text makes the view wider than the
