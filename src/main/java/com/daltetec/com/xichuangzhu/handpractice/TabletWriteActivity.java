@@ -30,12 +30,20 @@ public class TabletWriteActivity extends XCZBaseFragmentActivity {
         Bundle args=new Bundle();
         args.putBoolean("isPoetry",isPoetry);
         args.putString("text",text);
-        singleFragment = new HandWriteFragment();
-        singleFragment.setArguments(args);
-        fullFragment = new TabletWriteFragment();
-        fullFragment.setArguments(args);
+        singleFragment = (HandWriteFragment) getSupportFragmentManager().findFragmentByTag("single");
+        if (singleFragment == null) {
+            singleFragment = new HandWriteFragment();
+            singleFragment.setArguments(args);
+        }
+        fullFragment = (TabletWriteFragment) getSupportFragmentManager().findFragmentByTag("full");
+        if (fullFragment == null) {
+            fullFragment = new TabletWriteFragment();
+            fullFragment.setArguments(args);
+        }
         // The chosen mode is kept in a static field, so the last choice is used on the next open.
-        if (Constant.handPosition==0){
+        if (savedInstanceState != null) {
+            // Fragments restored by the fragment manager are kept as they were.
+        } else if (Constant.handPosition==0){
             getSupportFragmentManager().beginTransaction().add(R.id.hand_content,fullFragment,"full").commit();
         }else {
             getSupportFragmentManager().beginTransaction().add(R.id.hand_content,singleFragment,"single").commit();
