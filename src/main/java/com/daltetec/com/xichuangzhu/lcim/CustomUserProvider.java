@@ -13,6 +13,7 @@ import com.daltetec.com.xichuangzhu.utils.L;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Single shared provider; the private constructor means instances come only from getInstance.
@@ -51,6 +52,7 @@ public class CustomUserProvider implements LCChatProfileProvider {
         if(size>5){
             size=5;
         }
+        final AtomicInteger pending = new AtomicInteger(size);
         for (int i = 0; i <size; i++) {
             String userId = userIdList.get(i);
             // Each id is fetched on its own in the background, so done runs later for each one.
@@ -60,15 +62,18 @@ public class CustomUserProvider implements LCChatProfileProvider {
                     // Ids with no matching user are skipped, so the list can hold fewer users than
                     // ids requested.
                     if(null!=avUser){
-                        LCChatKitUser user = new LCChatKitUser(avUser.getObjectId(), avUser.getUsername(),avUser.getAVFile("avatar").getUrl());
+                        LCChatKitUser user = new LCChatKitUser(avUser.getObjectId(), avUser.getUsername(),
+                                avUser.getAVFile("avatar") == null ? null : avUser.getAVFile("avatar").getUrl());
                         userList.add(user);
                         LCIMProfileCache.getInstance().cacheUser(user);
+                    }
+                    if (pending.decrementAndGet() == 0) {
+                        callback.done(userList, null);
                     }
                 }
             });
 
         }
-        callback.done(userList, null);
     }
 
     @Override
