@@ -37,7 +37,7 @@ public class KeepAliveSignatureFactory implements SignatureFactory {
             }
             return null;
         } catch (AVException e) {
-            throw (SignatureException) e;
+            throw new SignatureException(e.getCode(), e.getMessage());
         }
     }
 
@@ -63,7 +63,7 @@ public class KeepAliveSignatureFactory implements SignatureFactory {
             }
             return null;
         } catch (AVException e) {
-            throw (SignatureException) e;
+            throw new SignatureException(e.getCode(), e.getMessage());
         }
     }
 
