@@ -272,9 +272,9 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
             @Override
             public void done(AVUser avUser, AVException e) {
                 L.i("qq"+"---"+ avUser +"--"+e );
-                // Success is judged by AVUser.getCurrentUser(), not by e, so a failed call that
-                // leaves an earlier session in place still takes the success branches below.
-                if (AVUser.getCurrentUser() == null) {
+                // Success needs both no error and a current user, so a failed call that leaves an
+                // earlier session in place does not take the success branches below.
+                if (e != null || AVUser.getCurrentUser() == null) {
                     Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_LONG).show();
                 } else {
                     // Any bind flag already set marks an account seen before: only the QQ union id
@@ -304,8 +304,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                         });
                     } else {
                         Log.e("aaa", "新用户");
-                        // A new account is filled in only when the login returned no error;
-                        // otherwise the callback ends with no message and nothing dismissed.
+                        // A new account is filled in; the login returned no error to get here.
                         if (e == null) {
                             if (media == SHARE_MEDIA.QQ) {
                                 AVUser.getCurrentUser().put("bindQQ", true);
