@@ -146,9 +146,10 @@ public class BazaarPageActivity extends MyBaseActivity {
             int coverHeight = product.getInt("coverHeight");
             // Scales the stored cover size to the usable width and keeps the aspect ratio. For
             // example, a 750x500 cover on a 1050-pixel-wide row gives 500*1050/750 = 700.
-            // Multiplying first keeps precision in integer math. A coverWidth of 0 throws an
-            // ArithmeticException.
-            coverHeight = coverHeight * screenWidth / coverWidth;
+            // Multiplying first keeps precision in integer math. A coverWidth of 0 leaves the
+            // stored height unscaled.
+            if (coverWidth != 0)
+                coverHeight = coverHeight * screenWidth / coverWidth;
             ImageUtils.loadImage(product.getAVFile("cover").getUrl(), viewHolder.cover, screenWidth, coverHeight);
 
             // The listener is replaced every time a recycled row is bound, so a tap always opens
