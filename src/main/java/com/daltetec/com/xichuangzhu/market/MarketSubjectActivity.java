@@ -64,7 +64,7 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements On
     /**
      * A refresh first fetches the store, which clears the list and becomes its first item. Only
      * then are products loaded, so products always come after the store header. If the store call
-     * fails, the refresh spinner is never finished.
+     * fails, the refresh spinner is finished and nothing is loaded.
      */
     private void getStoreData(){
         AVCloud.rpcFunctionInBackground("getGugongStoreInfo", null, new FunctionCallback<Store>() {
@@ -78,6 +78,8 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements On
                     datas.add(object);
                     subAdapter.notifyDataSetChanged();
                     getProductData();
+                } else {
+                    swipeRefreshLayout.finishRefresh();
                 }
             }
         });
