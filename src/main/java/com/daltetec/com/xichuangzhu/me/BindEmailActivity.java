@@ -83,8 +83,9 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
     }
 
     private void doBind(String email) {
-        // The address is set on the cached user before the save, so a failed save still leaves it
-        // on the local object.
+        // The address is set on the cached user before the save, and the previous address is put
+        // back on the local object if the save fails.
+        final String oldEmail = AVUser.getCurrentUser().getEmail();
         AVUser.getCurrentUser().setEmail(email);
         AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
@@ -93,6 +94,7 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
                     showToastInfo("绑定成功");
                     finish();
                 }else {
+                    AVUser.getCurrentUser().setEmail(oldEmail);
                     showToastInfo(e.getMessage());
                 }
             }
@@ -110,7 +112,7 @@ public class BindEmailActivity extends XCZBaseFragmentActivity {
             return false;
         }
 
-        String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String strPattern = "^([a-z0-9A-Z_+]+[-|\\.]?)+[a-z0-9A-Z_+]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern p = Pattern.compile(strPattern);
         Matcher m = p.matcher(strEmail);
         return m.matches();
