@@ -137,6 +137,16 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
         AVCloud.rpcFunctionInBackground("getLikedQuotes", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    ToastUtils.shortShowToast("加载失败，请重试");
+                    return;
+                }
                 if (avObjects != null && !avObjects.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -169,7 +179,7 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
                         quoteAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    // A null list from an error is treated as an empty page.
+                    // A null or empty list without an error is treated as an empty page.
                     if (pageIndex == 1) {
                         swipeRefreshLayout.finishRefresh();
                         empty.setVisibility(View.VISIBLE);
