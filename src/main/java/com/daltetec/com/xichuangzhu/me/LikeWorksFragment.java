@@ -332,8 +332,17 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
         AVCloud.rpcFunctionInBackground("getLikedWorks2", params, new FunctionCallback<List<Works>>() {
             @Override
             public void done(List<Works> results, AVException e) {
-                // An error also arrives here, as null results. On page 1 it shows the empty view.
-                // On later pages it stops load-more.
+                // An error ends the refresh or load-more as failed and keeps the list. Empty results
+                // show the empty view on page 1, and on later pages they stop load-more.
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (results == null || results.isEmpty()) {
                     // On later pages pageIndex stays incremented even when nothing came back.
                     if (pageIndex == 1){
@@ -368,6 +377,15 @@ public class LikeWorksFragment extends Fragment implements OnLoadMoreListener, O
         AVCloud.rpcFunctionInBackground("getLikedAuthors", params, new FunctionCallback<List<AVObject>>() {
             @Override
             public void done(List<AVObject> results, AVException e) {
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (results == null || results.isEmpty()) {
                     if (pageIndex == 1){
                         swipeRefreshLayout.finishRefresh();
