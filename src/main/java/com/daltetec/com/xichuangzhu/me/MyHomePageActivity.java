@@ -109,6 +109,10 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
         // initViews must run first because initUserHeader sets user. initVP and getChannelList
         // both read user.
         initViews();
+        if (user == null) {
+            finish();
+            return;
+        }
         checkStatus();
         initVP();
         getChannelList();
@@ -282,7 +286,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
                     //跳转到会话界面
                     String objectId1 = user.getObjectId();
                     String username1 = user.getUsername();
-                    String url = user.getAVFile("avatar").getUrl();
+                    String url = user.getAVFile("avatar") != null ? user.getAVFile("avatar").getUrl() : null;
                     // This local variable hides the field. The peer id below is read through
                     // MyHomePageActivity.this.user, which is the profiled user.
                     LCChatKitUser user = new LCChatKitUser(objectId1, username1, url);
