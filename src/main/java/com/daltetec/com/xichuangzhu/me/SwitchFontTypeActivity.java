@@ -135,6 +135,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else if (type == 1) {
+                    hasChangeTrans = true;
                     SharedParametersService.saveIntValue(this, "TRANS_LAYOUT", 0);
                 } else if (type == 2) {
                     int tp = SharedParametersService.getIntValue(this, "CATA_LAYOUT");
@@ -172,8 +173,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else if (type == 1) {
-                    // Only choosing bottom sets this flag; choosing top or the concise option does
-                    // not make finish report RESULT_OK.
+                    // Choosing any note position sets this flag, so finish reports RESULT_OK.
                     hasChangeTrans = true;
                     SharedParametersService.saveIntValue(this, "TRANS_LAYOUT", 1);
                 } else if (type == 2) {
@@ -194,6 +194,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                 complexFont.setVisibility(View.GONE);
                 simpleFont.setVisibility(View.GONE);
                 thirdCheck.setVisibility(View.VISIBLE);
+                hasChangeTrans = true;
                 SharedParametersService.saveIntValue(this, "TRANS_LAYOUT", 2);
                 break;
 
@@ -202,7 +203,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
 
     @Override
     public void finish() {
-        // The caller gets RESULT_OK only if the note position was set to bottom during this visit.
+        // The caller gets RESULT_OK only if the note position was set during this visit.
         if (hasChangeTrans) {
             setResult(RESULT_OK);
         }
