@@ -180,6 +180,8 @@ public class UserInfoActivity extends XCZBaseFragmentActivity  implements UserIn
     }
 
     public void clickView(View view){
+        // views are only set up when a user is logged in
+        if (curUser == null) return;
         switch (view.getId()){
             case R.id.my_nickname_btn:
                 Intent intent = new Intent(UserInfoActivity.this,EditUserInfoActivity.class);
