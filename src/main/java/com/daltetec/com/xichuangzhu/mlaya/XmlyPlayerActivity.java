@@ -85,6 +85,7 @@ public class XmlyPlayerActivity extends AppCompatActivity implements View.OnClic
     private List<Track> trackList;
     private XmlyPlayAdapter adapter;
     private XmPlayerManager mPlayerManager;
+    private XmPlayerManager.IConnectListener mConnectListener;
     private int albumId;
     private LoadingDialog dialog;
 
@@ -100,7 +101,7 @@ public class XmlyPlayerActivity extends AppCompatActivity implements View.OnClic
         mPlayerManager.addPlayerStatusListener(mPlayerStatusListener);
         // The player service may not be bound yet; initData runs from onConnected in that case.
         // The listener removes itself so a later reconnect does not rebuild the list again.
-        mPlayerManager.addOnConnectedListerner(new XmPlayerManager.IConnectListener() {
+        mPlayerManager.addOnConnectedListerner(mConnectListener = new XmPlayerManager.IConnectListener() {
             @Override
             public void onConnected() {
                 mPlayerManager.removeOnConnectedListerner(this);
@@ -418,7 +419,9 @@ public class XmlyPlayerActivity extends AppCompatActivity implements View.OnClic
             roatate();
             initTrackInfo();
             updateButtonStatus();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             // A null current sound after an audition track means the free preview ran out. The pay
             // prompt is shown only when the player status is 0.
             if (curModel == null && lastModel instanceof Track && ((Track) lastModel).isAudition()) {
@@ -668,9 +671,16 @@ public class XmlyPlayerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (animator != null) {
+            animator.cancel();
+        }
+        if (discAnimator != null) {
+            discAnimator.cancel();
+        }
         // Removes the status listener so the player no longer calls into this destroyed activity.
         if (mPlayerManager != null) {
             mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
+            mPlayerManager.removeOnConnectedListerner(mConnectListener);
         }
     }
 }
