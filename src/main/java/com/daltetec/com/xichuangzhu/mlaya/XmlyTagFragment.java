@@ -68,20 +68,19 @@ public class XmlyTagFragment extends Fragment implements OnLoadMoreListener, OnR
         AVCloud.rpcFunctionInBackground("getPublicRecommendXTAlbums", params, new FunctionCallback<List<XTAlbum>>() {
             @Override
             public void done(List<XTAlbum> list, AVException e) {
+                // The list is cleared on page 1 whether or not recommendations return.
+                if (page == 1) {
+                    tagAlbums.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 if (null != list && list.size() > 0) {
-                    // The list is cleared only once recommendations return; if they come back
-                    // empty, old rows stay and page 1 albums are appended after them.
-                    if (page == 1) {
-                        tagAlbums.clear();
-                        adapter.notifyDataSetChanged();
-                    }
                     //推荐占位
                     tagAlbums.add("");
                     AVObject object = AVObject.createWithoutData("XTAlbumTag", "");
                     object.put("name", "推荐");
                     tagAlbums.add(object);
                     //推荐三条专辑
-                    tagAlbums.addAll(list.subList(0, 3));
+                    tagAlbums.addAll(list.subList(0, Math.min(3, list.size())));
                 }
                 // Albums are loaded after recommendations, even when the recommendation call
                 // fails, so the refresh spinner is always ended by getAlbums.
