@@ -143,6 +143,7 @@ public class XmlyTrackFragment extends Fragment{
                 if(page == 1){
                     swipeRefreshLayout.finishRefresh();
                 }else {
+                    page--;
                     swipeRefreshLayout.finishLoadMore(false);
                 }
             }
@@ -204,8 +205,8 @@ public class XmlyTrackFragment extends Fragment{
     }
 
     public void onLoad() {
-        // page is incremented before the request and is not rolled back on error, so a failed
-        // load-more skips that page on the next attempt.
+        // page is incremented before the request and rolled back on error, so a failed
+        // load-more retries that page on the next attempt.
         page++;
         getTracks();
     }
