@@ -105,8 +105,18 @@ public class PlanListView extends BaseRecyView {
         AVCloud.rpcFunctionInBackground("getUnstudiedWorksOfStudyPlan2", params, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> planWorks, AVException e) {
-                // A null or empty result is treated like an empty page, so a failed call on page 1
-                // shows the empty view. On a later page it marks the list as having no more data.
+                // A failed call only ends the refresh or load-more and keeps the current list.
+                if (e != null) {
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
+                // A null or empty result is treated like an empty page, so on page 1 it shows the
+                // empty view. On a later page it marks the list as having no more data.
                 if (null != planWorks && !planWorks.isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -155,6 +165,15 @@ public class PlanListView extends BaseRecyView {
         AVCloud.rpcFunctionInBackground("getStudiedWorksOfStudyPlan2", params, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> planWorks, AVException e) {
+                if (e != null) {
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (null != planWorks && !planWorks.isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -205,8 +224,8 @@ public class PlanListView extends BaseRecyView {
 
     @Override
     public void onLoad() {
-        // page is advanced before the request and is not rolled back on failure. A failed load
-        // therefore skips that page on the next attempt.
+        // page is advanced before the request and rolled back on failure, so a failed load asks
+        // for the same page on the next attempt.
         page++;
         if (type == 0) {
             getUnStudiedWorks();
