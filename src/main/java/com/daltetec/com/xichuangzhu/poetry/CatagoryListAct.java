@@ -170,12 +170,13 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
                 }
             });
 
-            // This replaces the activity as the scroll listener. When a record exists, title
-            // fading and post paging in the activity's own callbacks no longer run.
+            // This replaces the activity as the scroll listener and passes each callback on to the
+            // activity's own, so title fading and post paging still run.
             lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     L.i("state==" + scrollState);
+                    CatagoryListAct.this.onScrollStateChanged(view, scrollState);
                     // A state of 0 is SCROLL_STATE_IDLE, so the flash starts only once the smooth
                     // scroll has settled.
                     if (scrollState == 0 && showAnim) {
@@ -187,7 +188,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+                    CatagoryListAct.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
             });
         }
