@@ -64,7 +64,9 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
         }
 
         // The fragment is added with an empty tag, so it is never looked up by tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
+        }
 
     }
 
