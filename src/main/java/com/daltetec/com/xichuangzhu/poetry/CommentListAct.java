@@ -193,7 +193,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                                 AVCloud.callFunctionInBackground("collectPost", params, new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object o, AVException e) {
-                                        Boolean result = (Boolean) ((Map) o).get("succeeded");
+                                        Boolean result = e == null && o != null ? (Boolean) ((Map) o).get("succeeded") : Boolean.FALSE;
                                         if (!result) {
                                             showToastInfo("收藏失败，请重试！");
                                         } else {
@@ -209,7 +209,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                                 AVCloud.callFunctionInBackground("uncollectPost", params2, new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object o, AVException e) {
-                                        Boolean result = (Boolean) ((Map) o).get("succeeded");
+                                        Boolean result = e == null && o != null ? (Boolean) ((Map) o).get("succeeded") : Boolean.FALSE;
                                         if (!result) {
                                             showToastInfo("操作失败，请重试！");
                                         } else {
@@ -237,6 +237,8 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                     startActivity(new Intent(CommentListAct.this,LoginActivity.class));
                     return;
                 }
+                if (post == null)
+                    return;
                 // Video, audio, music and market posts share a link straight away; other posts
                 // first choose between a web link and an image.
                 if (!TextUtils.isEmpty(post.getVideoUrl())) {
@@ -592,11 +594,10 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                 }
                 if (postComment == null)
                     return;
-                AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
+                AVObject user = AVUser.getCurrentUser();
                 AVQuery<AVObject> query = new AVQuery<>("UpvotePostComment");
                 query.whereEqualTo("user", user);
-                AVObject comment = AVObject.createWithoutData("objectId", postComment.getObjectId());
-                query.whereEqualTo("comment", comment);
+                query.whereEqualTo("comment", postComment);
 
                 query.findInBackground(new FindCallback<AVObject>() {
                     @Override
@@ -709,11 +710,10 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                         // user; those answers arrive after the rows are added and only ever mark a
                         // comment as upvoted, redrawing the list each time.
                         for (final PostComment postCmt : list) {
-                            AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
-                            AVObject comment = AVObject.createWithoutData("objectId", postCmt.getObjectId());
+                            AVObject user = AVUser.getCurrentUser();
                             AVQuery<AVObject> query = new AVQuery<>("UpvotePostComment");
                             query.whereEqualTo("user", user);
-                            query.whereEqualTo("comment", comment);
+                            query.whereEqualTo("comment", postCmt);
                             query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> list, AVException e) {
@@ -740,7 +740,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
         super.onResume();
         // A reward made elsewhere sets this shared flag; the tippers are reloaded once and the
         // flag is cleared so later resumes skip it.
-        if (Constant.hasReward) {
+        if (Constant.hasReward && post != null) {
             getRewardUsers();
             Constant.hasReward = false;
         }
