@@ -112,8 +112,8 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
                 // With an empty list, adapter stays null. Any later tap that reaches the adapter,
-                // such as like, the picture share or onActivityResult, then throws. onResume
-                // guards against this.
+                // such as the picture share, then throws. onResume, like and onActivityResult
+                // guard against this.
                 if(postlist!=null&&postlist.size()>0) {
                     initVp();
                 }
@@ -192,7 +192,8 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
                                     likedAnim(likeIv);
                                     likecos.setText(currPost.getLikesCount() + "");
                                     currPost.setLiked(true);
-                                    ((CommentFragment)adapter.getCurrentFragmennt(frposition)).getLikeUsers();
+                                    if (adapter != null)
+                                        ((CommentFragment)adapter.getCurrentFragmennt(frposition)).getLikeUsers();
                                 }
                             }
                         }
@@ -210,7 +211,8 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
                                     currPost.increment("likesCount", -1);
                                     likecos.setText(currPost.getLikesCount() + "");
                                     currPost.setLiked(false);
-                                    ((CommentFragment)adapter.getCurrentFragmennt(frposition)).getLikeUsers();
+                                    if (adapter != null)
+                                        ((CommentFragment)adapter.getCurrentFragmennt(frposition)).getLikeUsers();
                                 }
                             }
                         }
@@ -550,7 +552,7 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 27 refreshes whatever the result. Codes 211 and 212 refresh only on RESULT_OK. A
         // returned post replaces the page's post first.
-        if(requestCode==27||((requestCode==211||requestCode==212)&&resultCode==RESULT_OK)){
+        if(adapter!=null&&(requestCode==27||((requestCode==211||requestCode==212)&&resultCode==RESULT_OK))){
             if(data!=null) {
                 LikePost post = data.getParcelableExtra("post");
                 if(post!=null&&adapter.getCurrentFragmennt(frposition)!=null)
