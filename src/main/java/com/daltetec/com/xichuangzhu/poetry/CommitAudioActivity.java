@@ -186,6 +186,13 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
                 audioFile.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        if (e != null) {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(CommitAudioActivity.this, "上传语音失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("channelId", channelId);
                         params.put("workId", works.getObjectId());
@@ -262,7 +269,9 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
         am.setAudioUrl(filename);
         // Playback uses the local recording path and the current user's name; the avatar is
         // optional, and any failure to read it is ignored.
-        am.setUserName(AVUser.getCurrentUser().getUsername());
+        if (AVUser.getCurrentUser() != null) {
+            am.setUserName(AVUser.getCurrentUser().getUsername());
+        }
         try {
             am.setUserAvatar(AVUser.getCurrentUser().getAVFile("avatar").getUrl());
         } catch (Exception e) {
