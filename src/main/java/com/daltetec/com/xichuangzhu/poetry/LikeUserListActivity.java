@@ -75,6 +75,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements OnL
         } else {
             // The tip branch reads post without a null check, so it assumes a post was passed.
             title.setText(post.getRewardsCount() + "人赏过");
+            type = 2;
         }
         initView();
     }
