@@ -120,6 +120,7 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
                     // detail screen, kind 2 opens the game screen, and any other kind does
                     // nothing.
                     TopicModel topicModel = (TopicModel) notification.getAVObject("topic");
+                    if (topicModel == null) return;
                     if (topicModel.getKind() == 0 || topicModel.getKind() == 1) {
                         startActivity(new Intent(NotificationListAct.this, TopicDetailActivity.class).putExtra("topic", topicModel));
                     } else if (topicModel.getKind() == 2) {
@@ -163,7 +164,7 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
 
             }
         });
-        // The conversation fragment is added on every create, whatever the starting tab is.
+        // The conversation fragment is added once, whatever the starting tab is; a restored one is kept.
         // Switching tabs only toggles the container's visibility.
         initConversation();
 
@@ -182,6 +183,7 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
     }
 
     private void initConversation() {
+        if (getSupportFragmentManager().findFragmentById(R.id.msg_conversation_line) != null) return;
         LCIMConversationListFragment fragment = new LCIMConversationListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.msg_conversation_line, fragment).commit();
     }
@@ -261,8 +263,9 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
         zeroQuery.findInBackground(new FindCallback<UserNotification>() {
             @Override
             public void done(List<UserNotification> list, AVException e) {
-                // A null list covers both a failed query and an empty one. On page 1 either hides
-                // the list and shows the empty view. A later refresh that finds rows clears the
+                // A null list covers both a failed query and an empty one. On page 1 an empty result
+                // hides the list and shows the empty view; a failed one keeps the list so a pull can
+                // retry. A later refresh that finds rows clears the
                 // old items, but this method never makes the list visible again.
                 if (list != null && !list.isEmpty()) {
                     // Branches on the field, not the page parameter. A refresh that lands while a
@@ -278,8 +281,10 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
                 } else {
                     if (NotificationListAct.this.page == 1) {
                         smartRefreshLayout.finishRefresh();
-                        empty.setVisibility(View.VISIBLE);
-                        smartRefreshLayout.setVisibility(View.GONE);
+                        if (e == null) {
+                            empty.setVisibility(View.VISIBLE);
+                            smartRefreshLayout.setVisibility(View.GONE);
+                        }
                     } else {
                         // An empty later page ends paging. The page counter is still left one past
                         // the last page that had rows.
