@@ -330,6 +330,9 @@ public class PoetryAuthorAct extends XCZBaseFragmentActivity implements View.OnC
                 startActivity(new Intent(this, AuthorQuoteActivity.class).putExtra("authorId", authors.getLocalAuthorId() + ""));
                 break;
             case R.id.collect:
+                if (authors == null) {
+                    return;
+                }
                 if (liked) {
                     unCollect();
                 } else {
