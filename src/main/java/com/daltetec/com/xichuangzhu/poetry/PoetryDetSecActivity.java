@@ -362,6 +362,19 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
             }
         });
 
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // Keep the highlighted icon in step with the page shown after a swipe.
+                PoetryImageView selected = imageViewList.get(position);
+                if (curIv != selected) {
+                    curIv.setPoSelect(false);
+                    selected.setPoSelect(true);
+                    curIv = selected;
+                }
+            }
+        });
+
 
     }
 
@@ -801,6 +814,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
      * 加入收藏
      */
     private void collect() {
+        if (workItem == null) return;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("workId", workItem.getObjectId());
         AVCloud.callFunctionInBackground("likeWork", params, new FunctionCallback<Object>() {
