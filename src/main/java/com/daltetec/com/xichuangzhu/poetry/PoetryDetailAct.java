@@ -881,7 +881,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
 	 * layout applies a 90px leading margin to every line, and "center" centres the text.
 	 */
 	private void setContentBold() {
-		L.i("pc--"+content);
+		L.i("pc--"+workItem.getContent());
 		if (workItem.getContent() == null) return;
 		String poCon = workItem.getContent().replaceAll("\r", "");
 		CharSequence dis = poCon;
