@@ -170,9 +170,10 @@ public class PoetryInnerListActivity extends XCZBaseFragmentActivity implements 
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        // A refresh always starts again from the work's own lists. hasNoList is not reset here, so
-        // a later load-more still follows the fallback chosen earlier.
+        // A refresh always starts again from the work's own lists. hasNoList is reset here, so
+        // the fallback chosen earlier lasts only until this refresh.
         page=1;
+        hasNoList=false;
         getPoetryLists();
     }
 
