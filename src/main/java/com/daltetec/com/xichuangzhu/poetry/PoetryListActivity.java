@@ -311,24 +311,24 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                 if (e == null && avObjects != null && avObjects.size()>0) {
                     smartRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // A first page replaces everything. The returned link objects become
-                    // pworkList, and the header is inserted at index 0 of both lists so the item
-                    // indices line up. Later pages are appended.
+                    // A first page replaces everything. Both lists are rebuilt, and the header is
+                    // inserted at index 0 of both lists so the item indices line up. Later pages
+                    // are appended.
                     if (pageIndex == 1) {
-                        pworkList = avObjects;
+                        pworkList = new ArrayList<>();
                         workList.clear();
                         workList.add(0, poetryList);
                         pworkList.add(0, poetryList);
                         smartRefreshLayout.finishRefresh();
                     } else {
-                        pworkList.addAll(avObjects);
                         smartRefreshLayout.finishLoadMore();
                     }
-                    // Only links that carry a "work" are shown. The header is already at index 0
-                    // of workList.
+                    // Only links that carry a "work" are shown, and only those are kept in
+                    // pworkList. The header is already at index 0 of both lists.
                     for(AVObject avObject:avObjects){
                         if(avObject.get("work") != null) {
                             workList.add((Works) avObject.get("work"));
+                            pworkList.add(avObject);
                         }
                     }
                     adapter.notifyDataSetChanged();
