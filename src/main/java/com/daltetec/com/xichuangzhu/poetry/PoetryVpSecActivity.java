@@ -196,6 +196,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements  Vie
 
     //收藏
     private void collect() {
+        final PoetryDetailSecFragment likedFr = currentFr;
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("workId",works.getObjectId());
         // The result handling expects a map holding the Boolean keys "succeeded" and "existed". If
@@ -213,16 +214,16 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements  Vie
                     } else if (success) {
                         ToastUtils.shortShowToast("收藏成功");
                     }
-                    // This writes to whichever fragment is current when the reply arrives. If the
-                    // user swiped in the meantime, that is a different page from the one the
-                    // request was for.
-                    currentFr.isLiked = true;
+                    // This writes to the fragment that was current when the request was made, so
+                    // the flag lands on the page the request was for.
+                    likedFr.isLiked = true;
                 }
             }
         });
     }
     //取消收藏
     private void cancleCollect() {
+        final PoetryDetailSecFragment likedFr = currentFr;
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("workId",works.getObjectId());
         // Any non-null reply without an error is treated as success, and "succeeded" is read but
@@ -234,7 +235,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements  Vie
                     Map<String, Object> result = (Map<String, Object>) object;
                     Boolean success = (Boolean) result.get("succeeded");
                     ToastUtils.shortShowToast("取消成功");
-                    currentFr.isLiked = false;
+                    likedFr.isLiked = false;
                 }
             }
         });
