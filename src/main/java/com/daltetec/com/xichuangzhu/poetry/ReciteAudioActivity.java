@@ -325,13 +325,16 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
     }
 
     /**
-     * Cancel leaves the timer and icon as they are. The timer task stops posting once recordState
-     * is RECORD_STOP.
+     * Cancel stops the timer but leaves the icon as it is. The timer task stops posting once
+     * recordState is RECORD_STOP.
      */
     private void cancelRecord() {
         myRecognizer.cancel();
         showWave(false);
         recordState = RECORD_STOP;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void stopRecord() {
@@ -378,10 +381,13 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         for (int i=0;i<chars.length;i++){
             String str = String.valueOf(chars[i]);
             if(Utils.isSpecialNomalChar(str) ||"_".equals(str) || "·".equals(str)){
-                charlist.add(str);
                 if(stringBuilder!=null&&stringBuilder.length()>0){
+                    charlist.add(str);
                     tmplist.add(stringBuilder.toString());
                     stringBuilder = null;
+                } else if (!charlist.isEmpty()) {
+                    int last = charlist.size() - 1;
+                    charlist.set(last, charlist.get(last) + str);
                 }
             }
             else {
@@ -455,6 +461,9 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         super.onDestroy();
         if (myRecognizer != null) {
             myRecognizer.release();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
