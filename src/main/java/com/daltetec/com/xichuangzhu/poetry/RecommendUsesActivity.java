@@ -203,10 +203,13 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements On
             holder.checkState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // AVUser.getCurrentUser() is not checked for null here. The item click handler
-                    // checks it, and this path does not.
+                    // AVUser.getCurrentUser() is checked for null before following, as the item
+                    // click handler checks it.
                     if (!user.getBoolean("followed")) {
                         AVUser currUser = AVUser.getCurrentUser();
+                        if (currUser == null) {
+                            return;
+                        }
                         currUser.followInBackground(user.getObjectId(), new FollowCallback() {
                             @Override
                             public void done(AVObject object, AVException e) {
