@@ -213,7 +213,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 return;
             }
             // If start throws, the recorder stays assigned and the wave is still shown. A later
-            // stop attempt will fail inside stopRecordAction's catch.
+            // stop attempt releases it and discards the take.
             try {
                 recorder.start();
 
@@ -330,22 +330,27 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
 
     /**
      * Stopping is a no-op while recorder is null. Duration is measured from wall-clock time, not
-     * from the file. Any exception, for example stop() after a failed start, is swallowed, and the
-     * remaining steps in the block are skipped.
+     * from the file. If stop() fails, for example after a failed start or a very short take, the
+     * recorder is still released and the take is discarded by clearing duration.
      */
     private void stopRecordAction() {
         try {
             if (recorder != null) {
-                recorder.stop();
+                boolean stopped = true;
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    stopped = false;
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
                 recordState = 1;
-                duration = System.currentTimeMillis() - startRecord;
+                duration = stopped ? System.currentTimeMillis() - startRecord : 0;
                 recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
                 recordTime.setText("00:00");
-                timer.cancel();
-                timerTask.cancel();
+                if (timer != null) timer.cancel();
+                if (timerTask != null) timerTask.cancel();
                 showWave(false);
             }
         } catch (Exception e){
