@@ -51,6 +51,7 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
      * pageIndex is one-based; page 1 replaces workList, later pages append to it.
      */
     private int pageIndex = 1, pageItem = 30;
+    private int removedCount = 0;
     private boolean isExpanded = false, isLoading = false;
     private String sdynasty,sforms;
     private Authors sAuthor;
@@ -71,7 +72,7 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
                 // so far was full. With 30 per page, 60 items on page 2 allows page 3; 45 items
                 // means the last page was short, so paging stops.
                 if (!isLoading && !recyclerView.canScrollVertically(1)
-                        && workList.size() >= pageItem * pageIndex) {
+                        && workList.size() + removedCount >= pageItem * pageIndex) {
                     L.i("scr========"+workList.size()+"=="+pageIndex*pageIndex);
                     // isLoading is never set, so repeated scroll events at the bottom are held
                     // back only by the size check.
@@ -220,6 +221,7 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     if (pageIndex == 1) {
                         workList.clear();
+                        removedCount = 0;
                     }
                     workList.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -262,6 +264,7 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
                         // before the reply arrives, remove may throw, and that exception is
                         // swallowed here.
                         workList.remove(position);
+                        removedCount++;
                         adapter.notifyItemRemoved(position);
                     }catch (Exception ignored) {
 
