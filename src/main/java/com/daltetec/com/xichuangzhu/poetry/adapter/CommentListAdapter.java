@@ -95,10 +95,12 @@ public class CommentListAdapter extends BaseAdapter {
 	private void bindViews(final int position, ViewHolder holder) {
 		final PostComment comment = (PostComment) getItem(position);
 		try{
-			// Avatar loading errors, such as a missing user or file, are swallowed so the row
+			// Avatar loading errors, such as a missing user or file, clear the avatar so the row
 			// still binds.
 			ImageUtils.loadImage(Utils.getImgUrl(comment.getUSER().getAVFile("avatar").getUrl(), 200), holder.imgAvatar);
-		}catch(Exception e){}
+		}catch(Exception e){
+			holder.imgAvatar.setImageDrawable(null);
+		}
 		holder.userName.setText(comment.getUSER().getUsername());
 		int count = comment.getUPVOTESCOUNT();
 		// The bound comment is stored on the view because the click listener is created once per
