@@ -79,7 +79,9 @@ public class NotificationListAdapter extends BaseAdapter{
 		String size = "?imageView2/2/w/"+ String.valueOf(holder.imgAvatar.getWidth());
 		try{
 			ImageUtils.loadImage(notifacation.getUSER().getAVFile("avatar").getUrl() + size, holder.imgAvatar);
-		}catch(Exception e){}
+		}catch(Exception e){
+			holder.imgAvatar.setImageDrawable(null);
+		}
 		// Unboxing needs "kind" to be an Integer; a missing value would throw
 		// NullPointerException.
 		int kind = (Integer)notifacation.get("kind");
