@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,10 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
      * are built first to last; onDestroy stops every page's timer from this list.
      */
     private List<BaseQuestionItem> itemViews = new ArrayList<>();
+    /**
+     * Latest page view built for each position.
+     */
+    private SparseArray<BaseQuestionItem> pageViews = new SparseArray<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +78,8 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 // Guard for a selected page whose view has not been instantiated yet.
-                if (position < itemViews.size()){
-                    itemViews.get(position).startQues();
+                if (pageViews.get(position) != null){
+                    pageViews.get(position).startQues();
                 }
             }
 
@@ -119,6 +124,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
                 itemView = new QuestionImgItem(QuestionGameActivity.this,quizQuestions.get(position));
             }
             itemViews.add(itemView);
+            pageViews.put(position, itemView);
             container.addView(itemView);
             // onPageSelected does not fire for the initial page, so the first question's timer is
             // started here.
@@ -175,7 +181,21 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
             @Override
             public void done(Object result, AVException e) {
                 if (loadingDialog != null) loadingDialog.dismiss();
-                // On an error or a null result the activity stays open with no further action.
+                // On an error the user is offered a retry; on a null result the activity stays open.
+                if (e != null) {
+                    new AlertDialog.Builder(QuestionGameActivity.this).setMessage("提交失败，请重试").setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finishQuiz();
+                        }
+                    }).setNegativeButton("退出", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    }).show();
+                    return;
+                }
                 QuizResult quizResult = (QuizResult) result;
                 if (quizResult != null){
 
