@@ -242,10 +242,12 @@ public class QuestionResultAdapter extends RecyclerView.Adapter{
                 qRight.setText("×");
                 qRight.setTextColor(context.getResources().getColor(R.color.wrong_color));
             }
-            // The holder is recycled, so these lines run again on every bind. Each call adds one
-            // more divider decoration to the inner grid, and the decorations pile up.
-            recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-            recyclerView.addItemDecoration(new DividerGridItemDecoration(context,1));
+            // The holder is recycled, so the grid layout and divider are set up only on the first
+            // bind; later binds reuse them and the decorations do not pile up.
+            if (recyclerView.getLayoutManager() == null) {
+                recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+                recyclerView.addItemDecoration(new DividerGridItemDecoration(context,1));
+            }
             // getAdapterPosition() - 1 gives the same list index as position - 1 while the row is
             // bound in place. During a layout change it can be NO_POSITION (-1), and then pos
             // would be -2 and the lookup would fail.
