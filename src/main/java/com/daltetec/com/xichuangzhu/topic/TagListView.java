@@ -102,6 +102,7 @@ public class TagListView extends LinearLayout {
 
     public void doSearch(String key) {
         isLoading = true;
+        page = 1;
         AVCloud.rpcFunctionInBackground("searchPostTagsByName", new HashMap<String, Object>(){{
             put("name", key);
         }}, new FunctionCallback<List<PostTag>>() {
