@@ -65,11 +65,13 @@ public class AssetsFileUtils {
 					// with a 4098-byte buffer.
 					if(listener != null)listener.onCoping();
 				}
+				// Reported only once the whole file has been written.
+				if(listener != null)listener.onCoped();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(os != null)FileUtils.closeStream(os);
+				file.delete();
 			}finally{
-				// Runs in finally, so callers hear onCoped even after a failed copy.
-				if(listener != null)listener.onCoped();
 				if(is != null)FileUtils.closeStream(is);
 				if(os != null)FileUtils.closeStream(os);
 			}
@@ -91,6 +93,8 @@ public class AssetsFileUtils {
 				FileUtils.copy(is, os);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(os != null)FileUtils.closeStream(os);
+				file.delete();
 			}finally{
 				if(is != null)FileUtils.closeStream(is);
 				if(os != null)FileUtils.closeStream(os);
