@@ -38,12 +38,11 @@ public class CloudUtils {
                 }else{
                     params.put("reason", i+1);
                 }
-                // The toast shows success whatever the callback reports, including when
-                // avException is non-null.
+                // The toast shows success only when avException is null.
                 AVCloud.callFunctionInBackground("reportPost", params, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object object, AVException avException) {
-                        ToastUtils.shortShowToast("举报成功");
+                        ToastUtils.shortShowToast(avException == null ? "举报成功" : "操作失败");
                     }
                 });
                 // The dialog is dismissed as soon as the request is started, without waiting for
@@ -74,7 +73,7 @@ public class CloudUtils {
                 AVCloud.callFunctionInBackground("reportPostComment", params, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object object, AVException avException) {
-                        ToastUtils.shortShowToast("举报成功");
+                        ToastUtils.shortShowToast(avException == null ? "举报成功" : "操作失败");
                     }
                 });
                 builder.dismiss();
@@ -103,7 +102,7 @@ public class CloudUtils {
                 AVCloud.callFunctionInBackground("reportUser", params, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object object, AVException avException) {
-                        ToastUtils.shortShowToast("举报成功");
+                        ToastUtils.shortShowToast(avException == null ? "举报成功" : "操作失败");
                     }
                 });
                 builder.dismiss();
@@ -134,7 +133,7 @@ public class CloudUtils {
                 AVCloud.callFunctionInBackground("reportTopicReply", params, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object object, AVException avException) {
-                        ToastUtils.shortShowToast("举报成功");
+                        ToastUtils.shortShowToast(avException == null ? "举报成功" : "操作失败");
                     }
                 });
                 builder.dismiss();
