@@ -120,6 +120,7 @@ public class MyGameRankView extends BaseRecyView {
                 }
                 // Runs even when the rank call fails, so the overall ranking still loads without a
                 // head.
+                rankAdapter.notifyDataSetChanged();
                 loadDataFromSer();
             }
         });
