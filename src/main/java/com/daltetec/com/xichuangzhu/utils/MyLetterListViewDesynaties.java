@@ -76,10 +76,10 @@ public class MyLetterListViewDesynaties extends View {
         final float y = event.getY();
         final int oldChoose = choose;
         final OnTouchingLetterChangedListener onTouchingLetterChangedListener = this.onTouchingLetterChangedListener;
-        // The index is shifted by one slice. With 14 keys on 700 px, a touch at y = 120 gives 120
-        // / 700 × 14 = 2.4, which truncates to 2, minus 1 gives index 1. Touches in the top slice
-        // give -1 and are ignored.
-        final int c = (int) (y / getHeight() * keys.length) - 1;
+        // The index is the slice under the finger. With 14 keys on 700 px, a touch at y = 120 gives
+        // 120 / 700 × 14 = 2.4, which truncates to index 2. Touches outside the view give an
+        // out-of-range index and are ignored.
+        final int c = (int) (y / getHeight() * keys.length);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
