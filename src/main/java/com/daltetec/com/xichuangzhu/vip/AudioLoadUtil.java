@@ -124,7 +124,8 @@ public class AudioLoadUtil {
                 try {
                     // The millisecond timestamp keeps names distinct when the same user records
                     // the same title more than once.
-                    file = new File(FileUtils.getXczDbPath() + fileNamePart(post.getWorks().getTitle()) + "_"
+                    file = new File(FileUtils.getXczDbPath()
+                            + fileNamePart(post.getWorks() == null ? null : post.getWorks().getTitle()) + "_"
                             + fileNamePart(post.getUser().getUsername())
                             + "_" + System.currentTimeMillis() + ".mp3");
                     fout = new FileOutputStream(file);
