@@ -108,8 +108,8 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                         text = re.getFromUser().getUsername() + "赏了你 ¥ " + Utils.getStringPrice(re.getMoney());
 
                     }
-                    // The sender is expected to have an avatar file; one without it fails here.
-                    imageUrl = re.getFromUser().getAVFile("avatar").getUrl();
+                    // A sender without an avatar file leaves the URL empty, so the default logo is shown.
+                    imageUrl = re.getFromUser().getAVFile("avatar") == null ? "" : re.getFromUser().getAVFile("avatar").getUrl();
                 }
                 type.setVisibility(View.GONE);
                 typeIv.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                 // The kind decides the text, avatar and tap target; kinds other than tipping leave
                 // imageUrl empty, so the default logo is shown.
                 if (re.getKind().equals("tipping")) {
-                    imageUrl = re.getTargetUser().getAVFile("avatar").getUrl();
+                    imageUrl = re.getTargetUser().getAVFile("avatar") == null ? "" : re.getTargetUser().getAVFile("avatar").getUrl();
                     if (re.getPayment().equals("coin")) {
                         text = "赏了" + re.getTargetUser().getUsername() + " " + Utils.getStringPrice(re.getMoney()) + " 个诗影币";
                     }else{
