@@ -162,9 +162,15 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-                    // Only whole yuan are accepted, and input such as "1.5" or a value too large
-                    // for an int throws NumberFormatException, since nothing here catches it.
-                    int putMoney = Integer.parseInt(editText.getText().toString());
+                    // Only whole yuan are accepted; input such as "1.5" or a value too large
+                    // for an int is rejected with a message.
+                    int putMoney;
+                    try {
+                        putMoney = Integer.parseInt(editText.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        ToastUtils.shortShowToast("请输入整数金额");
+                        return;
+                    }
                     // The limit is checked against the cached user field parsed as float; if that
                     // field is missing, "null" cannot be parsed and this throws.
                     if (putMoney > Float.parseFloat(AVUser.getCurrentUser().get("money") + "")) {
@@ -209,10 +215,12 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
                         }
                     });
                 } else {
-                    // Only the SENDNUM_LIMIT error gets a message; other failures are silent, and
-                    // a null message would throw here.
-                    if (e.getMessage().equals("SENDNUM_LIMIT")) {
+                    // The SENDNUM_LIMIT error gets its own message; other failures get a
+                    // general one.
+                    if ("SENDNUM_LIMIT".equals(e.getMessage())) {
                         ToastUtils.shortShowToast("提现次数超额");
+                    } else {
+                        ToastUtils.shortShowToast("提现失败");
                     }
                 }
             }
