@@ -82,7 +82,12 @@ public class ClassicalTemplate extends BaseTemplate implements View.OnTouchListe
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
-        content = review.getQuote();
+        title = review.getTitle();
+        if (TextUtils.isEmpty(title)) {
+            content = review.getQuote();
+        } else {
+            content = title + "，" + review.getQuote();
+        }
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         final String[] contents = content.split("[，。：；？！、,;:]");
        linearLayout.removeAllViews();
