@@ -148,13 +148,14 @@ public class HorizontalTemplate extends BaseTemplate implements View.OnTouchList
 
     @Override
     public void changeFont() {
-        // Rebuilds the segments from the quote alone, removing the old views first so segments are
-        // not duplicated.
+        // Rebuilds the segments from the title and quote, removing the old views first so segments
+        // are not duplicated.
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
 
-        content = review.getQuote();
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         Pattern p = Pattern.compile("\\s*|\t|\r|\n"); //去除空格
         Matcher m = p.matcher(content);
         content = m.replaceAll("");
