@@ -125,8 +125,9 @@ public class NoteTemplate extends BaseTemplate implements View.OnTouchListener {
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
 
-        // Rebuilds from the quote only, after clearing the previous segment views.
-        content = review.getQuote();
+        // Rebuilds from the title and quote, after clearing the previous segment views.
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         Pattern p = Pattern.compile("\\s*|\t|\r|\n");//去除空格
         Matcher m = p.matcher(content);
         content = m.replaceAll("");
