@@ -110,20 +110,21 @@ public class RoundHTemplate extends BaseTemplate implements View.OnClickListener
     }
 
     /**
-     * Rebuilds the author and fragments for the current font style. It splits the quote alone,
-     * without the title.
+     * Rebuilds the author and fragments for the current font style from the title and quote, as
+     * initView does.
      */
     @Override
     public void changeFont() {
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
-        content = review.getQuote();
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         String[] strings = content.split("[，。：；？！、,;:]");
         // Old rows are cleared first, so repeated calls do not stack rows.
         linearLayout.removeAllViews();
-        for (int i = 0; i <= strings.length - 1; i++) {
+        for (int i = 0; i <= strings.length - 1 && i < 4; i++) {
             View view = inflate(context, R.layout.template_hor_item, null);
             FontTextView tvContent = view.findViewById(R.id.tv_content);
             tvContent.setTypeface();
