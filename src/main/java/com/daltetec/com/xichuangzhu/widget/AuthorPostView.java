@@ -93,8 +93,11 @@ public class AuthorPostView extends RecyclerView implements PostRecycleItemView.
         AVCloud.rpcFunctionInBackground(funStr, map, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> object, AVException e) {
-                // A null or empty result, including on error, leaves the list untouched and does
-                // not undo the pageIndex increment.
+                // A null or empty result, including on error, leaves the list untouched. An error
+                // undoes the pageIndex increment so the same page is requested again.
+                if (e != null && pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (object != null && !object.isEmpty()) {
                     // Page 1 replaces the list, and later pages append to it.
                     if (pageIndex == 1) {
