@@ -142,8 +142,8 @@ public class AuthorWorkView extends RecyclerView {
             @Override
             public void done(List<Works> works, AVException e) {
                 dialog.dismiss();
-                // On error the list is left untouched. The dialog is still dismissed and isLoading
-                // is cleared, so the user can scroll to try again.
+                // On error the list is left untouched and a later page index is stepped back. The
+                // dialog is still dismissed and isLoading is cleared, so the user can scroll to try again.
                 if (works != null) {
                     // Page 1 replaces the list, so switching the type filter does not mix old
                     // results in. Later pages append.
@@ -151,6 +151,8 @@ public class AuthorWorkView extends RecyclerView {
                         worksList.clear();
                     worksList.addAll(works);
                     adapter.notifyDataSetChanged();
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
                 isLoading = false;
             }
