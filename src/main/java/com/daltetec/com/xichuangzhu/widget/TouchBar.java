@@ -109,9 +109,10 @@ public class TouchBar extends View {
                 invalidate();
                 if (dragListener!=null) {
                     // Fraction of the free travel, e.g. height 500, offset 10, bar 60: curY 225
-                    // gives (225-10)/(500-20-60) = 0.51. When the bar fills the track the divisor
-                    // is 0 and the value is NaN or infinity.
-                    float pp = (curY - defaultBarOff) / (getHeight() - 2 * defaultBarOff-barHeight);
+                    // gives (225-10)/(500-20-60) = 0.51. When the bar fills the track there is no
+                    // travel left and the value is 0.
+                    float travel = getHeight() - 2 * defaultBarOff - barHeight;
+                    float pp = travel > 0 ? (curY - defaultBarOff) / travel : 0;
                     dragListener.onDrag(pp);
                 }
             } else {
@@ -124,9 +125,9 @@ public class TouchBar extends View {
                 }
                 invalidate();
                 if (dragListener != null) {
-                    // Same fraction along the width; the result is undefined when barWidth fills
-                    // the track.
-                    float pp = (this.curX - defaultBarOff) / (getWidth() - 2 * defaultBarOff - barWidth);
+                    // Same fraction along the width; when barWidth fills the track the value is 0.
+                    float travel = getWidth() - 2 * defaultBarOff - barWidth;
+                    float pp = travel > 0 ? (this.curX - defaultBarOff) / travel : 0;
                     dragListener.onDrag(pp);
                 }
             }
