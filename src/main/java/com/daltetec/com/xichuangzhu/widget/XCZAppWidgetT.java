@@ -57,6 +57,7 @@ public class XCZAppWidgetT extends AppWidgetProvider {
             if(work!=null) {
                 remoteViews.setTextViewText(R.id.widget_title, work.getTitle());
                 remoteViews.setTextViewText(R.id.widget_author, work.getDynasty() +" · "+work.getAuthor());
+                remoteViews.setTextViewText(R.id.widget_content, work.getContent());
                 // Carriage returns are removed so that line breaks come only from \n.
                 String con =work.getContent().replaceAll("\r", "");
 
