@@ -76,7 +76,7 @@ public class FeedTest extends AppTestBase {
         seed("{\"classes\":{" + USER + "},\"functions\":{"
                 + "\"getMySubscribedChannels\":[{\"__type\":\"Object\",\"className\":\"SubscribeChannel\",\"objectId\":\"s1\",\"channel\":"
                 + "{\"__type\":\"Object\",\"className\":\"Channel\",\"objectId\":\"c1\",\"name\":\"写字\"}}],"
-                + "\"getUserFeeds2\":[" + String.format(POST, "p2", "春眠不觉晓") + "],"
+                + "\"getUserFeeds2\":[" + String.format(POST, "p2", "春眠不觉晓") + "," + String.format(POST, "p3", "夜来风雨声").replace(",\"selected\":false", "") + "],"
                 + "\"getSelectedPosts2\":[" + String.format(POST, "p1", "床前明月光").replace("}}", "},\"image\":{\"__type\":\"File\",\"url\":\"file://" + png.getPath() + "\"}}") + rows + "]}}");
         logIn("13800000000", "pw");
         MainActivity main = start(MainActivity.class, null);
@@ -125,11 +125,12 @@ public class FeedTest extends AppTestBase {
         menu.performItemClick(null, 1, 1);
         idle();
         assertEquals(Arrays.asList("56ebd9e57db2a20052ff4c96"), last("getSelectedPosts2").get("channelIds"));
-        // F2: the 关注 header tab shows getUserFeeds2
+        // F2: the 关注 header tab shows getUserFeeds2, also a post that has no "selected" field
         assertEquals("关注", ((TextView) main.findViewById(R.id.channel)).getText().toString());
         main.findViewById(R.id.channel).performClick();
         idle();
         assertTrue(texts(main.findViewById(R.id.homePager)).contains("春眠不觉晓"));
+        assertTrue(texts(main.findViewById(R.id.homePager)).contains("夜来风雨声"));
         main.findViewById(R.id.selected).performClick();
         main.findViewById(R.id.day_img_subsc).performClick();
         assertEquals(ChannelCircleActivity.class.getName(), nextStarted(main).getComponent().getClassName());
