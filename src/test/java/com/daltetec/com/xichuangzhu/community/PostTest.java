@@ -18,6 +18,7 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.AddCommentActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
+import com.daltetec.com.xichuangzhu.poetry.CommentListVpAct;
 import com.daltetec.com.xichuangzhu.poetry.LikeUserListActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
@@ -161,5 +162,36 @@ public class PostTest extends AppTestBase {
         menu(3);
         assertEquals(0, count("PostComment"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagerCommentDeleteRemovesThatComment() throws Exception {
+        String comment = "{\"objectId\":\"%s\",\"content\":\"%s\",\"hide\":false,\"createdAt\":\"%s\","
+                + "\"post\":{\"__type\":\"Pointer\",\"className\":\"Post\",\"objectId\":\"p1\"},\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u2\"}}";
+        seed("{\"classes\":{" + USERS + "," + POST + ",\"PostComment\":[" + String.format(comment, "c1", "第一条", "2018-01-02T00:00:00.000Z")
+                + "," + String.format(comment, "c2", "第二条", "2018-01-01T00:00:00.000Z") + "]}}");
+        logIn("13800000000", "pw");
+        String p1 = "{\"__type\":\"Object\",\"className\":\"Post\",\"objectId\":\"p1\",\"text\":\"床前明月光\","
+                + "\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}";
+        com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils.save(org.robolectric.RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(p1)), "POST_LIST");
+        CommentListVpAct act = start(CommentListVpAct.class, new Intent().putExtra("post", (LikePost) AVObject.parseAVObject(p1)).putExtra("position", 0));
+        idle();
+        ListView list = act.findViewById(R.id.comment_list);
+        assertEquals("第一条|第二条|", comments(list));
+        // the first comment's row menu deletes that comment, and it leaves the list
+        shadowOf(list).performItemClick(1);
+        menu(3);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("PostComment"));
+        assertEquals("第二条|", comments(list));
+    }
+
+    static String comments(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof PostComment) sb.append(((PostComment) item).getCONTENT()).append('|');
+        }
+        return sb.toString();
     }
 }
