@@ -124,6 +124,11 @@ public class SearchTest extends AppTestBase {
         Intent author = nextStarted(a);
         assertEquals(PoetryAuthorAct.class.getName(), author.getComponent().getClassName());
         assertNotNull(author.getStringExtra("authorId"));
+        // in traditional mode a name typed in traditional characters still finds the author
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils.KEY_TRADITIONAL_KEY, "2").commit();
+        a = start(SearchAuthorActivity.class, new Intent().putExtra("search", "蘇軾"));
+        assertEquals(1, ((ListView) a.findViewById(R.id.search_list_view)).getAdapter().getCount());
     }
 
     static void touch(SpeechSearchView v, int action) {
