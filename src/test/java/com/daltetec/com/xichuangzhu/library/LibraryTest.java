@@ -116,6 +116,7 @@ public class LibraryTest extends AppTestBase {
         item(filter, "先秦").performClick();
         idle();
         assertEquals("未搜索到相关诗词", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
