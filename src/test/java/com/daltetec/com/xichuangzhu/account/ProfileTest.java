@@ -139,6 +139,9 @@ public class ProfileTest extends AppTestBase {
         click(a, R.id.email_btn);
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         AVCloud.setFunctionResult("checkEmailExist", true);
+        type(a, R.id.email_edit, "li_bai@tang.cn");
+        click(a, R.id.email_btn);
+        assertEquals("该邮箱已被绑定", ShadowToast.getTextOfLatestToast());
         type(a, R.id.email_edit, "libai@tang.cn");
         click(a, R.id.email_btn);
         assertEquals("该邮箱已被绑定", ShadowToast.getTextOfLatestToast());
