@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
@@ -134,6 +135,12 @@ public class FeedTest extends AppTestBase {
         main.findViewById(R.id.selected).performClick();
         main.findViewById(R.id.day_img_subsc).performClick();
         assertEquals(ChannelCircleActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        // F1: with the subscriptions unreachable and none saved, the featured channel still shows
+        AVCloud.setFunctionResult("getMySubscribedChannels", new AVException(1, "down"));
+        main = start(MainActivity.class, null);
+        main.findViewById(R.id.tab2).performClick();
+        idle();
+        assertTrue(texts(main.findViewById(R.id.homePager)).contains("床前明月光"));
     }
 
     @Test
