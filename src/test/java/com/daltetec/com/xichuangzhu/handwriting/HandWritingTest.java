@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.avos.avoscloud.AVUser;
 
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +60,12 @@ public class HandWritingTest extends AppTestBase {
         assertEquals(View.GONE, hand.findViewById(R.id.hand_draw_view).getVisibility());
         hand.findViewById(R.id.hand_vip).performClick();
         assertEquals(VipIntroduceActivity.class.getName(), nextStarted(hand).getComponent().getClassName());
+        // back from joining, the board shows its controls again
+        AVUser.getCurrentUser().put("lifetimeMembership", true);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(hand);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(hand);
+        assertEquals(View.VISIBLE, hand.findViewById(R.id.hand_draw_view).getVisibility());
+        assertEquals(View.VISIBLE, hand.findViewById(R.id.control_line).getVisibility());
     }
 
     /** Alpha of what the pen view shows at (20, 20). */
