@@ -331,7 +331,20 @@ public class MainActivity extends XCZBaseFragmentActivity implements View.OnClic
 		FragmentMy fragmentMy = new FragmentMy();
 		fragmentList.add(fragmentMy);
 		mPager.setOffscreenPageLimit(fragmentList.size());
-		homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentList);
+		homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentList) {
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// A page restored by the fragment manager replaces the new one, so the fields
+				// refer to the fragments the pager shows.
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragmentList.set(position, fragment);
+				if (fragment instanceof FragmentExcerpt) fragmentExcerpt = (FragmentExcerpt) fragment;
+				else if (fragment instanceof FragmentDayRewar) dayRewarFr = (FragmentDayRewar) fragment;
+				else if (fragment instanceof TopicFragment) topicFr = (TopicFragment) fragment;
+				else if (fragment instanceof FragmentLibrary) libraryFr = (FragmentLibrary) fragment;
+				return fragment;
+			}
+		};
 		mPager.setAdapter(homePagerAdapter);
 		if(restartType==100){
 			mPager.setCurrentItem(3, false);
