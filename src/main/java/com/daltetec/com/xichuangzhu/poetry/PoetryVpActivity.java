@@ -206,6 +206,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
     }
 
     private void collect() {
+        final PoetryDetailFragment likedFr = currentFr;
         Map<String, String> p = new HashMap<String, String>();
         p.put("workId", works.getObjectId());
         AVCloud.callFunctionInBackground("likeWork", p, new FunctionCallback<Object>() {
@@ -225,7 +226,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                                 ToastUtils.shortShowToast("收藏成功");
                             }
                         }
-                        currentFr.isLiked = true;
+                        likedFr.isLiked = true;
                     }
                 }
 
@@ -235,6 +236,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
     }
 
     private void cancleCollect() {
+        final PoetryDetailFragment likedFr = currentFr;
         Map<String, String> p = new HashMap<String, String>();
         p.put("workId", works.getObjectId());
         AVCloud.callFunctionInBackground("unlikeWork", p, new FunctionCallback<Object>() {
@@ -247,7 +249,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                         Map result = (Map) o;
                         Boolean succeeded = (Boolean) result.get("succeeded");
                         ToastUtils.shortShowToast("取消成功");
-                        currentFr.isLiked = false;
+                        likedFr.isLiked = false;
                     }
                 }
             }
