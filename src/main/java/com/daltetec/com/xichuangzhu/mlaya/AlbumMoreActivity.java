@@ -43,7 +43,9 @@ public class AlbumMoreActivity extends XmlyBaseActivity {
             bundle.putInt("type",2);
         }
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.am_content,fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.am_content,fragment).commit();
+        }
     }
 
 

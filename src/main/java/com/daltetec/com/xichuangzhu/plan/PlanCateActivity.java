@@ -18,9 +18,11 @@ public class PlanCateActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan_cate);
         ((TextView) findViewById(R.id.title_text)).setText("选择分类");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.plan_cate_content, new FragmentCategory(), "")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.plan_cate_content, new FragmentCategory(), "")
+                    .commit();
+        }
     }
 
     public void onComeBackForFinish(View view) {

@@ -26,9 +26,11 @@ public class UserPListActivity extends XCZBaseFragmentActivity {
         // The user is forwarded unchanged as the fragment's "user" argument, even when it is null.
         args.putParcelable("user", avUser);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, fragment, "")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, fragment, "")
+                    .commit();
+        }
     }
 
     public void onComeBackForFinish(View view) {
