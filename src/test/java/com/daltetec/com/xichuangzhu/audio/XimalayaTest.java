@@ -68,8 +68,9 @@ public class XimalayaTest extends AppTestBase {
 
     @Test
     public void browseAlbumsAndPlayTracks() throws Exception {
+        // fewer than three recommendations come back; the list shows those there are
         AVCloud.setFunctionResult("getPublicRecommendXTAlbums", new JSONArray("[" + album("r1", 1, 201, "推荐一", "") + ","
-                + album("r2", 1, 202, "推荐二", "") + "," + album("r3", 2, 203, "昆曲选", "") + "]"));
+                + album("r3", 2, 203, "昆曲选", "") + "]"));
         AVCloud.setFunctionResult("getXTAlbumTagsWithAlbums", new JSONArray("[{\"tag\":{\"__type\":\"Object\",\"className\":\"XTAlbumTag\",\"objectId\":\"t1\",\"name\":\"唐宋\"},"
                 + "\"albums\":[" + album("al1", 1, 101, "唐诗", "") + "]}]"));
         AVCloud.setFunctionResult("getXTAlbumsByTag", new JSONArray("[" + album("al1", 1, 101, "唐诗", "") + "]"));
