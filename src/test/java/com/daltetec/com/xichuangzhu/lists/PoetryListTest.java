@@ -52,7 +52,7 @@ public class PoetryListTest extends AppTestBase {
         seed("{\"classes\":{\"_User\":[{\"objectId\":\"u1\",\"username\":\"读者\",\"mobilePhoneNumber\":\"13800000000\",\"password\":\"pw\"}],"
                 + "\"List\":[{\"objectId\":\"l1\",\"name\":\"边塞诗\",\"worksCount\":2,\"secret\":false,\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"u1\"}}],"
                 + "\"Work\":[{\"objectId\":\"w3\",\"title\":\"登鹳雀楼\",\"authorName\":\"王之涣\",\"dynasty\":\"唐\",\"content\":\"白日依山尽，黄河入海流。\"}],"
-                + "\"ListWork\":[{\"objectId\":\"lw1\",\"showOrder\":1},{\"objectId\":\"lw2\",\"showOrder\":0}]}}");
+                + "\"ListWork\":[{\"objectId\":\"lw0\",\"showOrder\":2},{\"objectId\":\"lw1\",\"showOrder\":1},{\"objectId\":\"lw2\",\"showOrder\":0}]}}");
         logIn("13800000000", "pw");
     }
 
@@ -123,7 +123,9 @@ public class PoetryListTest extends AppTestBase {
 
     @Test
     public void manageMyList() throws Exception {
-        PoetryListActivity act = open(true);
+        // the first link's work is gone: it is not shown, and each row still stands for its own link
+        AVCloud.setFunctionResult("getListWorks2", new JSONArray(WORKS.replace("[{", "[{\"__type\":\"Object\",\"className\":\"ListWork\",\"objectId\":\"lw0\"},{")));
+        PoetryListActivity act = start(PoetryListActivity.class, new Intent().putExtra("poetryList", list("l1")).putExtra("isMe", true));
         act.findViewById(R.id.img_more).performClick();
         menu(0);
         Intent edit = nextStarted(act);
@@ -153,6 +155,7 @@ public class PoetryListTest extends AppTestBase {
         idle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows("ListWork", "lw1").size());
+        assertEquals(1, rows("ListWork", "lw0").size());
 
         act.findViewById(R.id.img_more).performClick();
         menu(3);
