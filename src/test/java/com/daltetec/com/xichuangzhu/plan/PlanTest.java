@@ -25,6 +25,7 @@ import static com.daltetec.com.xichuangzhu.lists.CollectionsTest.last;
 import static com.daltetec.com.xichuangzhu.lists.CollectionsTest.texts;
 import static com.daltetec.com.xichuangzhu.lists.PoetryListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PlanTest extends AppTestBase {
@@ -103,6 +104,9 @@ public class PlanTest extends AppTestBase {
 
     @Test
     public void checkInAndShare() throws Exception {
+        // a failed load keeps the plan from showing as finished
+        AVCloud.setFunctionResult("getUnstudiedWorksOfStudyPlan2", new AVException(1, "网络错误"));
+        assertFalse(texts(start(PlanDetailActivity.class, new Intent().putExtra("studyPlan", rows("StudyPlan", "sp1").get(0)))).contains("已完成学习"));
         AVCloud.setFunctionResult("getUnstudiedWorksOfStudyPlan2", new JSONArray("[{\"__type\":\"Object\",\"className\":\"StudyPlanWork\",\"objectId\":\"pw1\",\"studied\":false,"
                 + "\"work\":{\"__type\":\"Object\",\"className\":\"Work\",\"objectId\":\"w1\",\"workId\":1,\"title\":\"静夜思\",\"authorName\":\"李白\",\"dynasty\":\"唐\",\"content\":\"床前明月光，疑是地上霜。\"}}]"));
         AVCloud.setFunctionResult("studyWorkOfStudyPlan", new JSONObject(PLAN));
