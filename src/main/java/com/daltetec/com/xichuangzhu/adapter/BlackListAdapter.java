@@ -72,11 +72,12 @@ public class BlackListAdapter extends RecyclerView.Adapter{
             if (object == null) return;
             final AVUser user = object.getAVUser("targetUser");
             if (user == null) return;
-            // A missing avatar file throws on getUrl(); the exception is swallowed and the avatar
-            // view is left as it was.
+            // A missing avatar file throws on getUrl(); the avatar is then cleared so a recycled
+            // row does not keep another user's picture.
             try {
                 ImageUtils.loadImage(user.getAVFile("avatar").getUrl(), avatar);
             } catch (Exception e) {
+                avatar.setImageDrawable(null);
             }
             name.setText(user.getUsername());
             sign.setText(user.getString("desc"));
