@@ -99,15 +99,16 @@ public class RoundVTemplate extends BaseTemplate implements View.OnClickListener
     }
 
     /**
-     * Rebuilds the columns from the quote alone, without the title, after clearing the old ones,
-     * and keeps the same reverse order and four-fragment cap.
+     * Rebuilds the columns from the title and quote, after clearing the old ones, and keeps the
+     * same reverse order and four-fragment cap.
      */
     @Override
     public void changeFont() {
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
-        content = review.getQuote();
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         String[] strings = content.split("[，。：；？！、,;:]");
         // Clearing before re-adding keeps the column count at four or fewer.

@@ -98,15 +98,16 @@ public class VerticalCenTemplate extends BaseTemplate implements View.OnClickLis
     }
 
     /**
-     * Rebuilds the author and columns for the current font style from the quote only; old columns
-     * are removed first.
+     * Rebuilds the author and columns for the current font style from the title and quote; old
+     * columns are removed first.
      */
     @Override
     public void changeFont() {
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
-        content = review.getQuote();
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         String[] strings = content.split("[，。：；？！、,;:]");
         linearLayout.removeAllViews();

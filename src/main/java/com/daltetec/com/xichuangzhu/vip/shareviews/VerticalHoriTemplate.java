@@ -117,15 +117,16 @@ public class VerticalHoriTemplate extends BaseTemplate implements View.OnClickLi
     }
 
     /**
-     * Rebuilds the rows after a font change. It uses the quote alone, without the title that
-     * initView prepends, and clears the old rows first so they are not doubled.
+     * Rebuilds the rows after a font change from the title and quote, as initView does, and
+     * clears the old rows first so they are not doubled.
      */
     public void changeFont(){
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
 
-        content = review.getQuote();
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         String[] contents = content.split("[，。：；？！、,;:]");
         linearLayout.removeAllViews();

@@ -117,14 +117,15 @@ public class VerticalTemplate extends BaseTemplate  implements View.OnClickListe
     }
 
     /**
-     * Rebuilds from the quote alone, without the title, after clearing the old items. The reverse,
-     * four-clause ordering is the same as in initView.
+     * Rebuilds from the title and quote, after clearing the old items. The reverse, four-clause
+     * ordering is the same as in initView.
      */
     public void changeFont(){
         author = review.getAuthor();
         tvTopAuthor.setText(author);
         tvTopAuthor.setTypeface();
-        content = review.getQuote();
+        title = review.getTitle();
+        content = TextUtils.isEmpty(title) ? review.getQuote() : title + "，" + review.getQuote();
         content = Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("");
         String[] contents = content.split("[，。：；？！、,;:]");
         linearLayout.removeAllViews();
