@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.R;
@@ -126,5 +127,18 @@ public class QuizTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 退出
         idle();
         assertTrue(g.isFinishing());
+
+        // a failed finish offers a retry, which goes on to the result
+        AVCloud.setFunctionResult("finishQuiz", new AVException(1, "down"));
+        g = start(QuestionGameActivity.class, new Intent().putExtra("quiz", (Quiz) AVObject.parseAVObject(QUIZ.replace('\'', '"')))
+                .putParcelableArrayListExtra("questions", one));
+        ((ViewPager) g.findViewById(R.id.ques_vp)).findViewWithTag("李白").performClick();
+        idle();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提交失败，请重试", org.robolectric.Shadows.shadowOf(d).getMessage().toString());
+        AVCloud.setFunctionResult("finishQuiz", new org.json.JSONObject(o("QuizResult", "res1", "'title':'唐诗测验','quiz':" + QUIZ).replace('\'', '"')));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 重试
+        idle();
+        assertEquals(RankListActivity.class.getName(), nextStarted(g).getComponent().getClassName());
     }
 }
