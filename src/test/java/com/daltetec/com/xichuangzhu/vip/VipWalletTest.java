@@ -194,6 +194,11 @@ public class VipWalletTest extends AppTestBase {
         records = start(MoneyRecordActivity.class, nextStarted(wallet));
         assertEquals("getWithdrawRecords", AVCloud.calls().get(AVCloud.calls().size() - 1).name);
         assertEquals(View.VISIBLE, records.findViewById(R.id.empty).getVisibility());
+        AVCloud.setFunctionResult("getIncomeRecords", new org.json.JSONArray("[{\"__type\":\"Object\",\"className\":\"IncomeRecord\",\"objectId\":\"i1\",\"payment\":\"coin\",\"money\":3,"
+                + "\"fromUser\":{\"__type\":\"Object\",\"className\":\"_User\",\"objectId\":\"u2\",\"username\":\"李四\"},\"createdAt\":\"2019-01-02T03:04:05.000Z\"}]"));
+        wallet.findViewById(R.id.take_re).performClick();
+        records = start(MoneyRecordActivity.class, nextStarted(wallet));
+        assertTrue(findText(records.findViewById(R.id.m_mrecyl), "李四赏了你 3.00 个诗影币") != null); // a tipper without an avatar
     }
 
     @Test
