@@ -145,7 +145,7 @@ public class QuotesTest extends AppTestBase {
     }
 
     @Test
-    public void writeOwnQuoteAndEditIt() {
+    public void writeOwnQuoteAndEditIt() throws Exception {
         AddQuoteActivity add = start(AddQuoteActivity.class, null);
         add.findViewById(R.id.add_quote_btn).performClick();
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文字不能为空"));
@@ -176,6 +176,27 @@ public class QuotesTest extends AppTestBase {
         saved = originalWorks();
         assertEquals(1, saved.size());
         assertEquals("南朝梁·陶弘景", saved.get(0).getString("author"));
+
+        // the share card keeps the title when another font is chosen
+        card.findViewById(R.id.q_share).performClick();
+        com.daltetec.com.xichuangzhu.vip.ExcerptShareActivity share = start(com.daltetec.com.xichuangzhu.vip.ExcerptShareActivity.class, nextStarted(card));
+        View first = ((ViewPager) share.findViewById(R.id.share_vp)).getChildAt(0);
+        assertNotNull(findText(first, "答诏问"));
+        com.daltetec.com.xichuangzhu.utils.TextFontDownloader.fontMap = new java.util.LinkedHashMap<>();
+        try {
+            com.daltetec.com.xichuangzhu.model.FontGroup g = (com.daltetec.com.xichuangzhu.model.FontGroup) AVObject.parseAVObject("{\"__type\":\"Object\",\"className\":\"FontGroup\","
+                    + "\"objectId\":\"5c0b87a9303f39005f7233e5\",\"fonts\":[{\"__type\":\"Object\",\"className\":\"Font\",\"objectId\":\"f1\",\"name\":\"宋体\",\"payKind\":0,"
+                    + "\"group\":{\"__type\":\"Pointer\",\"className\":\"FontGroup\",\"objectId\":\"5c0b87a9303f39005f7233e5\"}}]}");
+            com.daltetec.com.xichuangzhu.utils.TextFontDownloader.fontMap.put(g.getObjectId(), g);
+            share.findViewById(R.id.font_line).performClick();
+            View font = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+            while (!(font instanceof ListView)) font = ((ViewGroup) font).getChildAt(0);
+            ((ListView) font).performItemClick(null, 0, 0);
+            assertEquals("f1", com.daltetec.com.xichuangzhu.SharedParametersService.getStringValue(share, "FONT_ID"));
+            assertNotNull(findText(first, "答诏问"));
+        } finally {
+            com.daltetec.com.xichuangzhu.utils.TextFontDownloader.fontMap = null;
+        }
     }
 
     @Test
