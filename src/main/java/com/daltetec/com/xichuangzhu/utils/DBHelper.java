@@ -114,10 +114,17 @@ public class DBHelper {
         byte[] buffer = new byte[1024];
 
 
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((length = in.read(buffer)) > 0) {
-            //向文件输出流写缓冲区数据
-            out.write(buffer, 0, length);
+        // read returns -1 at the end of the stream, which ends the loop. A failed copy removes the
+        // partial file, so the next start copies the database again.
+        try {
+            while ((length = in.read(buffer)) > 0) {
+                //向文件输出流写缓冲区数据
+                out.write(buffer, 0, length);
+            }
+        } catch (IOException e) {
+            out.close();
+            dbFile.delete();
+            throw e;
         }
         out.close();
         in.close();
