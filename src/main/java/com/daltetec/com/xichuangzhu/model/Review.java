@@ -39,7 +39,7 @@ public class Review implements Serializable {
     @DatabaseField(columnName = "author")
     private String author;
     @DatabaseField(columnName = "work_title_tr")
-    private String worwork_trk_tr;
+    private String work_title_tr;
     @DatabaseField(columnName = "dynasty_tr")
     private String dynasty_tr;
     /**
@@ -97,12 +97,12 @@ public class Review implements Serializable {
      * app setting. Otherwise quote_tr is used only when the setting is "2" and it is non-empty.
      */
     public String getQuote() {
-        String f = (String) SharedPreferenceUtils.get(XichuangzhuApplication.mContext,
+        String fontGroupJson = (String) SharedPreferenceUtils.get(XichuangzhuApplication.mContext,
                 "FONT_GROUP_MODEL");
 
         try {
 
-            FontGroup group = (FontGroup) AVObject.parseAVObject(f);
+            FontGroup group = (FontGroup) AVObject.parseAVObject(fontGroupJson);
             if (group != null) {
 
                 // If the group has no font, the NPE is caught below and the setting-based rule
@@ -160,12 +160,12 @@ public class Review implements Serializable {
 
 
     /**
-     * Traditional title only when the setting is "2" and worwork_trk_tr is non-empty; otherwise
+     * Traditional title only when the setting is "2" and work_title_tr is non-empty; otherwise
      * the simplified work title.
      */
     public String getWork() {
-        if((XichuangzhuApplication.getInstance().getFanjian().equals("2"))&&(!TextUtils.isEmpty(worwork_trk_tr))){
-            return worwork_trk_tr;
+        if((XichuangzhuApplication.getInstance().getFanjian().equals("2"))&&(!TextUtils.isEmpty(work_title_tr))){
+            return work_title_tr;
         }
         return work;
     }
@@ -183,12 +183,12 @@ public class Review implements Serializable {
     }
 
 
-    public String getWorwork_trk_tr() {
-        return worwork_trk_tr;
+    public String getWork_title_tr() {
+        return work_title_tr;
     }
 
-    public void setWorwork_trk_tr(String worwork_trk_tr) {
-        this.worwork_trk_tr = worwork_trk_tr;
+    public void setWork_title_tr(String work_title_tr) {
+        this.work_title_tr = work_title_tr;
     }
 
     public String getWygtfs_error() {
@@ -212,7 +212,7 @@ public class Review implements Serializable {
                 ", updated_at='" + updated_at + '\'' +
                 ", quote_tr='" + quote_tr + '\'' +
                 ", author_tr='" + author_tr + '\'' +
-                ", worwork_trk_tr='" + worwork_trk_tr + '\'' +
+                ", work_title_tr='" + work_title_tr + '\'' +
                 '}';
     }
 
