@@ -244,16 +244,16 @@ public class TopicCommAdapter extends RecyclerView.Adapter{
             work.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent demo;
+                    Intent intent;
                     // The user's layout preference picks which detail screen opens; 2 selects
                     // PoetryDetSecActivity, any other value PoetryDetailAct.
                     if (SharedParametersService.getIntValue(context, "TRANS_LAYOUT") == 2) {
-                        demo = new Intent(context, PoetryDetSecActivity.class);
+                        intent = new Intent(context, PoetryDetSecActivity.class);
                     } else {
-                        demo = new Intent(context, PoetryDetailAct.class);
+                        intent = new Intent(context, PoetryDetailAct.class);
                     }
-                    demo.putExtra("workId", works.getLocalWorkId());
-                    context.startActivity(demo);
+                    intent.putExtra("workId", works.getLocalWorkId());
+                    context.startActivity(intent);
                 }
             });
             // Likers are fetched on every header bind, so each rebind of the header triggers

@@ -207,9 +207,9 @@ public class XmlyPlayer {
         closeIntent.setComponent(new ComponentName(mContext, MyPlayerReceiver.class));
         // Each button is an explicit broadcast to MyPlayerReceiver. The action string tells the
         // buttons apart.
-        PendingIntent plode = PendingIntent.getBroadcast(mContext, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.widget_close, plode);
-        bigRemotes.setOnClickPendingIntent(R.id.widget_close, plode);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(mContext, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.widget_close, closePendingIntent);
+        bigRemotes.setOnClickPendingIntent(R.id.widget_close, closePendingIntent);
         Intent playIntent = new Intent();
         playIntent.setAction(MyPlayerReceiver.XM_PAUSE_START);
         playIntent.setComponent(new ComponentName(mContext, MyPlayerReceiver.class));

@@ -420,10 +420,10 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
             end = 1;
         }
 
-        AlphaAnimation montion64 = new AlphaAnimation(althpa, end);
-        montion64.setDuration(200);
-        tvTitle.startAnimation(montion64);
-        montion64.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(althpa, end);
+        alphaAnimation.setDuration(200);
+        tvTitle.startAnimation(alphaAnimation);
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 tvTitle.setVisibility(View.VISIBLE);

@@ -374,23 +374,23 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int r, int a, Intent d) {
-        super.onActivityResult(r, a, d);
-        if (r == req_cod && d != null) {
-            AVUser liked = d.getParcelableExtra("user");
-            L.i("av==" + liked);
-            if (liked != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == req_cod && data != null) {
+            AVUser mentionedUser = data.getParcelableExtra("user");
+            L.i("av==" + mentionedUser);
+            if (mentionedUser != null) {
                 // The mention is appended at the end of the text and the cursor moves after it,
                 // whatever the cursor position was before.
-                commentContent.append("@" + liked.getUsername());
+                commentContent.append("@" + mentionedUser.getUsername());
                 int index = commentContent.getText().length();
                 commentContent.setSelection(index);
-                usIds.add(liked.getObjectId());
-                mList.add("@" + liked.getUsername());
+                usIds.add(mentionedUser.getObjectId());
+                mList.add("@" + mentionedUser.getUsername());
             }
-        } else if (r == tag_code && d != null) {
-            PostTag tag = d.getParcelableExtra("postTag");
-            AVObject pendingTag = d.getParcelableExtra("pendingTag");
+        } else if (requestCode == tag_code && data != null) {
+            PostTag tag = data.getParcelableExtra("postTag");
+            AVObject pendingTag = data.getParcelableExtra("pendingTag");
             if (tag != null) {
                 // A tag that is already added is refused with a toast rather than added twice.
                 if (tagIds.contains(tag.getObjectId()))

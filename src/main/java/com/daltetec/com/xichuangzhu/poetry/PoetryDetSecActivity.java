@@ -526,8 +526,8 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
 
             @Override
             public void addList() {
-                AVUser liber = AVUser.getCurrentUser();
-                if (liber == null) {
+                AVUser currentUser = AVUser.getCurrentUser();
+                if (currentUser == null) {
                     startActivity(new Intent(PoetryDetSecActivity.this,LoginActivity.class));
                     return;
                 }

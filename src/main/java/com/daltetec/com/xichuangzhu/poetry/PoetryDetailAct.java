@@ -979,10 +979,10 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
 		quoteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 点击打开详情
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent TheChosenOne = new Intent(PoetryDetailAct.this, QuoteVpActivity.class);
-				TheChosenOne.putExtra("reviewList", (Serializable) quotes);
-				TheChosenOne.putExtra("position", position);
-				startActivity(TheChosenOne);
+				Intent intent = new Intent(PoetryDetailAct.this, QuoteVpActivity.class);
+				intent.putExtra("reviewList", (Serializable) quotes);
+				intent.putExtra("position", position);
+				startActivity(intent);
 			}
 		});
 		// The click listener is registered even for an empty list. An empty list only hides the

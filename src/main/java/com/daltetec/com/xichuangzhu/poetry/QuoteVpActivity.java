@@ -324,9 +324,9 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     }
 
     private void doCollect(int quoteId){
-        Map<String,Object> test = new HashMap<>();
-        test.put("quoteLocalId", quoteId);
-        AVCloud.callFunctionInBackground("likeQuote", test, new FunctionCallback<Object>() {
+        Map<String,Object> params = new HashMap<>();
+        params.put("quoteLocalId", quoteId);
+        AVCloud.callFunctionInBackground("likeQuote", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
                 if(e == null){
@@ -355,9 +355,9 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     }
 
     private void doUnCollect(int quoteId){
-        Map<String,Object> test = new HashMap<>();
-        test.put("quoteLocalId", quoteId);
-        AVCloud.callFunctionInBackground("unlikeQuote", test,new FunctionCallback<Object>() {
+        Map<String,Object> params = new HashMap<>();
+        params.put("quoteLocalId", quoteId);
+        AVCloud.callFunctionInBackground("unlikeQuote", params,new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
                 if (e==null){

@@ -232,8 +232,8 @@ public class PoetryShareActivity extends XCZBaseFragmentActivity implements View
     private void createShareView() {
         PClassicalTemplate classicalTemplate = new PClassicalTemplate(this,works);
         mViewList.add(classicalTemplate);
-        PNoteTemplate mns = new PNoteTemplate(this,works);
-        mViewList.add(mns);
+        PNoteTemplate noteTemplate = new PNoteTemplate(this,works);
+        mViewList.add(noteTemplate);
         PVerticalTemplate vertical = new PVerticalTemplate(this,works);
         mViewList.add(vertical);
         PRoundVTemplate roundVTemplate = new PRoundVTemplate(this,works);
