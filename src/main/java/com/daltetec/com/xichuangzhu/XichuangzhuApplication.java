@@ -338,8 +338,7 @@ public class XichuangzhuApplication extends MultiDexApplication {
     public String getFanjian() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to "1" when the key has never been saved.
-        String mm = sp.getString(SharedPreferenceUtils.KEY_TRADITIONAL_KEY, "1");
-        return mm;
+        return sp.getString(SharedPreferenceUtils.KEY_TRADITIONAL_KEY, "1");
     }
 
     public void saveFanjian(String str) {

@@ -178,7 +178,7 @@ public class HandWritingAdapter extends RecyclerView.Adapter {
                 String fs ;
                 if(isPoetry){
                     // fs must not be null here, or equals below throws.
-                    fs = (String)SharedParametersService.getStringValue(context,"FONT_GROUP_POETRY");
+                    fs = SharedParametersService.getStringValue(context,"FONT_GROUP_POETRY");
                 }else{
                     fs = XichuangzhuApplication.getInstance().getFontStyle();
                 }

@@ -681,13 +681,13 @@ public class PostItemView {
                                     mainAct.userImg = post.getAvatarUrl(200);
                                     mainAct.shType = 1;
                                     if (!TextUtils.isEmpty(post.getTitle())) {
-                                        ((XCZBaseFragmentActivity) mainAct).title = post.getTitle();
+                                        mainAct.title = post.getTitle();
                                     } else if (post.getWorks() != null) {
-                                        ((XCZBaseFragmentActivity) mainAct).title = post.getAuthorName() + "的" + post.getChannelName() + "《" + post.getWorks().getTitle() + "》·竹雨诗影";
+                                        mainAct.title = post.getAuthorName() + "的" + post.getChannelName() + "《" + post.getWorks().getTitle() + "》·竹雨诗影";
                                     } else {
-                                        ((XCZBaseFragmentActivity) mainAct).title = post.getAuthorName() + "的" + post.getChannelName();
+                                        mainAct.title = post.getAuthorName() + "的" + post.getChannelName();
                                     }
-                                    ((XCZBaseFragmentActivity) mainAct).content = post.getQuote();
+                                    mainAct.content = post.getQuote();
                                     mainAct.showSharePopupWindow();
                                 }
                                 builder.dismiss();

@@ -258,7 +258,7 @@ public class MarketActivity extends XCZBaseFragmentActivity implements View.OnCl
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (TextUtils.isEmpty(externalUrl))
-                title.setText(((WebView) view).getTitle());
+                title.setText(view.getTitle());
             // The close button appears only when there is history to go back through. Otherwise
             // the back button already closes the activity.
             if (webView.canGoBack()) {

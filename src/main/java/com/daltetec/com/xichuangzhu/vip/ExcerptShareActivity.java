@@ -133,7 +133,7 @@ public class ExcerptShareActivity extends XCZBaseFragmentActivity implements Vie
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                container.addView((View) mViewList.get(position));
+                container.addView(mViewList.get(position));
                 return mViewList.get(position);
             }
 
