@@ -64,6 +64,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.topic.PostTag;
 import com.daltetec.com.xichuangzhu.topic.TagPostsActivity;
 import com.daltetec.com.xichuangzhu.utils.CloudUtils;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.L;
@@ -1015,7 +1016,7 @@ public class PostItemView {
                     case "编辑": {
                         Intent editIntent = new Intent(context, EditPostActivity.class);
                         editIntent.putExtra("post", post);
-                        ((XCZBaseFragmentActivity) context).startActivityForResult(editIntent, 27);
+                        ((XCZBaseFragmentActivity) context).startActivityForResult(editIntent, Constant.REQ_CODE_ORI_UPDATE);
                         break;
                     }
                     case "举报":

@@ -54,6 +54,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.topic.PostTag;
 import com.daltetec.com.xichuangzhu.topic.TagPostsActivity;
 import com.daltetec.com.xichuangzhu.utils.CloudUtils;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.L;
@@ -873,7 +874,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                     case "编辑":
                         Intent editIntent = new Intent(context, EditPostActivity.class);
                         editIntent.putExtra("post", post);
-                        ((XCZBaseFragmentActivity) context).startActivityForResult(editIntent, 27);
+                        ((XCZBaseFragmentActivity) context).startActivityForResult(editIntent, Constant.REQ_CODE_ORI_UPDATE);
                         break;
                     case "下载":
                         // Downloads are allowed for the post's own author or a VIP; anyone else is

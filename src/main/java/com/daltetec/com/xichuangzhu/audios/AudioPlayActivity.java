@@ -299,7 +299,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // When playState is 1 the drag is not turned into a seek and the ticker is not
                 // restarted.
-                if (AudioPlayer.playState == 1)
+                if (AudioPlayer.playState == AudioPlayer.PLAY_STOP)
                     return;
                 L.i("pro--" + seekBar.getProgress());
                 seekTo(seekBar.getProgress());
@@ -545,7 +545,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 }
                 // When playState is 1, the button restarts the current track instead of toggling
                 // pause.
-                if (AudioPlayer.playState == 1) {
+                if (AudioPlayer.playState == AudioPlayer.PLAY_STOP) {
                     audioPlayer.doPlay(audioPlayer.getCurrPosition());
                     return;
                 }

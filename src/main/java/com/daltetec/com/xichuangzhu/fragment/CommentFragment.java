@@ -32,6 +32,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
 import com.daltetec.com.xichuangzhu.utils.CloudUtils;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.widget.CommListHeaderView;
@@ -233,8 +234,8 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                         Intent intent = new Intent(activity, AddCommentActivity.class);
                         intent.putExtra(LikePost.class.getSimpleName(), post);
                         intent.putExtra(PostComment.class.getSimpleName(), postCmt);
-                        // Request code 212 lets the host activity recognise the reply result.
-                        activity.startActivityForResult(intent, 212);
+                        // REQ_CODE_REPLY_COMMENT lets the host activity recognise the reply result.
+                        activity.startActivityForResult(intent, Constant.REQ_CODE_REPLY_COMMENT);
 
                         break;
                     case 1://复制

@@ -412,7 +412,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                 }
                 Intent intent = new Intent(CommentListAct.this, AddCommentActivity.class);
                 intent.putExtra(LikePost.class.getSimpleName(), post);
-                startActivityForResult(intent, 211);
+                startActivityForResult(intent, Constant.REQ_CODE_POST_COMMENT);
             }
         });
         rewardLine.setOnClickListener(new View.OnClickListener() {
@@ -542,7 +542,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
                         Intent intent = new Intent(CommentListAct.this, AddCommentActivity.class);
                         intent.putExtra(LikePost.class.getSimpleName(), post);
                         intent.putExtra(PostComment.class.getSimpleName(), postCmt);
-                        startActivityForResult(intent, 212);
+                        startActivityForResult(intent, Constant.REQ_CODE_REPLY_COMMENT);
                         break;
                     }
                     case 1: { // 复制
@@ -653,9 +653,9 @@ public class CommentListAct extends XCZBaseFragmentActivity implements OnLoadMor
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The && binds tighter than ||, so request 27 is handled whatever its result code, while
-        // 211 and 212 need RESULT_OK.
-        if (requestCode == 27 || (requestCode == 211 || requestCode == 212) && resultCode == RESULT_OK) {
+        // The && binds tighter than ||, so REQ_CODE_ORI_UPDATE is handled whatever its result code,
+        // while the comment and reply codes need RESULT_OK.
+        if (requestCode == Constant.REQ_CODE_ORI_UPDATE || (requestCode == Constant.REQ_CODE_POST_COMMENT || requestCode == Constant.REQ_CODE_REPLY_COMMENT) && resultCode == RESULT_OK) {
             if (data != null) {
                 // A post handed back by the child screen replaces the current one so the header
                 // shows its new counts; without one the header is redrawn from the existing post.

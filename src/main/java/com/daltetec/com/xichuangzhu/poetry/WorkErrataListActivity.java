@@ -20,6 +20,7 @@ import com.avos.avoscloud.FindCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -80,9 +81,9 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
                 }
                 Intent intent = new Intent(WorkErrataListActivity.this, AddWorkErrataActivity.class);
                 intent.putExtra("workId", getIntent().getIntExtra("workId", -1));
-                // Request code 542 must match the check in onActivityResult so a successful add
+                // REQ_CODE_ADD_ERRATA must match the check in onActivityResult so a successful add
                 // triggers a reload.
-                startActivityForResult(intent, 542);
+                startActivityForResult(intent, Constant.REQ_CODE_ADD_ERRATA);
             }
         });
     }
@@ -90,7 +91,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 542 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQ_CODE_ADD_ERRATA && resultCode == Activity.RESULT_OK) {
             // Reloads from page 1 so the new erratum appears at the top of the list.
             swipeRefreshLayout.autoRefresh();
         }
