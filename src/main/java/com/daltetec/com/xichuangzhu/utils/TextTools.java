@@ -483,8 +483,7 @@ public class TextTools {
 		String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】《》·‘；：”“’。，、？『「」』|-]"; // 表示要过滤掉的字符
 		Pattern   p   =   Pattern.compile(regEx);
 		Matcher   m   =   p.matcher(str);
-		String string2 = m.replaceAll("");
-	    return  string2;
+	    return  m.replaceAll("");
 	}
 
     private static boolean isChinese(char c){

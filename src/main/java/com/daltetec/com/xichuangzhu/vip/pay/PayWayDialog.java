@@ -48,7 +48,7 @@ public class PayWayDialog extends AppCompatActivity implements View.OnClickListe
     private TextView dopay, moneyTxt, xczMoney;
     private ImageView weche, aliche, xczche;
     private LinearLayout wePay, aliPay, root, xczPay;
-    private int payType = 0;
+    private int payType = WECHAT;
     private int money;
     private float myMoney;
     private String targetUserId;
