@@ -123,8 +123,8 @@ public class PListAdapter extends RecyclerView.Adapter{
 					ArrayList<String> workList = new ArrayList<>();
 					for (Object w : lists){
 						if (w instanceof Works) {
-							Works w_s = (Works) w;
-							workList.add(w_s.getLocalWorkId() + "");
+							Works work = (Works) w;
+							workList.add(work.getLocalWorkId() + "");
 						}
 					}
 

@@ -96,10 +96,10 @@ public class FloatAudioView extends LinearLayout {
             iv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AVUser users = AVUser.getCurrentUser();
+                    AVUser currentUser = AVUser.getCurrentUser();
                     String useridString = "";
-                    if (users != null) {
-                        useridString = users.getObjectId();
+                    if (currentUser != null) {
+                        useridString = currentUser.getObjectId();
                     }
                     String userid = post.getAVUser("user").getObjectId();
 

@@ -49,13 +49,13 @@ public class FragmentSelected extends Fragment implements View.OnClickListener{
 		msgcount=(TextView) view.findViewById(R.id.my_msgc);
 		msg.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent msg=new Intent(getActivity(), NotificationListAct.class);
+				Intent intent=new Intent(getActivity(), NotificationListAct.class);
 				// count takes priority: type 0 when count > 0, else type 1 when rongCount > 0.
 				// When both are zero, no "type" extra is put at all.
 				if(((MainActivity)getActivity()).count>0){
-					msg.putExtra("type", 0);
+					intent.putExtra("type", 0);
 				}else if(((MainActivity)getActivity()).rongCount>0){
-					msg.putExtra("type", 1);
+					intent.putExtra("type", 1);
 				}
 				//store date
 				SharedPreferenceUtils.save(getActivity(),new Date(), SharedPreferenceUtils.Key_MSG_READ_DATE);
@@ -63,7 +63,7 @@ public class FragmentSelected extends Fragment implements View.OnClickListener{
 				((MainActivity)getActivity()).showMyMsg(((MainActivity)getActivity()).count+((MainActivity)getActivity()).rongCount);
 				// The read date is saved and count is zeroed before the list opens. So the badge
 				// shows only rongCount; for example, count 3 and rongCount 2 leaves 2.
-				startActivity(msg);
+				startActivity(intent);
 			}
 		});
 		initVp();

@@ -352,9 +352,9 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
         isFirst = false;
         // Slides the panel up by 250dp; hideBotTab animates the same distance back, so the two
         // values must stay in step.
-        ObjectAnimator bab = ObjectAnimator.ofFloat(botTabLine, "translationY",0,Utils.dip2px(getActivity(),-250));
-        bab.setDuration(300);
-        bab.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(botTabLine, "translationY",0,Utils.dip2px(getActivity(),-250));
+        animator.setDuration(300);
+        animator.start();
         addPost.setVisibility(View.GONE);
         tabdown.setVisibility(View.VISIBLE);
         // Semi-transparent black dims the content behind the open panel.
@@ -366,9 +366,9 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.OnItemC
             mSelectableTextHelper2.hideSelectView();
             mSelectableTextHelper2.resetSelectionInfo();
         }
-        ObjectAnimator bab = ObjectAnimator.ofFloat(botTabLine, "translationY",Utils.dip2px(getActivity(),-250),0);
-        bab.setDuration(300);
-        bab.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(botTabLine, "translationY",Utils.dip2px(getActivity(),-250),0);
+        animator.setDuration(300);
+        animator.start();
         addPost.setVisibility(View.VISIBLE);
         tabdown.setVisibility(View.GONE);
         botTabRel.setBackgroundColor(0x00ffffff);

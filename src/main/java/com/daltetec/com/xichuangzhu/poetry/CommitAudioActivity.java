@@ -111,14 +111,14 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
         audioCtrlLayout.setPadding(0, 13, 0, 0);
         // Splits milliseconds into minutes and seconds: 75000 ms gives 1'15", and 9000 ms gives
         // just 9".
-        int ic = (int) (duration / 1000 / 60);
-        int ic2 = (int) (duration / 1000 % 60);
-        String l = String.valueOf(ic2) + "\"";
+        int minutes = (int) (duration / 1000 / 60);
+        int seconds = (int) (duration / 1000 % 60);
+        String secondsText = String.valueOf(seconds) + "\"";
         String lst = "";
-        if (ic == 0) {
-            lst += l;
+        if (minutes == 0) {
+            lst += secondsText;
         } else {
-            lst += String.valueOf(ic) + "'" + l;
+            lst += String.valueOf(minutes) + "'" + secondsText;
         }
 
         audioTimeText.setText(lst);

@@ -151,12 +151,12 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
             public void upSucess(String url) {
                 // The AVFile refers to the uploaded URL rather than local data. It is always named
                 // "avatar.jpg" whatever the source.
-                final AVFile avb = new AVFile("avatar.jpg", url,null);
-                avb.saveInBackground(new SaveCallback() {
+                final AVFile cover = new AVFile("avatar.jpg", url,null);
+                cover.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
                         if(e== null){
-                            poetryList.put("cover",avb);
+                            poetryList.put("cover",cover);
                             // This saves the whole poetryList, so any unsaved edits already put on
                             // it are saved too. Only success is reported here; a failed save shows
                             // no message.

@@ -1272,10 +1272,10 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
   		    runOnUiThread(new Runnable() {
   		    	public void run() {
 						try {
-							JSONArray work = new JSONArray(b.toString());
+							JSONArray ads = new JSONArray(b.toString());
 							// Picks one advert at random. An empty array throws on nextInt(0), and
 							// the catch below handles that.
-							final JSONObject jsonObject = (JSONObject) work.get(new Random().nextInt(work.length()));
+							final JSONObject jsonObject = (JSONObject) ads.get(new Random().nextInt(ads.length()));
 							final int kind = jsonObject.optInt("kind");
 							L.i("kind==="+kind);
 							// A kind of 0 is a shop advert, which is hidden when it has no image

@@ -171,8 +171,8 @@ public class TopicGameDetActivity extends XCZBaseFragmentActivity implements Vie
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
-                float asb = Math.abs(i);
-                float alpha = asb / (float) totalScrollRange;
+                float offset = Math.abs(i);
+                float alpha = offset / (float) totalScrollRange;
                 titleTxt.setAlpha(alpha);
             }
         });

@@ -65,30 +65,30 @@ public class XCZAppWidget extends AppWidgetProvider {
 
             }
 
-            Intent intenev= new Intent(REFRESH_ACTION);
+            Intent refreshIntent= new Intent(REFRESH_ACTION);
             // The explicit component is needed so the broadcast is delivered to this receiver and
             // not to another app.
-            intenev.setComponent(new ComponentName(context, XCZAppWidget.class));
+            refreshIntent.setComponent(new ComponentName(context, XCZAppWidget.class));
             remoteViews.setOnClickPendingIntent(R.id.widget_refresh,
-                    PendingIntent.getBroadcast(context,12, intenev, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(context,12, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             // Clicking the widget opens the home screen, then the quoted work's detail page
             Intent intenHome=new Intent(context,MainActivity.class);
-            Intent intentr=null;
+            Intent detailIntent=null;
             Intent [] ints=null;
             // The detail page is added only when a quote exists, because it needs the work id.
             if(review!=null) {
                  // TRANS_LAYOUT 2 opens the alternative detail screen. Any other value opens
                  // PoetryDetailAct.
                  if(SharedParametersService.getIntValue(context, "TRANS_LAYOUT")==2){
-                     intentr=new Intent(context, PoetryDetSecActivity.class);
+                     detailIntent=new Intent(context, PoetryDetSecActivity.class);
 
                 }else {
-                     intentr=new Intent(context, PoetryDetailAct.class);
+                     detailIntent=new Intent(context, PoetryDetailAct.class);
                 }
-                intentr.putExtra("workId", review.getWork_id());
+                detailIntent.putExtra("workId", review.getWork_id());
                 // MainActivity comes first so that pressing back from the detail page returns to
                 // the home screen.
-                ints=new Intent[]{intenHome,intentr};
+                ints=new Intent[]{intenHome,detailIntent};
             }else{
                 ints=new Intent[]{intenHome};
             }
@@ -134,23 +134,23 @@ public class XCZAppWidget extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.widget_author, color);
         }
 
-        Intent intenev= new Intent(REFRESH_ACTION);
-        intenev.setComponent(new ComponentName(context, XCZAppWidget.class));
+        Intent refreshIntent= new Intent(REFRESH_ACTION);
+        refreshIntent.setComponent(new ComponentName(context, XCZAppWidget.class));
         remoteViews.setOnClickPendingIntent(R.id.widget_refresh,
-                PendingIntent.getBroadcast(context,12, intenev, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context,12, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Clicking the widget opens the home screen, then the quoted work's detail page
         Intent intenHome=new Intent(context,MainActivity.class);
-        Intent intentr=null;
+        Intent detailIntent=null;
         Intent [] ints=null;
         if(review!=null) {
             if(SharedParametersService.getIntValue(context, "TRANS_LAYOUT")==2){
-                intentr=new Intent(context, PoetryDetSecActivity.class);
+                detailIntent=new Intent(context, PoetryDetSecActivity.class);
 
             }else {
-               intentr=new Intent(context, PoetryDetailAct.class);
+               detailIntent=new Intent(context, PoetryDetailAct.class);
             }
-            intentr.putExtra("workId", review.getWork_id());
-            ints=new Intent[]{intenHome,intentr};
+            detailIntent.putExtra("workId", review.getWork_id());
+            ints=new Intent[]{intenHome,detailIntent};
         }else{
             ints=new Intent[]{intenHome};
         }

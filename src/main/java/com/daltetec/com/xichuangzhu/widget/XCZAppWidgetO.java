@@ -61,26 +61,26 @@ public class XCZAppWidgetO extends AppWidgetProvider {
 
             }
 
-            Intent intenev= new Intent(REFRESH_ACTION);
+            Intent refreshIntent= new Intent(REFRESH_ACTION);
             // The explicit component makes the refresh broadcast reach this receiver.
-            intenev.setComponent(new ComponentName(context, XCZAppWidgetO.class));
+            refreshIntent.setComponent(new ComponentName(context, XCZAppWidgetO.class));
             remoteViews.setOnClickPendingIntent(R.id.widget_refresh,
-                    PendingIntent.getBroadcast(context,11, intenev, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(context,11, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             // Clicking the widget opens the home screen, then the quoted work's detail page
             Intent intenHome=new Intent(context,MainActivity.class);
-            Intent intentr=null;
+            Intent detailIntent=null;
             Intent [] ints=null;
             // Without a quote there is no work id, so the tap opens only the home screen.
             if(review!=null) {
                  if(SharedParametersService.getIntValue(context, "TRANS_LAYOUT")==2){
-                     intentr=new Intent(context, PoetryDetSecActivity.class);
+                     detailIntent=new Intent(context, PoetryDetSecActivity.class);
 
                 }else {
-                     intentr=new Intent(context, PoetryDetailAct.class);
+                     detailIntent=new Intent(context, PoetryDetailAct.class);
                 }
-                intentr.putExtra("workId", review.getWork_id());
+                detailIntent.putExtra("workId", review.getWork_id());
                 // The home screen sits beneath the detail page on the back stack.
-                ints=new Intent[]{intenHome,intentr};
+                ints=new Intent[]{intenHome,detailIntent};
             }else{
                 ints=new Intent[]{intenHome};
             }
@@ -123,23 +123,23 @@ public class XCZAppWidgetO extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.widget_content, color);
         }
 
-        Intent intenev= new Intent(REFRESH_ACTION);
-        intenev.setComponent(new ComponentName(context, XCZAppWidgetO.class));
+        Intent refreshIntent= new Intent(REFRESH_ACTION);
+        refreshIntent.setComponent(new ComponentName(context, XCZAppWidgetO.class));
         remoteViews.setOnClickPendingIntent(R.id.widget_refresh,
-                PendingIntent.getBroadcast(context,11, intenev, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context,11, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Clicking the widget opens the home screen, then the quoted work's detail page
         Intent intenHome=new Intent(context,MainActivity.class);
-        Intent intentr=null;
+        Intent detailIntent=null;
         Intent [] ints=null;
         if(review!=null) {
             if(SharedParametersService.getIntValue(context, "TRANS_LAYOUT")==2){
-                intentr=new Intent(context, PoetryDetSecActivity.class);
+                detailIntent=new Intent(context, PoetryDetSecActivity.class);
 
             }else {
-               intentr=new Intent(context, PoetryDetailAct.class);
+               detailIntent=new Intent(context, PoetryDetailAct.class);
             }
-            intentr.putExtra("workId", review.getWork_id());
-            ints=new Intent[]{intenHome,intentr};
+            detailIntent.putExtra("workId", review.getWork_id());
+            ints=new Intent[]{intenHome,detailIntent};
         }else{
             ints=new Intent[]{intenHome};
         }

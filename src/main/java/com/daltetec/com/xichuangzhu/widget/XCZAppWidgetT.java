@@ -92,28 +92,28 @@ public class XCZAppWidgetT extends AppWidgetProvider {
 
             }
 
-            Intent intenev= new Intent(REFRESH_ACTION);
+            Intent refreshIntent= new Intent(REFRESH_ACTION);
             // The explicit component routes the refresh tap back to this receiver.
-            intenev.setComponent(new ComponentName(context, XCZAppWidgetT.class));
+            refreshIntent.setComponent(new ComponentName(context, XCZAppWidgetT.class));
             remoteViews.setOnClickPendingIntent(R.id.widget_refresh,
-                    PendingIntent.getBroadcast(context,13, intenev, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(context,13, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             // Clicking the widget opens the home screen, then the work's detail page
             Intent intenHome=new Intent(context,MainActivity.class);
-            Intent intentr=null;
+            Intent detailIntent=null;
             Intent [] ints=null;
             if(work!=null ) {
                 if(SharedParametersService.getIntValue(context, "TRANS_LAYOUT")==2){
-                    intentr=new Intent(context, PoetryDetSecActivity.class);
+                    detailIntent=new Intent(context, PoetryDetSecActivity.class);
 
                 }else {
-                    intentr=new Intent(context, PoetryDetailAct.class);
+                    detailIntent=new Intent(context, PoetryDetailAct.class);
                 }
                 // The whole work is passed to the detail page under the key "Works", not as a work
                 // id. The detail screen must read it under that same key.
-                intentr.putExtra(Works.class.getSimpleName(), work);
+                detailIntent.putExtra(Works.class.getSimpleName(), work);
                 // MainActivity comes first so that pressing back from the detail page lands on the
                 // home screen.
-                ints=new Intent[]{intenHome,intentr};
+                ints=new Intent[]{intenHome,detailIntent};
             }else{
                 ints=new Intent[]{intenHome};
             }
@@ -180,23 +180,23 @@ public class XCZAppWidgetT extends AppWidgetProvider {
 
         }
 
-        Intent intenev= new Intent(REFRESH_ACTION);
-        intenev.setComponent(new ComponentName(context, XCZAppWidgetT.class));
+        Intent refreshIntent= new Intent(REFRESH_ACTION);
+        refreshIntent.setComponent(new ComponentName(context, XCZAppWidgetT.class));
         remoteViews.setOnClickPendingIntent(R.id.widget_refresh,
-                PendingIntent.getBroadcast(context,13, intenev, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context,13, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Clicking the widget opens the home screen, then the work's detail page
         Intent intenHome=new Intent(context,MainActivity.class);
-        Intent intentr=null;
+        Intent detailIntent=null;
         Intent [] ints=null;
         if(work!=null) {
             if(SharedParametersService.getIntValue(context, "TRANS_LAYOUT")==2){
-                intentr=new Intent(context, PoetryDetSecActivity.class);
+                detailIntent=new Intent(context, PoetryDetSecActivity.class);
 
             }else {
-                intentr=new Intent(context, PoetryDetailAct.class);
+                detailIntent=new Intent(context, PoetryDetailAct.class);
             }
-            intentr.putExtra(Works.class.getSimpleName(), work);
-            ints=new Intent[]{intenHome,intentr};
+            detailIntent.putExtra(Works.class.getSimpleName(), work);
+            ints=new Intent[]{intenHome,detailIntent};
         }else{
             ints=new Intent[]{intenHome};
         }
