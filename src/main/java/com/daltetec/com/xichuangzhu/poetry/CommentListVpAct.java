@@ -31,6 +31,7 @@ import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.CloudUtils;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -135,15 +136,15 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
         comm_write_line.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Guests are sent to login first. Request code 211 makes onActivityResult refresh
-                // the current page when the editor returns RESULT_OK.
+                // Guests are sent to login first. REQ_CODE_POST_COMMENT makes onActivityResult
+                // refresh the current page when the editor returns RESULT_OK.
                 if (AVUser.getCurrentUser() == null) {
                     startActivity(new Intent(CommentListVpAct.this, LoginActivity.class));
                     return;
                 }
 
                 startActivityForResult(new Intent(CommentListVpAct.this, AddCommentActivity.class)
-                        .putExtra(LikePost.class.getSimpleName(), currPost), 211);
+                        .putExtra(LikePost.class.getSimpleName(), currPost), Constant.REQ_CODE_POST_COMMENT);
             }
         });
         rewardLine.setOnClickListener(new View.OnClickListener() {
@@ -550,9 +551,9 @@ public class CommentListVpAct extends XCZBaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 27 refreshes whatever the result. Codes 211 and 212 refresh only on RESULT_OK. A
-        // returned post replaces the page's post first.
-        if(adapter!=null&&(requestCode==27||((requestCode==211||requestCode==212)&&resultCode==RESULT_OK))){
+        // REQ_CODE_ORI_UPDATE refreshes whatever the result. The comment and reply codes refresh
+        // only on RESULT_OK. A returned post replaces the page's post first.
+        if(adapter!=null&&(requestCode==Constant.REQ_CODE_ORI_UPDATE||((requestCode==Constant.REQ_CODE_POST_COMMENT||requestCode==Constant.REQ_CODE_REPLY_COMMENT)&&resultCode==RESULT_OK))){
             if(data!=null) {
                 LikePost post = data.getParcelableExtra("post");
                 if(post!=null&&adapter.getCurrentFragmennt(frposition)!=null)
