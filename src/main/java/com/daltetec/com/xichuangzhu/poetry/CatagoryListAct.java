@@ -85,7 +85,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
      * The post filter picked in the menu: 0 is the first menu entry and sends "selected", and -1
      * means no filter has been picked yet.
      */
-    private int idy = -1;
+    private int postFilterIndex = -1;
     private LinearLayout lastLine;
     private TextView lastRead;
     private TextView bookIV;
@@ -357,7 +357,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
         params.put("page", postPageIndex);
         params.put("perPage", postPageCount);
         params.put("collectionId", collections.getId());
-        if (idy==0){
+        if (postFilterIndex==0){
             params.put("selected", true);//0 精选
         }
         AVCloud.rpcFunctionInBackground("getCollectionPosts", params, new FunctionCallback<List<LikePost>>() {
@@ -606,11 +606,11 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
                                             final int position, long id) {
                         // Choosing the filter that is already active just closes the menu without
                         // reloading.
-                        if (idy==position){
+                        if (postFilterIndex==position){
                             builder.dismiss();
                             return;
                         }
-                        idy = position;
+                        postFilterIndex = position;
                         // Paging restarts so that the new filter's first page replaces the old
                         // list.
                         postPageIndex=1;

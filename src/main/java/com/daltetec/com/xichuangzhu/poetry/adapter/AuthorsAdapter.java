@@ -114,8 +114,8 @@ public class AuthorsAdapter extends BaseAdapter {
                 int end3 = tv_bottom.indexOf("。",pos);
                 end3 = end3 == -1 ? tv_bottom.length() : end3;
                 String abbreviation = tv_bottom.substring(pos, end3);
-                SpannableStringBuilder spabb = TextTools.highlight(abbreviation, getKey());
-                holder.tv_sub_title.setText(spabb);
+                SpannableStringBuilder highlightedAbbreviation = TextTools.highlight(abbreviation, getKey());
+                holder.tv_sub_title.setText(highlightedAbbreviation);
             } else {
                 holder.tv_title.setText(tv_top);
                 holder.tv_sub_title.setText(tv_bottom.substring(0, end));

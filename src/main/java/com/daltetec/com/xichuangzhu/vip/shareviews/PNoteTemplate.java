@@ -208,27 +208,27 @@ public class PNoteTemplate extends BaseTemplate implements View.OnTouchListener 
      * 3. An empty string gives 0 chunks.
      */
     private List<String> getStrList(String str, int splite){
-        int l = str.length()/splite;
+        int chunkCount = str.length()/splite;
         int mode = str.length() % splite;
         if(mode != 0) {
-            l = l + 1;
+            chunkCount = chunkCount + 1;
         }
-        return getStrList(str, splite, l);
+        return getStrList(str, splite, chunkCount);
     }
-    private String substring(String str, int f, int t){
+    private String substring(String str, int start, int end){
         // Returns null when the start lies past the end; the caller never asks for that, because
         // the chunk count is rounded up exactly.
-        if(f > str.length()) return null;
-        if(t > str.length()){
-            return str.substring(f, str.length());
+        if(start > str.length()) return null;
+        if(end > str.length()){
+            return str.substring(start, str.length());
         }else{
-            return str.substring(f, t);
+            return str.substring(start, end);
         }
     }
 
-    private List<String> getStrList(String str, int splite, int l){
+    private List<String> getStrList(String str, int splite, int chunkCount){
         List<String> strList = new ArrayList<>();
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < chunkCount; i++) {
             strList.add(substring(str, splite*i, splite*(i+1)));
         }
         return strList;
