@@ -73,13 +73,14 @@ public class FragmentSelected extends Fragment implements View.OnClickListener{
 
 	/**
 	 * The adapter reads fragmentList through getCount and getItem, so the list must exist before
-	 * setAdapter. topicFragment sits at index 0.
+	 * setAdapter. topicFragment sits at index 0, the followed feed at 1.
 	 */
 	private void initVp() {
 		adapter = new MyAdapter(getChildFragmentManager());
 		fragmentList = new ArrayList<>();
 		topicFragment = new TopicFragment();
 		fragmentList.add(topicFragment);
+		fragmentList.add(new AttentionPostFragment());
 		vp.setAdapter(adapter);
 	}
 

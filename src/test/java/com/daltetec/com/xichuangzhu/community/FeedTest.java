@@ -19,6 +19,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.channel.ChannelCircleActivity;
 import com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
+import com.daltetec.com.xichuangzhu.fragment.FragmentSelected;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListVpAct;
 import com.daltetec.com.xichuangzhu.poetry.EditPostActivity;
@@ -141,6 +142,13 @@ public class FeedTest extends AppTestBase {
         main.findViewById(R.id.tab2).performClick();
         idle();
         assertTrue(texts(main.findViewById(R.id.homePager)).contains("床前明月光"));
+        // F2: the topic pager's 关注 tab turns to the followed feed
+        FragmentSelected topics = new FragmentSelected();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, topics).commitNow();
+        topics.getView().findViewById(R.id.followed).performClick();
+        idle();
+        assertEquals(1, topics.vp.getCurrentItem());
+        assertTrue(texts(topics.vp).contains("春眠不觉晓"));
     }
 
     @Test
