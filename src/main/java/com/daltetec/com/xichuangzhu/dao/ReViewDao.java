@@ -116,7 +116,7 @@ public class ReViewDao {
             Where<CollectionQuotes, String> where = builder.where();
             boolean flag = false;
             // A row matches if it is in either the collections or the kinds (OR). When both lists
-            // are empty, where() has no clauses and query preparation may fail, returning null.
+            // are empty, the empty where clause is dropped and any quotes are drawn.
             if (collections != null && collections.size() >0) {
                 where.in("collection_id", collections);
                 flag =true;
@@ -127,6 +127,8 @@ public class ReViewDao {
                 } else {
                     where.in("collection_kind_id", collection_kinds);
                 }
+            } else if (!flag) {
+                builder.setWhere(null);
             }
             builder.orderByRaw("RANDOM()").limit(limit);
             return helper.getDao(CollectionQuotes.class).query(builder.prepare());

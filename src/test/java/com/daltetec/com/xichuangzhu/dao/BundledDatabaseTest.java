@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,7 @@ public class BundledDatabaseTest {
             assertTrue(r.getId() != 9 && !r.getAuthor_id().equals(quote.getAuthor_id()));
         }
         assertNotNull(quotes.getRandomQuote());
+        // with neither collections nor kinds given, the cards draw from all collected quotes
+        assertFalse(quotes.getListQutsByMulity(5, null, null).isEmpty());
     }
 }
