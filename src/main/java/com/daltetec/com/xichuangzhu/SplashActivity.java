@@ -386,8 +386,8 @@ public class SplashActivity extends AppCompatActivity {
             startActivities(new Intent[]{intentmain, iPos});
             finish();
         } else if (adversModel.getKind() == 3) {
-            // This branch does not call finish(), so the splash stays in the back stack.
             Utils.gotoMarketSplash(this, adversModel.getUrl());
+            finish();
         } else if (adversModel.getKind() == 5) {
             startActivities(new Intent[]{intentmain, new Intent(this, MarketSubjectActivity.class)});
             finish();

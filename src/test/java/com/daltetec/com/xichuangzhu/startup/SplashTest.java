@@ -13,6 +13,7 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SplashActivity;
+import com.daltetec.com.xichuangzhu.market.MarketActivity;
 import com.daltetec.com.xichuangzhu.model.AdversModel;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A1 launch with the saved splash ad, A2 the deep link to a tab. */
@@ -68,6 +70,14 @@ public class SplashTest extends AppTestBase {
         ShadowLooper.idleMainLooper(4100, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertNull(nextStarted(splash));
+    }
+
+    @Test
+    public void aShopAdLeavesNoSplashBehind() throws Exception {
+        SplashActivity splash = launchWithAd("{\"kind\":3,\"imageUrl\":\"http://img.example/ads/a3.png\",\"url\":\"http://shop.example\"}");
+        splash.findViewById(R.id.splash).performClick();
+        assertEquals(MarketActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private SplashActivity deepLink(String index) {
