@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.plan;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.daltetec.com.xichuangzhu.AppTestBase;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.PoetryList;
+import com.daltetec.com.xichuangzhu.plan.fragment.PlanSquareFragment;
 import com.daltetec.com.xichuangzhu.poetry.PoetryListActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 
@@ -59,6 +61,18 @@ public class PlanTest extends AppTestBase {
         assertEquals(SquareMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(0, more.getIntExtra("type", -1));
         assertTrue(texts(start(SquareMoreActivity.class, more)).contains("唐诗选"));
+        // the square built again over the kept fragment shows each row once; a reply after it is gone is dropped
+        Fragment square = null;
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) if (f instanceof PlanSquareFragment) square = f;
+        int rows = ((RecyclerView) square.getView().findViewById(R.id.plan_recy)).getAdapter().getItemCount();
+        act.getSupportFragmentManager().beginTransaction().detach(square).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(square).commitNow();
+        idle();
+        assertEquals(rows, ((RecyclerView) square.getView().findViewById(R.id.plan_recy)).getAdapter().getItemCount());
+        act.getSupportFragmentManager().beginTransaction().detach(square).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(square).commitNow();
+        act.getSupportFragmentManager().beginTransaction().remove(square).commitNow();
+        idle();
     }
 
     @Test

@@ -46,6 +46,7 @@ public class PlanSquareFragment extends Fragment {
 
 
     private void initView() {
+        datas.clear();
         initRecycle();
         // The hot plans load first and getHotWorks is called from their callback, so the plans
         // section always comes before the works section.
@@ -69,6 +70,7 @@ public class PlanSquareFragment extends Fragment {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 L.i("hot==plan==" + list);
+                if (!isAdded()) return;
                 // Errors are not checked; a null or empty list just leaves out the plans section.
                 if (list != null && list.size() > 0) {
                     List<AVObject> hotLi = list;
@@ -99,6 +101,7 @@ public class PlanSquareFragment extends Fragment {
             public void done(List<Works> list, AVException e) {
 
                 L.i("hot==" + list);
+                if (!isAdded()) return;
                 if (list != null && list.size() > 0) {
                     List<Works> hotLi = list;
                     if (list.size() > 5) {
